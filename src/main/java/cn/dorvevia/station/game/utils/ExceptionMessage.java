@@ -1,0 +1,12 @@
+package cn.dorvevia.station.game.utils;
+
+import android.content.Context;
+
+public class ExceptionMessage {
+	
+	public static String getExceptionMsg(Context ctx,int errorId) {
+		String msg = ctx.getResources().getString(errorId);
+		return msg;
+	}
+
+}
