@@ -324,6 +324,8 @@ public class MyGamesSubActivity extends Activity implements View.OnClickListener
 
 		MyPagerAdapter adapter = new MyPagerAdapter(mListViews);
 		mypager.setAdapter(adapter);
+		// setAdapter shows page 0 again without onPageSelected, so the page indexes start over too.
+		nowPosition = lastPosition = 0;
 		mypager.setOnPageChangeListener(this);
 
 	}

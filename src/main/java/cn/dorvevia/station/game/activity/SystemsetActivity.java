@@ -636,8 +636,9 @@ public class SystemsetActivity extends Activity implements View.OnClickListener 
 								}
 							} else {
 								// Column 0 is taken as a file name under themePath and unzipped
-								// into systemSkinPath before the theme is reapplied.
+								// into systemSkinPath before the main title takes it.
 								ZipFileUtils.Unzip(themePath+skinData[which][0],systemSkinPath);
+								map.put(MainActivity.layoutGamecenter, new Theme("hall_title_bg.9.png", R.drawable.hall_title_bg));
 								ThemeUtils.updateTheme(SystemsetActivity.this,map);
 							}
 							// Column 0 is stored as the theme, so the default row stores "ZIP".

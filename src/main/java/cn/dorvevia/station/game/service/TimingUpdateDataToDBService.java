@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,6 +125,12 @@ public class TimingUpdateDataToDBService extends Service {
 						LOG.d(DBG, TAG, "游戏列表已经正在更新中");
 
 				} else {
+					updateGameType();
+					updateGameList(Arrays.asList(GameTypeModel.getGameTypeByName(mContext, "迪士尼专区")), false);
+					updateGameList(GameTypeModel.getAllGameType(mContext), true);
+					updateAdvertisementData();
+					updateMobiletpllist();
+					autoLogin();
 					unlock(lock_game_list);
 					TimingUpdateDataToDBService.this.stopSelf();
 				}

@@ -12,6 +12,7 @@ import cn.dorvevia.station.game.download.TclInstallingActivity;
 import cn.dorvevia.station.game.download.Utils;
 import cn.dorvevia.station.game.model.GameListModel;
 import cn.dorvevia.station.game.utils.BaseFuction;
+import cn.dorvevia.station.game.utils.Common;
 import cn.dorvevia.station.game.utils.SystemSettingHelper;
 
 import java.io.File;
@@ -107,6 +108,7 @@ public class FileManipulation {
 				break;
 			}
 
+			new File(temppath).mkdirs();
 			temppath = temppath + "temp.apk";
 
 			boolean cp = copyFile(path, temppath);
@@ -114,17 +116,24 @@ public class FileManipulation {
 				Toast.makeText(context, "文件无法正确安装", Toast.LENGTH_LONG).show();
 
 			} else {
-				try {
-					gameid = Integer.parseInt(path.substring(
-							path.lastIndexOf("/") + 1, path.length()));
+				GameListBeanAll info;
+				if (path.startsWith(Common.SAVEDOWNLOAD_ROOT_PATH)) {
+					// the app's own update (update/DownloadService) names no game: it installs this package
+					info = new GameListBeanAll();
+					info.setPackagename(context.getPackageName());
+				} else {
+					try {
+						gameid = Integer.parseInt(path.substring(
+								path.lastIndexOf("/") + 1, path.length()));
 
-				} catch (Exception ex) {
-					ex.printStackTrace();
-					Toast.makeText(context, "文件无法正确安装", Toast.LENGTH_LONG).show();
-					return;
+					} catch (Exception ex) {
+						ex.printStackTrace();
+						Toast.makeText(context, "文件无法正确安装", Toast.LENGTH_LONG).show();
+						return;
+					}
+					info = GameListModel.getAllMyGameListById(
+							gameid, context);
 				}
-				GameListBeanAll info = GameListModel.getAllMyGameListById(
-						gameid, context);
 				if (info == null) {
 					Log.e("xyh", "game.==null");
 					Toast.makeText(context, "文件无法正确安装", Toast.LENGTH_LONG).show();

@@ -1,0 +1,22 @@
+package cn.dorvevia.station.game.bean;
+
+/**
+ * An ad's image URL and the URL its click opens, as net/Advertisement parses them.
+ */
+public class GameDetailsAdsBean {
+	private String andriodinneradimg;
+	private String andriodinneradurl;
+
+	public GameDetailsAdsBean(String andriodinneradimg, String andriodinneradurl) {
+		this.andriodinneradimg = andriodinneradimg;
+		this.andriodinneradurl = andriodinneradurl;
+	}
+
+	public String getAndriodinneradimg() {
+		return andriodinneradimg;
+	}
+
+	public String getAndriodinneradurl() {
+		return andriodinneradurl;
+	}
+}

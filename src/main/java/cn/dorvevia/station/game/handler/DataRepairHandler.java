@@ -1,0 +1,25 @@
+package cn.dorvevia.station.game.handler;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * 数据修复服务类：每个进程一个，运行在调用者给的线程上。
+ */
+public class DataRepairHandler extends Handler {
+	private static DataRepairHandler instance;
+	private Context mContext;
+
+	private DataRepairHandler(Looper looper, Context context) {
+		super(looper);
+		mContext = context;
+	}
+
+	public static synchronized DataRepairHandler getInstance(Looper looper, Context context) {
+		if (instance == null) {
+			instance = new DataRepairHandler(looper, context);
+		}
+		return instance;
+	}
+}

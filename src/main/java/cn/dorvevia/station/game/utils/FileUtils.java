@@ -1,0 +1,64 @@
+package cn.dorvevia.station.game.utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class FileUtils {
+	private static final boolean DBG = true;
+	private static final String TAG = "ZQ_17StationGame_FileUtils";
+
+	/**
+	 * Downloads url into dir/fileName (dir is created); false when the download fails, and no
+	 * partial file is left.
+	 */
+	public static boolean saveFileToSD(String url, String dir, String fileName) {
+		File file = new File(dir, fileName);
+		HttpURLConnection conn = null;
+		try {
+			new File(dir).mkdirs();
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(30000);
+			conn.setReadTimeout(30000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return false;
+			}
+			InputStream is = conn.getInputStream();
+			FileOutputStream fos = new FileOutputStream(file);
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) > 0) {
+				fos.write(buf, 0, n);
+			}
+			fos.close();
+			is.close();
+			return true;
+		} catch (Exception e) {
+			LOG.e(DBG, TAG, "saveFileToSD " + url + ": " + e);
+			file.delete();
+			return false;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	/**
+	 * Deletes everything inside dir, keeping dir itself.
+	 */
+	public static void delAllFile(String dir) {
+		File[] files = new File(dir).listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File f : files) {
+			if (f.isDirectory()) {
+				delAllFile(f.getPath());
+			}
+			f.delete();
+		}
+	}
+}

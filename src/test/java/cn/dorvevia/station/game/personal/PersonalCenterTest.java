@@ -1,0 +1,55 @@
+package cn.dorvevia.station.game.personal;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.Build;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.dorvevia.station.game.R;
+import cn.dorvevia.station.game.activity.NewPersonalCenterActivity;
+import cn.dorvevia.station.game.net.PayInfo;
+import cn.dorvevia.station.game.utils.Common;
+import stub.StubServer;
+
+public class PersonalCenterTest extends StubTest {
+
+	@Test
+	public void showsUserBalanceVipProductAndLastRecharge() throws Exception {
+		StubServer.giveBalance(USER, 12.5);
+		StubServer.addRecharge(USER, 12.5, 2);
+		Activity a = Robolectric.buildActivity(NewPersonalCenterActivity.class).setup().get();
+		waitFor(() -> text(a, R.id.balance).equals(a.getString(R.string.person_center_balance) + "12.5"));
+		waitFor(() -> text(a, R.id.is_vip).endsWith(a.getString(R.string.vip_user_yes)));
+		String time = PayInfo.getRecharge_Log(a).get(0).change_time;
+		assertEquals(String.format(a.getString(R.string.person_center_last_recharge), time), text(a, R.id.last_recharge));
+		assertEquals(String.format(a.getString(R.string.person_center_username), USER), text(a, R.id.username));
+		assertEquals(String.format(a.getString(R.string.person_center_product_number), Build.BRAND),
+				text(a, R.id.product_number));
+	}
+
+	@Test
+	public void refreshFetchesTheBalanceAgain() throws Exception {
+		Activity a = Robolectric.buildActivity(NewPersonalCenterActivity.class).setup().get();
+		String label = a.getString(R.string.person_center_balance);
+		waitFor(() -> text(a, R.id.balance).equals(label + "0.0"));
+		StubServer.giveBalance(USER, 30);
+		a.findViewById(R.id.recharge_person_refresh).performClick();
+		waitFor(() -> text(a, R.id.balance).equals(label + "30.0"));
+	}
+
+	@Test
+	public void signedOutRechargeAndRecordsSayUserOffline() throws Exception {
+		Common.USERBEAN = null;
+		Activity a = Robolectric.buildActivity(NewPersonalCenterActivity.class).setup().get();
+		String offline = a.getString(R.string.user_offline);
+		a.findViewById(R.id.recharge_person_bt).performClick();
+		assertEquals(offline, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		a.findViewById(R.id.query_record).performClick();
+		assertEquals(offline, ShadowToast.getTextOfLatestToast());
+	}
+}

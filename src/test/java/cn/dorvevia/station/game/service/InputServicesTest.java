@@ -1,0 +1,122 @@
+package cn.dorvevia.station.game.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import cn.dorvevia.station.game.connection.ConnectManager;
+import cn.dorvevia.station.game.utils.Common;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import stub.StubPhone;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = InjectedEvents.class)
+public class InputServicesTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private StubPhone phone;
+
+	@Before
+	public void setUp() throws Exception {
+		InjectedEvents.EVENTS.clear();
+		phone = new StubPhone(StubPhone.PORT, "TestPhone");
+		ConnectManager.addDeviceWifi("127.0.0.1", StubPhone.PORT, ConnectManager.REQUESTSRC.UI);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ConnectManager.nowDevicesList().get(0).getPhoneState() == 2;
+			}
+		});
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		ConnectManager.removeDevice("127.0.0.1");
+		phone.close();
+	}
+
+	/** waits, running the main looper, until the condition holds */
+	private static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static Callable<Boolean> events(final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return InjectedEvents.EVENTS.size() >= n;
+			}
+		};
+	}
+
+	@Test
+	public void phoneMouseMovesTheCursorAndAClickTapsThere() throws Exception {
+		ServiceController<CustomMouseService> service = Robolectric.buildService(CustomMouseService.class,
+				new Intent(context, CustomMouseService.class)).create().startCommand(0, 1);
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		final View cursor = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0);
+		final WindowManager.LayoutParams params = (WindowManager.LayoutParams) cursor.getLayoutParams();
+		final int x = params.x + 10, y = params.y + 20;
+
+		phone.move(10, 20);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				WindowManager.LayoutParams now = (WindowManager.LayoutParams) cursor.getLayoutParams();
+				return now.x == x && now.y == y && cursor.getVisibility() == View.VISIBLE;
+			}
+		});
+
+		phone.press(1); // left button down and up: a click
+		await(events(2));
+		MotionEvent down = (MotionEvent) InjectedEvents.EVENTS.get(0);
+		MotionEvent up = (MotionEvent) InjectedEvents.EVENTS.get(1);
+		assertEquals(MotionEvent.ACTION_DOWN, down.getAction());
+		assertEquals(MotionEvent.ACTION_UP, up.getAction());
+		assertEquals(x, up.getX(), 0f);
+		assertEquals(y, up.getY(), 0f);
+		service.destroy();
+	}
+
+	@Test
+	public void phoneTouchIsInjected() throws Exception {
+		ServiceController<MultiTouchService> service = Robolectric.buildService(MultiTouchService.class,
+				new Intent(context, MultiTouchService.class)).create().startCommand(0, 1);
+
+		phone.touch(4, 1, 300, 400);
+		phone.touch(6, 1, 310, 420);
+		await(events(2));
+		MotionEvent down = (MotionEvent) InjectedEvents.EVENTS.get(0);
+		MotionEvent move = (MotionEvent) InjectedEvents.EVENTS.get(1);
+		assertEquals(MotionEvent.ACTION_DOWN, down.getAction());
+		assertEquals(300f, down.getX(), 0f);
+		assertEquals(400f, down.getY(), 0f);
+		assertEquals(MotionEvent.ACTION_MOVE, move.getAction());
+		assertEquals(420f, move.getY(), 0f);
+		service.destroy();
+	}
+}
