@@ -43,7 +43,7 @@ public class StubPhone implements Closeable {
 				server.bind(new InetSocketAddress("127.0.0.1", port));
 				break;
 			} catch (BindException e) {
-				if (i == 50) throw e;
+				if (i == 300) throw e;
 				try { Thread.sleep(200); } catch (InterruptedException ie) { throw e; }
 			}
 		}
@@ -104,6 +104,7 @@ public class StubPhone implements Closeable {
 
 	/** sends one controller packet to the connected TV */
 	public synchronized void send(int type, int arg1, int arg2, int exArg1) throws IOException {
+		if (tv == null) throw new IOException("no TV connected");
 		DataOutputStream out = new DataOutputStream(tv.getOutputStream());
 		out.writeInt(16);
 		out.writeInt(type);

@@ -114,7 +114,7 @@ public class StubServer {
 		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<station><item><brandId>13</brandId>"
 				+ "<brandStr>StubTV</brandStr><modelStr>S1</modelStr><product>box</product><updateUrl>"
 				+ url(UPDATE_PATH) + "</updateUrl><serviceNameSpace>" + url(SOAP_PATH) + "</serviceNameSpace><serviceUrl>"
-				+ url(SOAP_PATH) + "</serviceUrl></item></station>\n";
+				+ url(SOAP_PATH) + "</serviceUrl><statisticsUrl>" + url(STATISTICS_PATH) + "</statisticsUrl></item></station>\n";
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(xml.getBytes(StandardCharsets.UTF_8));
 		out.close();
@@ -155,6 +155,7 @@ public class StubServer {
 	private void handle(HttpExchange ex) {
 		try {
 			String path = ex.getRequestURI().getPath();
+			String report = null;
 			byte[] body;
 			String type = "text/xml; charset=utf-8";
 			if (SOAP_PATH.equals(path) || STATISTICS_PATH.equals(path)) {
@@ -168,7 +169,7 @@ public class StubServer {
 				String op = call.getLocalName() != null ? call.getLocalName() : call.getNodeName();
 				String answer;
 				if (STATISTICS_PATH.equals(path)) {
-					reports.add(op + " " + p);
+					report = op + " " + p;
 					answer = json(obj("errorcode", 100));
 				} else {
 					synchronized (StubServer.class) {
@@ -200,6 +201,9 @@ public class StubServer {
 				OutputStream out = ex.getResponseBody();
 				out.write(body);
 				out.close();
+				if (report != null) {
+					reports.add(report);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -253,8 +257,7 @@ public class StubServer {
 				l.add(obj("categoryid", Integer.parseInt(c), "sort", num("category." + c + ".sort"), "categoryname",
 						cat.getProperty("category." + c + ".name"), "categoryimagex1", abs("/files/images/cat" + c + "_1.png"),
 						"categoryimagex2", abs("/files/images/cat" + c + "_2.png"), "categoryimagex3",
-						abs("/files/images/cat" + c + "_3.png"), "updatetime", num("category." + c + ".updatetime"),
-						"childupdatetime", childTime(c)));
+						abs("/files/images/cat" + c + "_3.png"), "updatetime", num("category." + c + ".updatetime")));
 			}
 			return obj("errorcode", 100, "list", l);
 		} else if ("getcategorysnum".equals(op)) {

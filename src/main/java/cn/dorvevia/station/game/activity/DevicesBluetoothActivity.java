@@ -192,7 +192,7 @@ public class DevicesBluetoothActivity extends Activity implements View.OnClickLi
 							}
 						else if (change_state == HANDCONNECT)
 							{
-								handeConnect_listView.setAdapter(new BluetoothListViewAdapter(mContext, btSearchList));
+								handeConnect_listView.setAdapter(new BluetoothListViewAdapter(mContext, handSearchList));
 							}
 							
 					}
@@ -263,6 +263,7 @@ public class DevicesBluetoothActivity extends Activity implements View.OnClickLi
 						case R.id.bluetooth_hand_cancel:
 							{
 								btSearchList.clear();
+								Common.connectDevices.clear();
 								father.setCurrentTab(1);
 							}
 							break;

@@ -146,6 +146,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 		// init must run first: initTab uses mTabHost, and controlVisibleView uses the buttons and
 		// the focus map that init creates.
 		init();
+		initPopup();
 		mTopUserControl = new TopUserControl(this);
 		mTopUserControl.onCreate();
 		initTab();
@@ -292,6 +293,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 
 		mTopUserControl.onResume();
 		updateTheme();
+		resumePopup();
 
 		final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout_id);
 		mainLayout.setFocusable(true);
@@ -409,7 +411,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 							// popup sits 500 px across and 20 px up from the bottom of the game
 							// center layout.
 							if (this.getWindow().isActive()) {
-								mPopupWindow.showAtLocation(findViewById(R.id.layout_gamecenter), Gravity.BOTTOM, 500, 20);
+								mPopupWindow.showAtLocation((View) findViewById(R.id.layout_gamecenter), Gravity.BOTTOM, 500, 20);
 							}
 						}
 					}
@@ -613,6 +615,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 	}
 
 	private void stopAppService() {
+		sendBroadcast(new Intent("cn.dorvevia.station.game.stopService"));
 	}
 
 	public void setCurrentTab(int index) {
@@ -777,6 +780,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 
 	@Override
 	protected void onStop() {
+		dismissPopup();
 		super.onStop();
 	}
 

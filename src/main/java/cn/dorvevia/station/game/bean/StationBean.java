@@ -12,6 +12,7 @@ public class StationBean {
 	public String updateUrl;
 	public String serviceNameSpace;
 	public String serviceUrl;
+	public String statisticsUrl;
 
 	@Override
 	public String toString() {

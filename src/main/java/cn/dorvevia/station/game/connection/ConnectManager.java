@@ -175,7 +175,7 @@ public class ConnectManager {
 
 			DataInputStream data = new DataInputStream(in);
 			link.bean.setMobileModel(new String(readFrame(data), "UTF-8"));
-			notifyState(link.bean);
+			notifyList(link.bean);
 			while (true) {
 				MessageProcess.process(link.key, readFrame(data), DBG);
 			}
@@ -245,14 +245,19 @@ public class ConnectManager {
 
 	/** 通知界面(Common.devicesConnectionImpl)和服务(Common.devicesConnectionStateImpl) */
 	private static void notifyState(MobileJoysticksBean bean) {
-		synchronized (Common.devicesConnectionImplLock) {
-			if (Common.devicesConnectionImpl != null) {
-				Common.devicesConnectionImpl.notifyStatus(bean.getPhoneState() == 2);
-			}
-		}
+		notifyList(bean);
 		synchronized (Common.DevicesConnectionStateImplLock) {
 			if (Common.devicesConnectionStateImpl != null) {
 				Common.devicesConnectionStateImpl.notifyStatus(bean);
+			}
+		}
+	}
+
+	/** 只通知界面刷新列表(如收到手机型号) */
+	private static void notifyList(MobileJoysticksBean bean) {
+		synchronized (Common.devicesConnectionImplLock) {
+			if (Common.devicesConnectionImpl != null) {
+				Common.devicesConnectionImpl.notifyStatus(bean.getPhoneState() == 2);
 			}
 		}
 	}

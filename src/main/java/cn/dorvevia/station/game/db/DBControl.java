@@ -43,26 +43,29 @@ public abstract class DBControl {
 	}
 
 	/**
-	 * Inserts all rows in one transaction: all are stored, or none.
+	 * Inserts the rows in one transaction. A row that cannot go in (e.g. a game already stored
+	 * under another category: gamelist's _id is the game id) is skipped, the others are kept;
+	 * true when every row went in.
 	 */
 	public boolean multiInsert(String table, List<ContentValues> cvList) {
-		boolean ok = false;
+		boolean ok = true;
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			db.beginTransaction();
 			try {
 				for (ContentValues cv : cvList) {
 					if (db.insert(table, null, cv) < 0) {
-						return false;
+						LOG.e(DBG, TAG, "multiInsert " + table + " skipped " + cv);
+						ok = false;
 					}
 				}
 				db.setTransactionSuccessful();
-				ok = true;
 			} finally {
 				db.endTransaction();
 			}
 		} catch (Exception e) {
 			LOG.e(DBG, TAG, "multiInsert " + table + ": " + e);
+			ok = false;
 		} finally {
 			dbHelper.close();
 		}

@@ -106,8 +106,9 @@ public class GameDB extends DBControl {
 		return game == null ? -1 : game.getDownloadstatus();
 	}
 
-	/** 新的下载记录，状态为等待（9） */
+	/** 新的下载记录，状态为等待（9）；替换该下载此前出错留下的记录 */
 	public long insert(GameObject game) {
+		deleteById(game.getId());
 		ContentValues cv = new ContentValues();
 		cv.put("gameid", game.getId());
 		cv.put("name", game.getName());

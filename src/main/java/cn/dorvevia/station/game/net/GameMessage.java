@@ -53,7 +53,6 @@ public class GameMessage {
 			bean.setCategoryimagex2(o.optString("categoryimagex2"));
 			bean.setCategoryimagex3(o.optString("categoryimagex3"));
 			bean.setUpdateTime(o.optLong("updatetime"));
-			bean.setChildUpdateTime(o.optLong("childupdatetime"));
 			types.add(bean);
 		}
 		return types;

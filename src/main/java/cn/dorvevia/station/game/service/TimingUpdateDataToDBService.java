@@ -904,6 +904,11 @@ public class TimingUpdateDataToDBService extends Service {
 						Common.SERVICEURL = serviceUrl;
 					}
 
+					String statisticsUrl = bean.statisticsUrl;
+					if (statisticsUrl != null && !"".equals(statisticsUrl)) {
+						Common.STATISTICSNAMESPACE = Common.STATISTICSURL = statisticsUrl;
+					}
+
 					String updateUrl = bean.updateUrl;
 					if (updateUrl != null && !"".equals(updateUrl)) {
 

@@ -50,6 +50,8 @@ public class PullParseStationMsg {
 						stationBean.serviceNameSpace = parser.nextText();
 					} else if ("serviceUrl".equals(parser.getName())) {
 						stationBean.serviceUrl = parser.nextText();
+					} else if ("statisticsUrl".equals(parser.getName())) {
+						stationBean.statisticsUrl = parser.nextText();
 					}
 					break;
 				case XmlPullParser.END_TAG:

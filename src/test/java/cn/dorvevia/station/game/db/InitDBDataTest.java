@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** First-run seeding from the shipped assets, and the model reads the screens rest on. */
@@ -100,6 +101,18 @@ public class InitDBDataTest {
 		assertEquals(2, mine.size());
 		assertEquals(201, mine.get(0).getId());
 		assertEquals(103, mine.get(1).getId());
+	}
+
+	@Test
+	public void refreshBatchKeepsTheGamesBesideOneAlreadyInAnotherCategory() {
+		// the refresh re-inserts a category's games; a hot game can also be listed in category 2
+		GameListBeanAll hot = GameListModel.getAllMyGameListById(101, ctx);
+		hot.setCategoryId(2);
+		GameListBeanAll fresh = GameListModel.getAllMyGameListById(201, ctx);
+		fresh.setId(202);
+		GameListModel.insertMultiGames(Arrays.asList(hot, fresh), ctx);
+		assertEquals(2, GameListModel.getGameListByType(ctx, 2).size());
+		assertEquals(1, GameListModel.getAllMyGameListById(101, ctx).getCategoryId());
 	}
 
 	/** What GameDetailsActivity does on start: stamp the stored bean and write it back. */

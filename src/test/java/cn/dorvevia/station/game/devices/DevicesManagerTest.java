@@ -28,6 +28,7 @@ import cn.dorvevia.station.game.activity.DevicesManagerMainActivity;
 import cn.dorvevia.station.game.bean.MobileJoysticksBean;
 import cn.dorvevia.station.game.bean.MobileJoysticksBeanBluetooth;
 import cn.dorvevia.station.game.connection.ConnectManager;
+import cn.dorvevia.station.game.service.MobileConnectService;
 import cn.dorvevia.station.game.utils.Common;
 
 import org.junit.After;
@@ -36,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -45,6 +48,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stub.StubPhone;
 
@@ -57,7 +61,6 @@ public class DevicesManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		phone = new StubPhone(StubPhone.PORT, "TestPhone");
 		shadowOf(bt).setEnabled(true);
 	}
 
@@ -67,11 +70,14 @@ public class DevicesManagerTest {
 			ConnectManager.removeDevice(key(bean));
 		}
 		Common.connectDevices.clear();
-		phone.close();
+		if (phone != null) {
+			phone.close();
+		}
 	}
 
 	@Test
 	public void ipTypedInFourFieldsConnectsThePhoneAndTheListShowsIt() throws Exception {
+		phone = new StubPhone(StubPhone.PORT, "TestPhone");
 		View connect = tab(0);
 		type(connect, "127", "0", "0", "1");
 		connect.findViewById(R.id.equipmentnext).performClick();
@@ -107,6 +113,7 @@ public class DevicesManagerTest {
 
 	@Test
 	public void listDisconnectsConnectsAgainAndRemovesAPhone() throws Exception {
+		phone = new StubPhone(StubPhone.PORT, "TestPhone");
 		ConnectManager.addDeviceWifi("127.0.0.1", StubPhone.PORT, ConnectManager.REQUESTSRC.UI);
 		await(phoneIs("127.0.0.1", 2));
 		assertEquals(Common.TCP_CMD_CONNECT, phone.nextCommand(2000));
@@ -159,7 +166,8 @@ public class DevicesManagerTest {
 		page.findViewById(R.id.handsearch).performClick();
 		found(device("00:11:22:33:44:12", BluetoothClass.Device.Major.PHONE, BluetoothDevice.BOND_NONE));
 		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-		idle();
+		tab(2);
+		tab(3); // the search results stay when the page comes back
 		ListView list = (ListView) page.findViewById(R.id.devices_bt_handConnect_listView);
 		assertEquals(2, list.getAdapter().getCount());
 		View second = list.getAdapter().getView(1, null, list);
@@ -172,6 +180,23 @@ public class DevicesManagerTest {
 		await(phoneIs("00:11:22:33:44:12", 2));
 		assertEquals(Arrays.asList("00:11:22:33:44:12"), keys());
 		assertTrue(Common.connectDevices.isEmpty());
+	}
+
+	@Test
+	public void handCancelConnectsNothing() throws Exception {
+		shadowOf(bt).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(
+				device("00:11:22:33:44:31", BluetoothClass.Device.Major.PHONE, BluetoothDevice.BOND_BONDED))));
+		View page = tab(3);
+		page.findViewById(R.id.handsearch).performClick();
+		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		idle();
+		ListView list = (ListView) page.findViewById(R.id.devices_bt_handConnect_listView);
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.bt_handConnect_checkBox)).setChecked(true);
+
+		page.findViewById(R.id.bluetooth_hand_cancel).performClick();
+		idle();
+		assertEquals(1, host.now_selected);
+		assertTrue(ConnectManager.nowDevicesList().isEmpty());
 	}
 
 	@Test
@@ -197,6 +222,7 @@ public class DevicesManagerTest {
 
 	@Test
 	public void phoneExitDisconnectsThatPhone() throws Exception {
+		phone = new StubPhone(StubPhone.PORT, "TestPhone");
 		ConnectManager.addDeviceWifi("127.0.0.1", StubPhone.PORT, ConnectManager.REQUESTSRC.UI);
 		await(phoneIs("127.0.0.1", 2));
 		assertEquals(Common.TCP_CMD_CONNECT, phone.nextCommand(2000));
@@ -204,6 +230,23 @@ public class DevicesManagerTest {
 		phone.exit();
 		assertEquals(Common.TCP_CMD_DISCONNECT, phone.nextCommand(5000));
 		assertEquals(0, ConnectManager.nowDevicesList().get(0).getPhoneState());
+	}
+
+	@Test
+	public void serviceTellsOfAConnectionAndKeepsItAlive() throws Exception {
+		phone = new StubPhone(StubPhone.PORT, "TestPhone");
+		ServiceController<MobileConnectService> service = Robolectric.buildService(MobileConnectService.class).create().startCommand(0, 1);
+		assertTrue(MobileConnectService.checkServiceState);
+		ConnectManager.addDeviceWifi("127.0.0.1", StubPhone.PORT, ConnectManager.REQUESTSRC.UI);
+		await(phoneIs("127.0.0.1", 2));
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(context.getString(R.string.deviceConnect_success)));
+		assertEquals(Common.TCP_CMD_CONNECT, phone.nextCommand(2000));
+
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(Common.TCP_CMD_HEART_BEAT, phone.nextCommand(2000));
+		service.destroy();
+		assertEquals(Common.TCP_CMD_DISCONNECT, phone.nextCommand(2000));
+		assertFalse(MobileConnectService.checkServiceState);
 	}
 
 	/** starts the device manager and shows tab index; returns that tab's content */

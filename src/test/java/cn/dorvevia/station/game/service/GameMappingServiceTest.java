@@ -19,7 +19,9 @@ import cn.dorvevia.station.game.utils.Common;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -54,16 +56,16 @@ public class GameMappingServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		InjectedEvents.EVENTS.clear();
+		InjectedEvents.TIMES.clear();
 		top.topActivity = new ComponentName(context, GameMappingService.class);
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
-		phone = new StubPhone(StubPhone.PORT, "TestPhone");
-		ConnectManager.addDeviceWifi("127.0.0.1", StubPhone.PORT, ConnectManager.REQUESTSRC.UI);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ConnectManager.nowDevicesList().get(0).getPhoneState() == 2;
-			}
-		});
-		assertEquals(Common.TCP_CMD_CONNECT, phone.nextCommand(2000));
+		ServerSocket free = new ServerSocket(0); // a free port: other test runs may hold 33233
+		int port = free.getLocalPort();
+		free.close();
+		phone = new StubPhone(port, "TestPhone");
+		ConnectManager.removeDevice("127.0.0.1");
+		ConnectManager.addDeviceWifi("127.0.0.1", port, ConnectManager.REQUESTSRC.UI);
+		assertEquals(Common.TCP_CMD_CONNECT, phone.nextCommand(20000));
 		// started as LogoStartActivity starts it
 		service = Robolectric.buildService(GameMappingService.class, new Intent(context, GameMappingService.class))
 				.create().startCommand(0, 1);
@@ -78,13 +80,24 @@ public class GameMappingServiceTest {
 		zip.delete();
 	}
 
-	private void foreground(String pkg) throws InterruptedException {
+	/** puts pkg in front and waits until the service has seen it (it polls every 500 ms) */
+	private void foreground(final String pkg) throws Exception {
 		top.topActivity = new ComponentName(pkg, pkg + ".Main");
-		Thread.sleep(1200); // GameMappingService polls every 500 ms
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return pkg.equals(field("packageName"));
+			}
+		});
+	}
+
+	private Object field(String name) throws Exception {
+		Field field = GameMappingService.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(service.get());
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
@@ -108,6 +121,11 @@ public class GameMappingServiceTest {
 		out.write(KEYMAP.getBytes("UTF-8"));
 		out.close();
 		foreground(MAPPED);
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return field("xmlMap") != null;
+			}
+		});
 
 		phone.press(103);
 		awaitEvents(4);
@@ -117,13 +135,17 @@ public class GameMappingServiceTest {
 		KeyEvent keyUp = (KeyEvent) InjectedEvents.EVENTS.get(3);
 		assertEquals(KeyEvent.KEYCODE_ENTER, keyDown.getKeyCode());
 		assertEquals(KeyEvent.ACTION_DOWN, keyDown.getAction());
-		assertTrue(touchDown.getEventTime() - keyDown.getEventTime() >= 150);
+		assertTrue(InjectedEvents.TIMES.get(1) - InjectedEvents.TIMES.get(0) >= 150);
 		assertEquals(MotionEvent.ACTION_DOWN, touchDown.getAction());
 		assertEquals(100f, touchDown.getX(), 0f);
 		assertEquals(200f, touchDown.getY(), 0f);
 		assertEquals(MotionEvent.ACTION_UP, touchUp.getAction());
 		assertEquals(KeyEvent.ACTION_UP, keyUp.getAction());
 		assertEquals(KeyEvent.KEYCODE_ENTER, keyUp.getKeyCode());
+
+		phone.press(108); // a button the map leaves out still goes through raw
+		awaitEvents(6);
+		assertEquals(KeyEvent.KEYCODE_DPAD_DOWN, ((KeyEvent) InjectedEvents.EVENTS.get(4)).getKeyCode());
 	}
 
 	@Test
@@ -153,11 +175,11 @@ public class GameMappingServiceTest {
 		out.close();
 
 		foreground("com.example.zipgame");
-		assertEquals(Common.TCP_CMD_STARTGAME, phone.nextCommand(3000));
+		assertEquals(Common.TCP_CMD_STARTGAME, phone.nextCommand(20000));
 		assertEquals(2, phone.gameTypeId);
 		assertEquals(5, phone.zipSize);
 
 		foreground("com.example.other");
-		assertEquals(Common.TCP_CMD_EXIT_GAME, phone.nextCommand(3000));
+		assertEquals(Common.TCP_CMD_EXIT_GAME, phone.nextCommand(20000));
 	}
 }

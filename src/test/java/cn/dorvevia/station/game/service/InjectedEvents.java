@@ -15,10 +15,13 @@ import org.robolectric.shadows.ShadowInputManager;
 @Implements(InputManager.class)
 public class InjectedEvents extends ShadowInputManager {
 	public static final List<InputEvent> EVENTS = Collections.synchronizedList(new ArrayList<InputEvent>());
+	/** wall-clock time of each injection (Robolectric's SystemClock stands still) */
+	public static final List<Long> TIMES = Collections.synchronizedList(new ArrayList<Long>());
 
 	@Implementation
 	@Override
 	protected boolean injectInputEvent(InputEvent event, int mode) {
+		TIMES.add(System.currentTimeMillis());
 		EVENTS.add(event);
 		return true;
 	}

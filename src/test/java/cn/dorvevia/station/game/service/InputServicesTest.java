@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import cn.dorvevia.station.game.connection.ConnectManager;
 import cn.dorvevia.station.game.utils.Common;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -39,13 +40,14 @@ public class InputServicesTest {
 	@Before
 	public void setUp() throws Exception {
 		InjectedEvents.EVENTS.clear();
-		phone = new StubPhone(StubPhone.PORT, "TestPhone");
-		ConnectManager.addDeviceWifi("127.0.0.1", StubPhone.PORT, ConnectManager.REQUESTSRC.UI);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ConnectManager.nowDevicesList().get(0).getPhoneState() == 2;
-			}
-		});
+		InjectedEvents.TIMES.clear();
+		ServerSocket free = new ServerSocket(0); // a free port: other test runs may hold 33233
+		int port = free.getLocalPort();
+		free.close();
+		phone = new StubPhone(port, "TestPhone");
+		ConnectManager.removeDevice("127.0.0.1");
+		ConnectManager.addDeviceWifi("127.0.0.1", port, ConnectManager.REQUESTSRC.UI);
+		assertEquals(Common.TCP_CMD_CONNECT, phone.nextCommand(20000));
 	}
 
 	@After

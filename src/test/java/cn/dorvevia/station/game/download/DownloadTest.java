@@ -1,0 +1,161 @@
+package cn.dorvevia.station.game.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.dorvevia.station.game.R;
+import cn.dorvevia.station.game.utils.CalculateDownloadId;
+import cn.dorvevia.station.game.utils.Common;
+import stub.StubServer;
+
+/** A game APK from the stand-in, downloaded by DownloadService and handled from DownLoadMain's downloading tab. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	private final int track = CalculateDownloadId.getNewId(101, 1);
+	private final File file = new File(Common.DOWNLOAD_SELF_PATH + 101);
+	private final List<Intent> changes = new ArrayList<Intent>();
+	private Application app;
+	private StubServer stub;
+	private GameDB db;
+	private DownloadService service;
+	private ActivityController<DownLoadMain> main;
+	private String url;
+
+	@Before
+	public void start() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		stub = StubServer.start();
+		url = stub.url("/files/apk/com.example.mickeyrace.apk");
+		db = new GameDB(app);
+		service = Robolectric.buildService(DownloadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+		Utils.bindToDownloadService(app);
+		shadowOf(app).clearStartedServices();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				changes.add(intent);
+			}
+		}, new IntentFilter("status_change"));
+		GameObject game = new GameObject();
+		game.setId(track);
+		game.setName("米奇赛车");
+		game.setUrl(url);
+		db.insert(game);
+		main = Robolectric.buildActivity(DownLoadMain.class,
+				new Intent(app, DownLoadMain.class).putExtra(DownLoadMain.PARAMETER, DownLoadMain.STATE_DOWNLOADING)).setup();
+	}
+
+	@After
+	public void stop() {
+		main.pause().stop().destroy();
+		service.onDestroy();
+		stub.stop();
+		file.delete();
+	}
+
+	@Test
+	public void downloadGoesPendingRunningDoneAndMovesToDownloadedTab() {
+		assertEquals(1, list("DOWNLOADING").getCount());
+		Utils.downloadTrack(track, url);
+		waitForStatus(1);
+		assertEquals("[9, 3, 1]", statuses().toString());
+		assertTrue(file.length() > 0);
+		boolean progress = false;
+		for (Intent i : changes) {
+			progress |= i.getIntExtra("download_status", 0) == 3 && i.getIntExtra("download_percent", 0) == 100
+					&& i.getLongExtra("download_file_size", 0) == file.length();
+		}
+		assertTrue(progress);
+		GameObject saved = db.queryById(track);
+		assertEquals(file.getPath(), saved.getDownloadpath());
+		assertEquals(file.length(), saved.getSize());
+		assertEquals(0, list("DOWNLOADING").getCount());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, main.get().getTabHost().getCurrentTab());
+		ListView downloaded = list("DOWNLOADED");
+		assertEquals(1, downloaded.getCount());
+		assertEquals("米奇赛车", ((TextView) row(downloaded).findViewById(R.id.title)).getText().toString());
+	}
+
+	/** Clicks the row's state button and hands the service the command the row started. */
+	private void command(String action) {
+		row(list("DOWNLOADING")).findViewById(R.id.downloadState).performClick();
+		Intent intent = shadowOf(app).getNextStartedService();
+		assertEquals(action, intent.getAction());
+		assertEquals(track, intent.getIntExtra("track_id", -1));
+		service.onStartCommand(intent, 0, 1);
+	}
+
+	private ListView list(String tab) {
+		return (ListView) main.get().getLocalActivityManager().getActivity(tab).findViewById(R.id.listview_download);
+	}
+
+	private View row(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(0);
+	}
+
+	private List<Integer> statuses() {
+		List<Integer> seen = new ArrayList<Integer>();
+		for (Intent i : changes) {
+			int status = i.getIntExtra("download_status", 0);
+			if (seen.isEmpty() || seen.get(seen.size() - 1) != status) {
+				seen.add(status);
+			}
+		}
+		return seen;
+	}
+
+	private void waitForStatus(int status) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!changes.isEmpty() && changes.get(changes.size() - 1).getIntExtra("download_status", 0) == status) {
+				// the screens' receivers get the same broadcast just after this test's
+				sleep();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			sleep();
+		}
+		fail("no status " + status + ", saw " + statuses());
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package cn.dorvevia.station.game.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Host part: plays the Android system for a whole run. It starts the services and activities that
+ * the app asked for (Robolectric only records those requests) and lets the main looper run while the
+ * app's own threads work.
+ */
+public final class AndroidHost {
+	private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new LinkedHashMap<>();
+
+	private AndroidHost() {
+	}
+
+	/** Starts every service the app asked to start since the last call: onCreate once, then onStartCommand. */
+	@SuppressWarnings("unchecked")
+	public static void startRequestedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> cls;
+			try {
+				cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			ServiceController<? extends Service> c = SERVICES.get(cls);
+			if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
+				c.destroy();
+				c = null;
+			}
+			if (c == null) {
+				c = Robolectric.buildService(cls, intent).create();
+				SERVICES.put(cls, c);
+			}
+			c.withIntent(intent).startCommand(0, 1);
+		}
+	}
+
+	/** Creates a service, as BIND_AUTO_CREATE would, and hands its binder to the app's bindService calls. */
+	public static <T extends Service> T serveBinds(Class<T> cls) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (!SERVICES.containsKey(cls)) {
+			SERVICES.put(cls, Robolectric.buildService(cls).create());
+		}
+		Intent intent = new Intent(app, cls);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
+				SERVICES.get(cls).get().onBind(intent));
+		return service(cls);
+	}
+
+	/** The running instance of a service class, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> c = SERVICES.get(cls);
+		return c == null ? null : (T) c.get();
+	}
+
+	/** Destroys the services that stopped themselves, and forgets all when the run ends. */
+	public static void reset() {
+		for (ServiceController<? extends Service> c : SERVICES.values()) {
+			c.destroy();
+		}
+		SERVICES.clear();
+	}
+
+	/** Lets the app run for up to millis: the main looper, the services it starts, its own threads. */
+	public static void run(long millis, Until until) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end && (until == null || !until.done())) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			startRequestedServices();
+			Thread.sleep(50);
+		}
+	}
+
+	/** Builds and shows the next activity the app started, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launchNext(Class<T> cls) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (intent != null && !cls.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		return intent == null ? null : Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** A condition the run waits for. */
+	public interface Until {
+		boolean done();
+	}
+}
