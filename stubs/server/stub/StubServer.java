@@ -51,6 +51,7 @@ public class StubServer {
 	public static final String SOAP_PATH = "/api/tvgameclient.php";
 	public static final String STATISTICS_PATH = "/api/Tvtongji.php";
 	public static final String UPDATE_PATH = "/update/data.txt";
+	private static volatile boolean hold;
 
 	private static StubServer current;
 
@@ -147,6 +148,12 @@ public class StubServer {
 	}
 
 	/** The reports the statistics endpoint got, as "op key=value ..." lines. */
+	/** While on, a game APK (GET /files/apk/*) stops after half its body until it is switched off (downloads' tests). */
+	public static synchronized void holdFiles(boolean on) {
+		hold = on;
+		StubServer.class.notifyAll();
+	}
+
 	public static List<String> reports() {
 		return new ArrayList<String>(current.reports);
 	}
@@ -199,7 +206,18 @@ public class StubServer {
 				}
 				ex.sendResponseHeaders(200, body.length);
 				OutputStream out = ex.getResponseBody();
-				out.write(body);
+				if (hold && path.startsWith("/files/apk/")) {
+					out.write(body, 0, body.length / 2);
+					out.flush();
+					synchronized (StubServer.class) {
+						while (hold) {
+							StubServer.class.wait();
+						}
+					}
+					out.write(body, body.length / 2, body.length - body.length / 2);
+				} else {
+					out.write(body);
+				}
 				out.close();
 				if (report != null) {
 					reports.add(report);

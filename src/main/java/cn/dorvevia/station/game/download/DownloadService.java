@@ -75,7 +75,11 @@ public class DownloadService extends Service {
 		} else if (ACTION_CANCEL.equals(action)) {
 			cancel(id);
 		} else if (ACTION_PAUSE_ALL.equals(action)) {
-			for (Integer trackId : mTasks.keySet().toArray(new Integer[0])) {
+			Integer[] ids;
+			synchronized (mTasks) {
+				ids = mTasks.keySet().toArray(new Integer[0]);
+			}
+			for (Integer trackId : ids) {
 				pause(trackId);
 			}
 		}

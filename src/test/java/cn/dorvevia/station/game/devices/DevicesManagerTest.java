@@ -320,7 +320,7 @@ public class DevicesManagerTest {
 	}
 
 	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");

@@ -77,6 +77,7 @@ public class DownloadTest {
 
 	@After
 	public void stop() {
+		StubServer.holdFiles(false);
 		main.pause().stop().destroy();
 		service.onDestroy();
 		stub.stop();
@@ -106,6 +107,42 @@ public class DownloadTest {
 		ListView downloaded = list("DOWNLOADED");
 		assertEquals(1, downloaded.getCount());
 		assertEquals("米奇赛车", ((TextView) row(downloaded).findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void pauseAndResumeARunningDownloadFromItsRow() {
+		StubServer.holdFiles(true);
+		Utils.downloadTrack(track, url);
+		waitForStatus(3);
+		command("download_cmd_pause_download");
+		StubServer.holdFiles(false);
+		waitForStatus(6);
+		assertEquals(6, db.isExsitTrack(track));
+		command("download_cmd_pause_resume_download");
+		waitForStatus(1);
+		assertEquals("[9, 3, 6, 9, 3, 1]", statuses().toString());
+		assertEquals(db.queryById(track).getSize(), file.length());
+	}
+
+	@Test
+	public void cancelARunningDownloadFromItsRow() {
+		StubServer.holdFiles(true);
+		Utils.downloadTrack(track, url);
+		waitForStatus(3);
+		row(list("DOWNLOADING")).findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.hx_ensure).performClick();
+		Intent cancel = shadowOf(app).getNextStartedService();
+		assertEquals("download_cmd_cancel_download", cancel.getAction());
+		service.onStartCommand(cancel, 0, 1);
+		StubServer.holdFiles(false);
+		waitForStatus(2);
+		assertEquals(-1, db.isExsitTrack(track));
+		for (int i = 0; i < 100 && file.exists(); i++) {
+			sleep();
+		}
+		assertFalse(file.exists());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(0, list("DOWNLOADING").getCount());
 	}
 
 	/** Clicks the row's state button and hands the service the command the row started. */

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,8 +21,11 @@ import org.robolectric.Robolectric;
 import cn.dorvevia.station.game.R;
 import cn.dorvevia.station.game.activity.GameDetailsActivity;
 import cn.dorvevia.station.game.activity.GamesCenterActivity;
+import cn.dorvevia.station.game.activity.GamesChildCenterActivity;
 import cn.dorvevia.station.game.bean.GameListBeanAll;
 import cn.dorvevia.station.game.model.GameListModel;
+import cn.dorvevia.station.game.model.GameTypeModel;
+import cn.dorvevia.station.game.utils.Common;
 import cn.dorvevia.station.game.view.HotGamesView;
 
 public class GameCenterTest extends GameCenterBase {
@@ -70,6 +74,19 @@ public class GameCenterTest extends GameCenterBase {
 		GameListBeanAll shown = (GameListBeanAll) next.getSerializableExtra("gamebean");
 		assertEquals(((GameListBeanAll) grid1.getAdapter().getItem(1)).getId(), shown.getId());
 		assertEquals(GameListModel.getGameListByType(ctx, 1).get(10).getId(), shown.getId());
+	}
+
+	@Test
+	public void gameListTabShowsTheClickedCategory() {
+		Common.NOW_CLICK_CATEGORYBEAN = GameTypeModel.getGameTypeByName(ctx, "动作冒险");
+		GamesChildCenterActivity a = Robolectric.buildActivity(GamesChildCenterActivity.class).setup().get();
+		assertEquals("动作冒险", ((TextView) a.findViewById(R.id.gamecenter_child_title)).getText().toString());
+		GridView grid = (GridView) ((ViewPager) a.findViewById(R.id.gamecenter_child_body)).getChildAt(0).findViewById(R.id.myGrid);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		GameListBeanAll shown = (GameListBeanAll) shadowOf(a).getNextStartedActivity().getSerializableExtra("gamebean");
+		assertEquals(201, shown.getId());
+		Common.NOW_CLICK_CATEGORYBEAN = null;
 	}
 
 	private static LinearLayout dots(GamesCenterActivity a) {

@@ -3,9 +3,11 @@ package cn.dorvevia.station.game.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -96,7 +98,19 @@ public final class AndroidHost {
 		while (intent != null && !cls.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
-		return intent == null ? null : Robolectric.buildActivity(cls, intent).setup().get();
+		if (intent == null) {
+			return null;
+		}
+		foreground(intent.getComponent());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The task list that ActivityManager reports: the given activity on top. */
+	public static void foreground(ComponentName top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = task.baseActivity = top;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
 	}
 
 	/** A condition the run waits for. */

@@ -3,6 +3,7 @@ package cn.dorvevia.station.game.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ public class StartProgram {
 
 	/** Starts the program at its launcher and lets it run until it opens its main screen. */
 	static MainActivity startToMain() throws InterruptedException {
+		AndroidHost.foreground(new ComponentName(RuntimeEnvironment.getApplication(), LogoStartActivity.class));
 		LogoStartActivity logo = Robolectric.buildActivity(LogoStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		AndroidHost.run(60000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
 				&& MainActivity.class.getName().equals(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName()));

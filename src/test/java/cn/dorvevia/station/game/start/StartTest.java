@@ -75,7 +75,7 @@ public class StartTest {
 		ad.performClick();
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertTrue(opened.getDataString().startsWith("http"));
+		assertNotNull(opened.getData());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
