@@ -29,6 +29,7 @@ import cn.dorvevia.station.game.R;
 import cn.dorvevia.station.game.activity.MainActivity;
 import cn.dorvevia.station.game.host.AndroidHost;
 import cn.dorvevia.station.game.service.GameMappingService;
+import cn.dorvevia.station.game.service.TimingUpdateDataToDBService;
 import cn.dorvevia.station.game.utils.Common;
 import stub.StubServer;
 
@@ -56,6 +57,7 @@ public class StartTest {
 		MainActivity main = StartProgram.startToMain();
 		assertEquals("gameCenter", main.getTabHost().getCurrentTabTag());
 		assertTrue(StartProgram.describe(main.getWindow().getDecorView()).contains("米奇赛车"));
+		AndroidHost.run(60000, () -> shadowOf(AndroidHost.service(TimingUpdateDataToDBService.class)).isStoppedBySelf());
 
 		int[] buttons = {R.id.bt_personalcenter, R.id.bt_devicesmanager, R.id.bt_systemsetting, R.id.bt_gamecenter};
 		String[] tabs = {"personalCenter", "devices", "syssetting", "gameCenter"};
@@ -70,16 +72,6 @@ public class StartTest {
 
 		main.findViewById(R.id.bt_help).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		ImageView ad = (ImageView) main.findViewById(R.id.ads);
-		assertNotNull(ad.getDrawable());
-		ad.performClick();
-		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertNotNull(opened.getData());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		assertTrue(((TextView) popup.getContentView().findViewById(R.id.rightAdsText)).getText().length() > 0);
 
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.hx_dialog_msg);
@@ -88,6 +80,19 @@ public class StartTest {
 		assertTrue(main.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(AndroidHost.service(GameMappingService.class)).isStoppedBySelf());
+
+		// The next start shows the ads that the first run's refresh stored.
+		main = StartProgram.startToMain();
+		ImageView ad = (ImageView) main.findViewById(R.id.ads);
+		assertNotNull(ad.getDrawable());
+		ad.performClick();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(stub.url("/files/ad/left.html"), opened.getDataString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertTrue(((TextView) popup.getContentView().findViewById(R.id.rightAdsText)).getText().length() > 0);
 	}
 
 	private static void press(MainActivity main, int keyCode) {
