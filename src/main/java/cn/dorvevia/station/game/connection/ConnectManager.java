@@ -8,6 +8,7 @@ import cn.dorvevia.station.game.bean.MobileJoysticksBeanBluetooth;
 import cn.dorvevia.station.game.bean.MobileJoysticksBeanWifi;
 import cn.dorvevia.station.game.dispatch.MessageProcess;
 import cn.dorvevia.station.game.utils.Common;
+import cn.dorvevia.station.game.utils.FileUtils;
 import cn.dorvevia.station.game.utils.LOG;
 
 import java.io.ByteArrayOutputStream;
@@ -357,11 +358,7 @@ public class ConnectManager {
 		File zip = new File(zipPath);
 		FileInputStream in = new FileInputStream(zip);
 		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				data.write(buffer, 0, len);
-			}
+			FileUtils.copy(in, data);
 		} finally {
 			in.close();
 		}

@@ -51,11 +51,7 @@ public class Android_SoapUtils {
 			out.close();
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0) {
-				buf.write(b, 0, n);
-			}
+			FileUtils.copy(in, buf);
 			in.close();
 			String reply = buf.toString("UTF-8");
 			int start = reply.indexOf("<return");

@@ -2,7 +2,9 @@ package cn.dorvevia.station.game.utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -27,11 +29,7 @@ public class FileUtils {
 			}
 			InputStream is = conn.getInputStream();
 			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) > 0) {
-				fos.write(buf, 0, n);
-			}
+			copy(is, fos);
 			fos.close();
 			is.close();
 			return true;
@@ -43,6 +41,17 @@ public class FileUtils {
 			if (conn != null) {
 				conn.disconnect();
 			}
+		}
+	}
+
+	/**
+	 * Copies the rest of in to out; neither is closed.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
 		}
 	}
 

@@ -23,11 +23,7 @@ public class RequestServerUtil {
 			}
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
+			FileUtils.copy(is, out);
 			is.close();
 			return out.toString("UTF-8");
 		} catch (Exception e) {

@@ -23,7 +23,6 @@ public class ZipFileUtils {
 			dest.mkdirs();
 			ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath));
 			ZipEntry entry;
-			byte[] buf = new byte[4096];
 			while ((entry = zis.getNextEntry()) != null) {
 				File out = new File(dest, entry.getName());
 				if (entry.isDirectory()) {
@@ -32,10 +31,7 @@ public class ZipFileUtils {
 				}
 				out.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(out);
-				int n;
-				while ((n = zis.read(buf)) > 0) {
-					fos.write(buf, 0, n);
-				}
+				FileUtils.copy(zis, fos);
 				fos.close();
 			}
 			zis.close();
