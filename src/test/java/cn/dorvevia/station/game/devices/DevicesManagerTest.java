@@ -1,10 +1,11 @@
 package cn.dorvevia.station.game.devices;
 
+import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -83,8 +84,8 @@ public class DevicesManagerTest {
 		connect.findViewById(R.id.equipmentnext).performClick();
 
 		assertEquals(Common.TCP_CMD_CONNECT, phone.nextCommand(5000));
-		await(phoneIs("127.0.0.1", 2));
-		await(new Callable<Boolean>() {
+		waitFor(phoneIs("127.0.0.1", 2));
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "TestPhone".equals(ConnectManager.nowDevicesList().get(0).getMobileModel());
 			}
@@ -115,7 +116,7 @@ public class DevicesManagerTest {
 	public void listDisconnectsConnectsAgainAndRemovesAPhone() throws Exception {
 		phone = new StubPhone(StubPhone.PORT, "TestPhone");
 		ConnectManager.addDeviceWifi("127.0.0.1", StubPhone.PORT, ConnectManager.REQUESTSRC.UI);
-		await(phoneIs("127.0.0.1", 2));
+		waitFor(phoneIs("127.0.0.1", 2));
 		assertEquals(Common.TCP_CMD_CONNECT, phone.nextCommand(2000));
 		host = Robolectric.buildActivity(DevicesManagerMainActivity.class).setup().get();
 
@@ -128,7 +129,7 @@ public class DevicesManagerTest {
 
 		row.findViewById(R.id.equipmentdisconnect).performClick();
 		assertEquals(Common.TCP_CMD_CONNECT, phone.nextCommand(5000));
-		await(phoneIs("127.0.0.1", 2));
+		waitFor(phoneIs("127.0.0.1", 2));
 
 		listRow(0).findViewById(R.id.equipmentremove).performClick();
 		assertTrue(ConnectManager.nowDevicesList().isEmpty());
@@ -150,8 +151,8 @@ public class DevicesManagerTest {
 		assertEquals(2, list.getAdapter().getCount());
 
 		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-		await(phoneIs("00:11:22:33:44:01", 2));
-		await(phoneIs("00:11:22:33:44:03", 2));
+		waitFor(phoneIs("00:11:22:33:44:01", 2));
+		waitFor(phoneIs("00:11:22:33:44:03", 2));
 		assertEquals(Arrays.asList("00:11:22:33:44:01", "00:11:22:33:44:03"), keys());
 		assertEquals(1, ConnectManager.nowDevicesList().get(0).getConnectType());
 		View row = list.getAdapter().getView(0, null, list);
@@ -177,7 +178,7 @@ public class DevicesManagerTest {
 		page.findViewById(R.id.bluetooth_hand_next).performClick();
 		idle();
 		assertEquals(1, host.now_selected);
-		await(phoneIs("00:11:22:33:44:12", 2));
+		waitFor(phoneIs("00:11:22:33:44:12", 2));
 		assertEquals(Arrays.asList("00:11:22:33:44:12"), keys());
 		assertTrue(Common.connectDevices.isEmpty());
 	}
@@ -224,7 +225,7 @@ public class DevicesManagerTest {
 	public void phoneExitDisconnectsThatPhone() throws Exception {
 		phone = new StubPhone(StubPhone.PORT, "TestPhone");
 		ConnectManager.addDeviceWifi("127.0.0.1", StubPhone.PORT, ConnectManager.REQUESTSRC.UI);
-		await(phoneIs("127.0.0.1", 2));
+		waitFor(phoneIs("127.0.0.1", 2));
 		assertEquals(Common.TCP_CMD_CONNECT, phone.nextCommand(2000));
 
 		phone.exit();
@@ -238,7 +239,7 @@ public class DevicesManagerTest {
 		ServiceController<MobileConnectService> service = Robolectric.buildService(MobileConnectService.class).create().startCommand(0, 1);
 		assertTrue(MobileConnectService.checkServiceState);
 		ConnectManager.addDeviceWifi("127.0.0.1", StubPhone.PORT, ConnectManager.REQUESTSRC.UI);
-		await(phoneIs("127.0.0.1", 2));
+		waitFor(phoneIs("127.0.0.1", 2));
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(context.getString(R.string.deviceConnect_success)));
 		assertEquals(Common.TCP_CMD_CONNECT, phone.nextCommand(2000));
 
@@ -319,15 +320,4 @@ public class DevicesManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-			idle();
-		}
-		idle();
-	}
 }

@@ -1,12 +1,8 @@
 package cn.dorvevia.station.game.gamecenter;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,18 +49,4 @@ public abstract class GameCenterBase {
 		return GameListModel.getAllMyGameListById(id, ctx);
 	}
 
-	/** Runs the main looper until the app's background work makes the condition true. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-		}
-	}
 }

@@ -1,5 +1,7 @@
 package cn.dorvevia.station.game.gamecenter;
 
+import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

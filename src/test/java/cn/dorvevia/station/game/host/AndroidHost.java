@@ -1,5 +1,7 @@
 package cn.dorvevia.station.game.host;
 
+import static org.junit.Assert.fail;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Host part: plays the Android system for a whole run. It starts the services and activities that
@@ -88,6 +91,27 @@ public final class AndroidHost {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			startRequestedServices();
 			Thread.sleep(50);
+		}
+	}
+
+	/** Runs the main looper, while the app's threads work, until the condition holds; fails after 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		waitFor(10000, condition);
+	}
+
+	/** The same, failing after millis. */
+	public static void waitFor(long millis, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
 		}
 	}
 

@@ -1,7 +1,8 @@
 package cn.dorvevia.station.game.net;
 
+import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -43,13 +44,7 @@ public class BoughtGamesTest {
 		Application app = RuntimeEnvironment.getApplication();
 		TimingUpdateDataToDBUserMsgService service = Robolectric.buildService(TimingUpdateDataToDBUserMsgService.class)
 				.create().startCommand(0, 1).get();
-		long end = System.currentTimeMillis() + 10000;
-		while (!shadowOf(service).isStoppedBySelf()) {
-			if (System.currentTimeMillis() > end) {
-				fail("not stopped");
-			}
-			Thread.sleep(20);
-		}
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
 		List<BuyListBean> bought = BuyListModel.getBuyGameList(app);
 		assertEquals(1, bought.size());
 		assertEquals(201, bought.get(0).getGameid());

@@ -1,15 +1,15 @@
 package cn.dorvevia.station.game.net;
 
+import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -89,17 +89,10 @@ public class DataRefreshTest {
 		assertNull(GameListModel.getAllMyGameListById(102, app));
 	}
 
-	private static void runService() throws InterruptedException {
+	private static void runService() throws Exception {
 		TimingUpdateDataToDBService service = Robolectric.buildService(TimingUpdateDataToDBService.class).create()
 				.startCommand(0, 1).get();
-		long end = System.currentTimeMillis() + 30000;
-		while (!shadowOf(service).isStoppedBySelf()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end) {
-				fail("refresh did not finish");
-			}
-			Thread.sleep(50);
-		}
+		waitFor(30000, () -> shadowOf(service).isStoppedBySelf());
 	}
 
 	private static String games(int category) {

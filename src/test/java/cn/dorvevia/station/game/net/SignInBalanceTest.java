@@ -1,16 +1,15 @@
 package cn.dorvevia.station.game.net;
 
+import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,15 +66,8 @@ public class SignInBalanceTest {
 		assertEquals(user, Common.USERBEAN.getUserName());
 	}
 
-	private Intent next() throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (changes.isEmpty()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end) {
-				fail("no balance.change");
-			}
-			Thread.sleep(20);
-		}
+	private Intent next() throws Exception {
+		waitFor(() -> !changes.isEmpty());
 		return changes.remove(0);
 	}
 }

@@ -1,7 +1,8 @@
 package cn.dorvevia.station.game.net;
 
+import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.os.Bundle;
 import android.os.HandlerThread;
@@ -47,13 +48,7 @@ public class StatisticsTest {
 		bundle.putParcelable("DOWNLOADGAMEINFO_FLAG", game);
 		msg.setData(bundle);
 		handler.sendMessage(msg);
-		long end = System.currentTimeMillis() + 10000;
-		while (StubServer.reports().isEmpty()) {
-			if (System.currentTimeMillis() > end) {
-				fail("no report");
-			}
-			Thread.sleep(20);
-		}
+		waitFor(() -> !StubServer.reports().isEmpty());
 		thread.quit();
 		assertEquals("[downloadgameinfo {gamename=米奇赛车, gameid=101, username=tv_user, brand=StubTV, model=S1}]",
 				StubServer.reports().toString());

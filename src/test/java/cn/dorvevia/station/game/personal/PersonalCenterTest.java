@@ -1,5 +1,7 @@
 package cn.dorvevia.station.game.personal;
 
+import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
+
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

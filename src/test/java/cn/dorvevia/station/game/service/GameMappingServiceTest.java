@@ -1,8 +1,9 @@
 package cn.dorvevia.station.game.service;
 
+import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -83,7 +84,7 @@ public class GameMappingServiceTest {
 	/** puts pkg in front and waits until the service has seen it (it polls every 500 ms) */
 	private void foreground(final String pkg) throws Exception {
 		top.topActivity = new ComponentName(pkg, pkg + ".Main");
-		await(new Callable<Boolean>() {
+		waitFor(20000, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return pkg.equals(field("packageName"));
 			}
@@ -96,18 +97,8 @@ public class GameMappingServiceTest {
 		return field.get(service.get());
 	}
 
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-		}
-	}
-
 	private static void awaitEvents(final int n) throws Exception {
-		await(new Callable<Boolean>() {
+		waitFor(20000, new Callable<Boolean>() {
 			public Boolean call() {
 				return InjectedEvents.EVENTS.size() >= n;
 			}
@@ -121,7 +112,7 @@ public class GameMappingServiceTest {
 		out.write(KEYMAP.getBytes("UTF-8"));
 		out.close();
 		foreground(MAPPED);
-		await(new Callable<Boolean>() {
+		waitFor(20000, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return field("xmlMap") != null;
 			}

@@ -1,12 +1,11 @@
 package cn.dorvevia.station.game.service;
 
+import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -56,18 +55,6 @@ public class InputServicesTest {
 		phone.close();
 	}
 
-	/** waits, running the main looper, until the condition holds */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static Callable<Boolean> events(final int n) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -86,7 +73,7 @@ public class InputServicesTest {
 		final int x = params.x + 10, y = params.y + 20;
 
 		phone.move(10, 20);
-		await(new Callable<Boolean>() {
+		waitFor(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				WindowManager.LayoutParams now = (WindowManager.LayoutParams) cursor.getLayoutParams();
 				return now.x == x && now.y == y && cursor.getVisibility() == View.VISIBLE;
@@ -94,7 +81,7 @@ public class InputServicesTest {
 		});
 
 		phone.press(1); // left button down and up: a click
-		await(events(2));
+		waitFor(5000, events(2));
 		MotionEvent down = (MotionEvent) InjectedEvents.EVENTS.get(0);
 		MotionEvent up = (MotionEvent) InjectedEvents.EVENTS.get(1);
 		assertEquals(MotionEvent.ACTION_DOWN, down.getAction());
@@ -111,7 +98,7 @@ public class InputServicesTest {
 
 		phone.touch(4, 1, 300, 400);
 		phone.touch(6, 1, 310, 420);
-		await(events(2));
+		waitFor(5000, events(2));
 		MotionEvent down = (MotionEvent) InjectedEvents.EVENTS.get(0);
 		MotionEvent move = (MotionEvent) InjectedEvents.EVENTS.get(1);
 		assertEquals(MotionEvent.ACTION_DOWN, down.getAction());

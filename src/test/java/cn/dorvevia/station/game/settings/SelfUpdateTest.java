@@ -1,5 +1,7 @@
 package cn.dorvevia.station.game.settings;
 
+import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,10 +101,7 @@ public class SelfUpdateTest {
 	public void checkForUpdatesWithTheSameVersionSaysLatestVersion() throws Exception {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		Robolectric.buildActivity(SystemsetActivity.class).setup().get().findViewById(R.id.hand_update).performClick();
-		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.latest_version), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
