@@ -100,7 +100,8 @@ public class DownloadTest {
 		GameObject saved = db.queryById(track);
 		assertEquals(file.getPath(), saved.getDownloadpath());
 		assertEquals(file.length(), saved.getSize());
-		assertEquals(0, list("DOWNLOADING").getCount());
+		// the row leaves the tab's list at once; the ListView lays the change out only when the tab switches
+		assertEquals(0, list("DOWNLOADING").getAdapter().getCount());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(0, main.get().getTabHost().getCurrentTab());
