@@ -15,7 +15,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -38,15 +37,7 @@ public class StubPhone implements Closeable {
 	public StubPhone(int port, String model) throws IOException {
 		this.model = model;
 		server.setReuseAddress(true);
-		for (int i = 0;; i++) { // another test run may still hold the port for a moment
-			try {
-				server.bind(new InetSocketAddress("127.0.0.1", port));
-				break;
-			} catch (BindException e) {
-				if (i == 300) throw e;
-				try { Thread.sleep(200); } catch (InterruptedException ie) { throw e; }
-			}
-		}
+		server.bind(new InetSocketAddress("127.0.0.1", port));
 		Thread accept = new Thread("StubPhone") {
 			public void run() {
 				while (!server.isClosed()) {

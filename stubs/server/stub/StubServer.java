@@ -1,15 +1,14 @@
 /*
  * STAND-IN, not the vendor's code: a small HTTP server on 127.0.0.1 that plays the vendor's TV game server
  * for cn.dorvevia.station.game (which can't be had here). Written from the app's callers only.
- * - SOAP 1.1 at /api/tvgameclient.php (Common.SERVICEURL): catalogue (categories, counts, game pages, game
- *   detail, controller templates), getconfig1/2, the five ad calls, sign-in (tvlogin, login) and billing
- *   (getbalance, buygame, gamechange, checkpaidgoods, getrechargelog, getexchangelog, getbuylist).
- *   Billing answers unpaid: balance 0, nothing bought, no records; only a test's own call (giveBalance,
- *   addPurchase, addRecharge, addExchange) changes that.
+ * - SOAP 1.1 at /api/tvgameclient.php (Common.SERVICEURL): catalogue, the five ad calls (303 for an ad the
+ *   catalogue lacks), sign-in (tvlogin, login) and billing. Billing answers unpaid: balance 0, nothing bought,
+ *   no records; only a payment notified at /pay/notify?username=&amount= (by stubs/pay, recorded as a
+ *   completed recharge, status 2) or a test's own call (giveBalance, addPurchase, ...) changes that.
  * - SOAP at /api/Tvtongji.php (Common.STATISTICSURL): keeps every report (reports()).
  * - GET /update/data.txt (station.xml updateUrl): the self-update description.
- * - GET /files/...: the files the catalogue names (png images, key-map xml, controller zips, apks, pages),
- *   made from their names, with Content-Length.
+ * - GET /files/...: the files the catalogue names (png images, controller zips, apks, pages), made from their
+ *   names, and each game's key map in the form GameMappingService.parserXml reads, from its catalogue buttons.
  * Catalogue: stubs/catalog.properties. Start: java stubs/server/stub/StubServer.java [port] [station.xml]
  */
 package stub;
@@ -27,6 +26,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,6 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -51,13 +52,13 @@ public class StubServer {
 	public static final String SOAP_PATH = "/api/tvgameclient.php";
 	public static final String STATISTICS_PATH = "/api/Tvtongji.php";
 	public static final String UPDATE_PATH = "/update/data.txt";
+	public static final String NOTIFY_PATH = "/pay/notify";
 	private static volatile boolean hold;
 
 	private static StubServer current;
 
 	private final HttpServer http;
 	private final Properties cat = new Properties();
-	private final List<String> games = new ArrayList<String>();
 	private final Map<String, Long> changed = new HashMap<String, Long>();
 	private final Map<String, Double> balances = new HashMap<String, Double>();
 	private final Map<String, List<Map<String, Object>>> bought = new HashMap<String, List<Map<String, Object>>>();
@@ -69,7 +70,6 @@ public class StubServer {
 		InputStreamReader in = new InputStreamReader(new FileInputStream(catalog), StandardCharsets.UTF_8);
 		cat.load(in);
 		in.close();
-		games.addAll(list("game.ids"));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -143,17 +143,28 @@ public class StubServer {
 	/** Takes a game out of the catalogue; its category's list counts as changed. */
 	public static synchronized void dropGame(int goodsId) {
 		String id = String.valueOf(goodsId);
-		current.games.remove(id);
+		List<String> games = current.list("game.ids");
+		games.remove(id);
+		current.cat.setProperty("game.ids", String.join(",", games));
 		current.changed.put(current.cat.getProperty("game." + id + ".category"), System.currentTimeMillis() / 1000);
 	}
 
-	/** The reports the statistics endpoint got, as "op key=value ..." lines. */
+	/** Changes one catalogue entry (null takes it out), as the vendor changes its catalogue between refreshes. */
+	public static synchronized void setCatalogue(String key, String value) {
+		if (value == null) {
+			current.cat.remove(key);
+		} else {
+			current.cat.setProperty(key, value);
+		}
+	}
+
 	/** While on, a game APK (GET /files/apk/*) stops after half its body until it is switched off (downloads' tests). */
 	public static synchronized void holdFiles(boolean on) {
 		hold = on;
 		StubServer.class.notifyAll();
 	}
 
+	/** The reports the statistics endpoint got, as "op {key=value, ...}" lines. */
 	public static List<String> reports() {
 		return new ArrayList<String>(current.reports);
 	}
@@ -184,6 +195,15 @@ public class StubServer {
 					}
 				}
 				body = soapReply(op, call.getNamespaceURI(), answer);
+			} else if (NOTIFY_PATH.equals(path)) {
+				String q = ex.getRequestURI().getQuery();
+				String user = URLDecoder.decode(q.replaceAll(".*username=([^&]*).*", "$1"), "UTF-8");
+				double amount = Double.parseDouble(q.replaceAll(".*amount=([^&]*).*", "$1"));
+				synchronized (StubServer.class) {
+					giveBalance(user, amount);
+					addRecharge(user, amount, 2);
+				}
+				body = json(obj("errorcode", 100)).getBytes(StandardCharsets.UTF_8);
 			} else if (UPDATE_PATH.equals(path)) {
 				type = "text/plain; charset=utf-8";
 				body = json(obj("versioncode", Integer.parseInt(cat.getProperty("update.versioncode")), "apkurl",
@@ -199,11 +219,6 @@ public class StubServer {
 				ex.sendResponseHeaders(404, -1);
 			} else {
 				ex.getResponseHeaders().set("Content-Type", type);
-				if ("HEAD".equals(ex.getRequestMethod())) {
-					ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-					ex.sendResponseHeaders(200, -1);
-					return;
-				}
 				ex.sendResponseHeaders(200, body.length);
 				OutputStream out = ex.getResponseBody();
 				if (hold && path.startsWith("/files/apk/")) {
@@ -295,7 +310,7 @@ public class StubServer {
 			return obj("errorcode", 100, "list", l);
 		} else if ("getgoodsdetail".equals(op)) {
 			String id = p.get("goodsid");
-			if (!games.contains(id)) {
+			if (!list("game.ids").contains(id)) {
 				return obj("errorcode", 301, "msg", "no goods " + id);
 			}
 			String g = "game." + id + ".";
@@ -318,19 +333,11 @@ public class StubServer {
 			}
 			return obj("errorcode", 100, "list", l);
 		} else if ("getandriodadone".equals(op) || "getandriodinnerad".equals(op)) {
-			return obj("errorcode", 100, "andriodinneradimg", abs(cat.getProperty("ad.left.img")), "andriodinneradurl",
-					abs(cat.getProperty("ad.left.url")));
+			return ad("left", "andriodinneradimg", "img", "andriodinneradurl", "url");
 		} else if ("getandriodadtwo".equals(op) || "getandriodinneradtwo".equals(op)) {
-			return obj("errorcode", 100, "andriodinneradimg", abs(cat.getProperty("ad.details.img")), "andriodinneradurl",
-					abs(cat.getProperty("ad.details.url")));
+			return ad("details", "andriodinneradimg", "img", "andriodinneradurl", "url");
 		} else if ("getandroidadmsg".equals(op)) {
-			return obj("errorcode", 100, "adrcontent", cat.getProperty("ad.popup.content"), "url",
-					abs(cat.getProperty("ad.popup.url")), "adrimg", abs(cat.getProperty("ad.popup.img")));
-		} else if ("getconfig1".equals(op)) {
-			return obj("errorcode", 100, "key", configKey(p.get("key")));
-		} else if ("getconfig2".equals(op)) {
-			String k = p.get("key");
-			return obj("errorcode", 100, "key1", configKey(k == null ? "" : k));
+			return ad("popup", "adrcontent", "content", "url", "url", "adrimg", "img");
 		} else if ("tvlogin".equals(op)) {
 			StringBuilder name = new StringBuilder("tv");
 			for (String v : p.values()) {
@@ -350,7 +357,7 @@ public class StubServer {
 			return obj("errorcode", 100, "paid", boughtIds(user).contains(p.get("goodsid")) ? 1 : 0);
 		} else if ("buygame".equals(op)) {
 			String id = p.get("goodsid");
-			if (!games.contains(id)) {
+			if (!list("game.ids").contains(id)) {
 				return obj("errorcode", 301, "msg", "no goods " + id);
 			}
 			double price = num("game." + id + ".price");
@@ -365,7 +372,7 @@ public class StubServer {
 		} else if ("gamechange".equals(op)) {
 			String id = p.get("goodsid");
 			double rmb = Double.parseDouble(p.get("rmb"));
-			if (!games.contains(id)) {
+			if (!list("game.ids").contains(id)) {
 				return obj("errorcode", 300);
 			}
 			if (rmb <= 0 || balance(user) < rmb) {
@@ -386,8 +393,16 @@ public class StubServer {
 		return obj("errorcode", 600, "msg", "unknown operation " + op);
 	}
 
-	private String configKey(String key) {
-		return Integer.toHexString((key == null ? "" : key).hashCode());
+	/** An ad call's answer: the reply's fields from the catalogue's ad.<name>.*, or 303 when it has no such ad. */
+	private Map<String, Object> ad(String name, String... fields) {
+		if (cat.getProperty("ad." + name + ".url") == null) {
+			return obj("errorcode", 303, "msg", "无广告");
+		}
+		Map<String, Object> m = obj("errorcode", 100);
+		for (int i = 0; i < fields.length; i += 2) {
+			m.put(fields[i], abs(cat.getProperty("ad." + name + "." + fields[i + 1])));
+		}
+		return m;
 	}
 
 	private long childTime(String c) {
@@ -398,7 +413,7 @@ public class StubServer {
 
 	private List<String> gamesOf(String c) {
 		List<String> l = new ArrayList<String>();
-		for (String id : games) {
+		for (String id : list("game.ids")) {
 			if (id.length() > 0 && cat.getProperty("game." + id + ".category", "").equals(c)) {
 				l.add(id);
 			}
@@ -447,23 +462,32 @@ public class StubServer {
 			}
 			ImageIO.write(img, "png", out);
 		} else if (name.startsWith("keymap/") && base.endsWith(".xml")) {
-			String pkg = base.substring(0, base.length() - 4);
-			String keys = null;
-			for (String id : games) {
-				if (pkg.equals(cat.getProperty("game." + id + ".package"))) {
-					keys = cat.getProperty("game." + id + ".keys");
+			// game.<id>.button.<phone button>.down / .up: the commands, "KeyDown key=28,Wait time=150"
+			String prefix = null;
+			for (String id : list("game.ids")) {
+				if (base.equals(cat.getProperty("game." + id + ".package") + ".xml")) {
+					prefix = "game." + id + ".button.";
 				}
 			}
-			if (keys == null) {
+			if (prefix == null) {
 				return null;
 			}
-			StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Game package=\"" + pkg
-					+ "\"><ControllerType name=\"handle\">");
-			for (String k : keys.split(",")) {
-				String[] kv = k.split(":");
-				x.append("<Button name=\"").append(kv[0]).append("\"><Down><Command action=\"KeyDown\" key=\"")
-						.append(kv[1]).append("\"/></Down><Up><Command action=\"KeyUp\" key=\"").append(kv[1])
-						.append("\"/></Up></Button>");
+			StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Game><ControllerType type=\"0\">");
+			for (String key : new TreeSet<String>(cat.stringPropertyNames())) {
+				if (!key.startsWith(prefix) || !key.endsWith(".down")) {
+					continue;
+				}
+				String button = key.substring(prefix.length(), key.length() - 5);
+				x.append("<Button id=\"").append(button).append("\">");
+				for (String part : new String[] {"Down", "Up"}) {
+					x.append('<').append(part).append('>');
+					for (String command : cat.getProperty(prefix + button + "." + part.toLowerCase(), "").split(",")) {
+						// "TouchDown gx=100 gy=200" -> <Command action="TouchDown" gx="100" gy="200"/>
+						x.append("<Command action=\"").append(command.trim().replaceAll(" (\\w+)=(\\S+)", "\" $1=\"$2")).append("\"/>");
+					}
+					x.append("</").append(part).append('>');
+				}
+				x.append("</Button>");
 			}
 			out.write(x.append("</ControllerType></Game>\n").toString().getBytes(StandardCharsets.UTF_8));
 		} else if ((name.startsWith("zip/") && base.endsWith(".zip")) || (name.startsWith("apk/") && base.endsWith(".apk"))) {

@@ -219,8 +219,8 @@ public class LogoStartActivity extends Activity {
 	private class MyReceiver extends BroadcastReceiver {
 		/**
 		 * This is the sum of the "process" extras received. The animation sends 1, so other
-		 * broadcasts of the same action must supply the other 2. Only an exact sum of 3 opens
-		 * MainActivity; a sum that skips past 3 never does.
+		 * broadcasts of the same action must supply the other 2. A sum of 3 or more opens
+		 * MainActivity, also when the data service has sent its 2 more than once.
 		 */
 		private int overAll = 0;// 双方完工标志
 
@@ -234,7 +234,7 @@ public class LogoStartActivity extends Activity {
 					LOG.d(DBG, TAG, "I recive the broadcast,and the param of process is :" + process);
 					overAll += process;
 					// 同时满足进入MainActivity的条件标志
-					if (overAll == 3) {
+					if (overAll >= 3) {
 						overAll = 0;
 						Intent i = new Intent(LogoStartActivity.this, MainActivity.class);
 						startActivity(i);

@@ -1,5 +1,7 @@
 package com.welberel.station.protocol;
 
+import cn.dorvevia.station.game.utils.LOG;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -13,6 +15,7 @@ import java.io.IOException;
  * 4 5 6 多点触摸 按下/抬起/移动 (Arguments1 点数, x=Arguments2, y=ExArguments1), 106 手机退出.
  */
 public abstract class Message {
+	private static final String TAG = "Message";
 
 	public static class CommandCommon extends Message {
 		public int Type;
@@ -35,9 +38,7 @@ public abstract class Message {
 		command.Arguments1 = in.readInt();
 		command.Arguments2 = in.readInt();
 		command.ExArguments1 = in.readInt();
-		if (debug) {
-			System.out.println("parseMessage: " + command);
-		}
+		LOG.d(debug, TAG, "parseMessage: " + command);
 		return command;
 	}
 }

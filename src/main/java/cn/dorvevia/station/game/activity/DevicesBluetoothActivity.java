@@ -168,6 +168,14 @@ public class DevicesBluetoothActivity extends Activity implements View.OnClickLi
 								startActivity(btIntent);
 								
 							}
+						else
+							{
+								// 蓝牙已开启，恢复setEnableFalse置灰的按钮
+								changeButtonState(true);
+								autoConnect_button.setBackgroundResource(R.drawable.autoconnect_bt);
+								handConnect_button.setBackgroundResource(R.drawable.handsearch_bt);
+								auto_next.setBackgroundResource(R.drawable.equipment_next);
+							}
 						// 动态检测设备是否已连接的UI
 						if (handler != null)
 							{

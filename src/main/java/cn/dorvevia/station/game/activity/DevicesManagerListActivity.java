@@ -687,7 +687,7 @@ public class DevicesManagerListActivity extends Activity implements View.OnClick
 					// The adapter's own list is refilled in place, so this adapter keeps serving
 					// the remaining rows. When none remain, only the main layout is shown and the
 					// list is not refilled.
-					List<MobileJoysticksBean> list = ConnectManager.nowDevicesList();
+					List<MobileJoysticksBean> list = ConnectManager.nowDevicesListNotWithState(3);
 					if (list != null && list.size() > 0) {
 						connectList.clear();
 						connectList.addAll(list);

@@ -18,11 +18,9 @@ public class KeyCommand extends SuperCommand {
 	public String extend;
 	public String key;
 
-	private Context mContext;
 	private SendKeyManager sendKeyManager;
 
 	public KeyCommand(Context context, SendKeyManager sendKeyManager) {
-		this.mContext = context;
 		this.sendKeyManager = sendKeyManager;
 	}
 

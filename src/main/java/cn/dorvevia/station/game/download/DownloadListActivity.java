@@ -236,10 +236,10 @@ public class DownloadListActivity extends Activity implements DownloadingListAda
 					
 					if(mDownloadingList.size() == 0){
 						// When the last item is removed, the parent returns to tab 0 after three
-						// seconds; otherwise only the rows are redrawn.
+						// seconds; otherwise the list is reloaded, so the rows' positions are new.
 						handler.sendEmptyMessageDelayed(0, 3000);
 					}else{
-						mDownloadingAdapter.notifyDataSetChanged();
+						reflush();
 					}
 					return;
 				}

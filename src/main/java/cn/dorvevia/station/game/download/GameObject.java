@@ -70,10 +70,6 @@ public class GameObject {
 		this.downloadedsize = downloadedsize;
 	}
 
-	public int getDownloadtime() {
-		return downloadtime;
-	}
-
 	public void setDownloadtime(int downloadtime) {
 		this.downloadtime = downloadtime;
 	}

@@ -9,16 +9,14 @@ import android.os.Looper;
  */
 public class DataRepairHandler extends Handler {
 	private static DataRepairHandler instance;
-	private Context mContext;
 
-	private DataRepairHandler(Looper looper, Context context) {
+	private DataRepairHandler(Looper looper) {
 		super(looper);
-		mContext = context;
 	}
 
 	public static synchronized DataRepairHandler getInstance(Looper looper, Context context) {
 		if (instance == null) {
-			instance = new DataRepairHandler(looper, context);
+			instance = new DataRepairHandler(looper);
 		}
 		return instance;
 	}

@@ -25,11 +25,9 @@ public class GameMessage {
 	// 品牌号，由 station.xml 覆盖
 	public static int BRAND = 13;
 
-	private LoginBean user;
 	private Context context;
 
 	public GameMessage(LoginBean user, Context context) {
-		this.user = user;
 		this.context = context;
 	}
 

@@ -37,10 +37,7 @@ public class PayInfo {
 	public static String tvmodel = Build.MODEL;
 	public static String tvproduct = Build.PRODUCT;
 
-	private Context context;
-
 	public PayInfo(Context context) {
-		this.context = context;
 	}
 
 	public static boolean checkLogin() {

@@ -89,6 +89,8 @@ public class TimingUpdateDataToDBService extends Service {
 							"---------------------------------tryLock 返回值 为 false---------------------------------");
 				return;
 			} else {
+				//通知widget 开始加载数据
+				sendBroadcast(new Intent(DATA_LOADING_BROADCAST));
 				adv = new Advertisement(TimingUpdateDataToDBService.this);
 				game = new GameMessage(Common.USERBEAN,
 						TimingUpdateDataToDBService.this);
@@ -371,6 +373,7 @@ public class TimingUpdateDataToDBService extends Service {
 			List<MobileControlTPBean> mobiletpllistBeans = game
 					.getMobiletpllist();
 			for (MobileControlTPBean bean : mobiletpllistBeans) {
+				updateTime = 0;
 				MobileControlTPBean selectMobileById = MobileControlTPModel
 						.getEntityByID(getApplicationContext(),
 								bean.getMobiletplid());
@@ -407,8 +410,6 @@ public class TimingUpdateDataToDBService extends Service {
 						if (DBG)
 							LOG.d(DBG, TAG, "保存一个zip文件成功");
 					}
-
-					updateTime = 0;
 				} else {
 					if (DBG)
 						LOG.d(DBG, TAG, "id为: " + bean.getMobiletplid() + " 的手机控制图信息不需要更新");
@@ -675,7 +676,7 @@ public class TimingUpdateDataToDBService extends Service {
 			}
 
 			for (CategoryBean categoryBean : gameTypeList) {
-
+				updatetime = 0;
 				int gameTypeId = categoryBean.getCategoryid();
 
 				CategoryBean selectGameTypeByID = GameTypeModel
@@ -706,7 +707,6 @@ public class TimingUpdateDataToDBService extends Service {
 					}
 					GameTypeModel.insertSingleGameType(categoryBean,
 							getApplicationContext());
-					updatetime = 0;
 				} else {
 					// 游戏类型不需要更新
 					if (DBG)
@@ -829,10 +829,12 @@ public class TimingUpdateDataToDBService extends Service {
 			pads.setSaveTime(System.currentTimeMillis());					//设置广告保存时间
 			RightAdvertisementBean rBean = adv
 					.parserRightAdvertisement(popupData);					//解析弹窗广告JSON
-			//解析广告的图片url，并保存图片
-			String rUrl = rBean.getAdrimg();								//设置获取弹窗广告图片URL
-			if (rUrl!=null && !"".equals(rUrl)) {
-				ImageUtils.URLToBitmap(rUrl);
+			if (rBean != null) {
+				//解析广告的图片url，并保存图片
+				String rUrl = rBean.getAdrimg();							//设置获取弹窗广告图片URL
+				if (rUrl!=null && !"".equals(rUrl)) {
+					ImageUtils.URLToBitmap(rUrl);
+				}
 			}
 			adsList.add(pads);
 			try {

@@ -4,18 +4,6 @@
 package cn.dorvevia.station.game.thirdparty;
 public interface IUserInfoService extends android.os.IInterface
 {
-  /** Default implementation for IUserInfoService. */
-  public static class Default implements cn.dorvevia.station.game.thirdparty.IUserInfoService
-  {
-    @Override public android.content.Intent getUserInfo() throws android.os.RemoteException
-    {
-      return null;
-    }
-    @Override
-    public android.os.IBinder asBinder() {
-      return null;
-    }
-  }
   /** Local-side IPC implementation stub class. */
   public static abstract class Stub extends android.os.Binder implements cn.dorvevia.station.game.thirdparty.IUserInfoService
   {
@@ -85,10 +73,6 @@ public interface IUserInfoService extends android.os.IInterface
       {
         return mRemote;
       }
-      public java.lang.String getInterfaceDescriptor()
-      {
-        return DESCRIPTOR;
-      }
       @Override public android.content.Intent getUserInfo() throws android.os.RemoteException
       {
         android.os.Parcel _data = android.os.Parcel.obtain();
@@ -96,10 +80,7 @@ public interface IUserInfoService extends android.os.IInterface
         android.content.Intent _result;
         try {
           _data.writeInterfaceToken(DESCRIPTOR);
-          boolean _status = mRemote.transact(Stub.TRANSACTION_getUserInfo, _data, _reply, 0);
-          if (!_status && getDefaultImpl() != null) {
-            return getDefaultImpl().getUserInfo();
-          }
+          mRemote.transact(Stub.TRANSACTION_getUserInfo, _data, _reply, 0);
           _reply.readException();
           if ((0!=_reply.readInt())) {
             _result = android.content.Intent.CREATOR.createFromParcel(_reply);
@@ -114,19 +95,8 @@ public interface IUserInfoService extends android.os.IInterface
         }
         return _result;
       }
-      public static cn.dorvevia.station.game.thirdparty.IUserInfoService sDefaultImpl;
     }
     static final int TRANSACTION_getUserInfo = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
-    public static boolean setDefaultImpl(cn.dorvevia.station.game.thirdparty.IUserInfoService impl) {
-      if (Stub.Proxy.sDefaultImpl == null && impl != null) {
-        Stub.Proxy.sDefaultImpl = impl;
-        return true;
-      }
-      return false;
-    }
-    public static cn.dorvevia.station.game.thirdparty.IUserInfoService getDefaultImpl() {
-      return Stub.Proxy.sDefaultImpl;
-    }
   }
   public android.content.Intent getUserInfo() throws android.os.RemoteException;
 }

@@ -285,7 +285,11 @@ public final class SystemSettingHelper {
 	}
 
 	public static boolean getAutoUpdate(Context context) {
-		return true;
+		SharedPreferences sp = context.getSharedPreferences(
+				ALLSYSTEMSETTING_PREFERENCES, Context.MODE_PRIVATE);
+		boolean au = sp.getBoolean("autoupdate", context.getResources()
+				.getBoolean(R.bool.autoupdate));
+		return au;
 	}
 
 	/**
@@ -353,15 +357,13 @@ public final class SystemSettingHelper {
 	 * 此变量用于标识是否弹出操作指南用
 	 * 
 	 * @param context
-	 * @return false
+	 * @return true 弹出操作指南，false不弹出
 	 */
 	public static boolean getAlertOperateGuid(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
 				ALLSYSTEMSETTING_PREFERENCES, Context.MODE_PRIVATE);
-		sp.getBoolean("alertoperateguid",
+		return sp.getBoolean("alertoperateguid",
 				context.getResources().getBoolean(R.bool.alertoperateguid));
-
-		return false;
 	}
 
 	/**

@@ -139,6 +139,9 @@ public class HotGamesView extends LinearLayout implements AdapterView.OnItemClic
 		}
 		LOG.d(DBG, TAG, "find HOT Games ->"+HOTLISTNAME+"entity.getCategoryid()="+entity.getCategoryid());
 		gameList = GameListModel.getGameListByType(mContext, entity.getCategoryid());
+		if(gameList == null){
+			return null;
+		}
 		// Paging is applied only when both values are positive. With page 2 and size 9, start is 9
 		// and end is 18, and end is clamped to the list size.
 		int start = (mPageNum-1)*mPageSize;

@@ -9,10 +9,6 @@ import android.widget.TextView;
  */
 public class SimpleTextView extends TextView {
 
-	public SimpleTextView(Context context) {
-		super(context);
-	}
-
 	public SimpleTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

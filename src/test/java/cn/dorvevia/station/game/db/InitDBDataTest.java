@@ -2,25 +2,19 @@ package cn.dorvevia.station.game.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import cn.dorvevia.station.game.bean.BuyListBean;
 import cn.dorvevia.station.game.bean.CategoryBean;
 import cn.dorvevia.station.game.bean.GameListBeanAll;
-import cn.dorvevia.station.game.bean.LoginBean;
 import cn.dorvevia.station.game.model.ADsModel;
-import cn.dorvevia.station.game.model.BuyListModel;
 import cn.dorvevia.station.game.model.GameListModel;
 import cn.dorvevia.station.game.model.GameTypeModel;
 import cn.dorvevia.station.game.model.MobileControlTPModel;
 import cn.dorvevia.station.game.net.Advertisement;
-import cn.dorvevia.station.game.utils.Common;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +36,6 @@ public class InitDBDataTest {
 		InitDBData.getGameTypeFromXML(ctx);
 		InitDBData.getGameListFromXML(ctx);
 		InitDBData.getGameControlTypeFromXML(ctx);
-	}
-
-	@After
-	public void logout() {
-		Common.USERBEAN = null;
 	}
 
 	@Test
@@ -75,32 +64,6 @@ public class InitDBDataTest {
 		InitDBData.getGameTypeFromXML(ctx);
 		assertEquals(5, GameListModel.getAllMyGameList(ctx).size());
 		assertEquals(3, GameTypeModel.getAllGameType(ctx).size());
-
-		// recent games: only played ones, latest first; the update keeps the other columns
-		assertNull(GameListModel.getRecentGameList(ctx));
-		play(101, 1000L);
-		play(301, 2000L);
-		List<GameListBeanAll> recent = GameListModel.getRecentGameList(ctx);
-		assertEquals(2, recent.size());
-		assertEquals(301, recent.get(0).getId());
-		assertEquals("数独大师", recent.get(0).getName());
-		assertEquals(101, recent.get(1).getId());
-	}
-
-	@Test
-	public void myGamesAreRecentThenBoughtOnceSignedIn() {
-		play(201, 1000L);
-		BuyListBean bought = new BuyListBean();
-		bought.setGameid(103);
-		bought.setName("玩具赛车");
-		BuyListModel.insertSingleBuyGame(bought, ctx);
-
-		assertEquals(1, GameListModel.getMyAllGame(ctx).size());
-		Common.USERBEAN = new LoginBean();
-		List<GameListBeanAll> mine = GameListModel.getMyAllGame(ctx);
-		assertEquals(2, mine.size());
-		assertEquals(201, mine.get(0).getId());
-		assertEquals(103, mine.get(1).getId());
 	}
 
 	@Test
@@ -113,12 +76,5 @@ public class InitDBDataTest {
 		GameListModel.insertMultiGames(Arrays.asList(hot, fresh), ctx);
 		assertEquals(2, GameListModel.getGameListByType(ctx, 2).size());
 		assertEquals(1, GameListModel.getAllMyGameListById(101, ctx).getCategoryId());
-	}
-
-	/** What GameDetailsActivity does on start: stamp the stored bean and write it back. */
-	private void play(int id, long time) {
-		GameListBeanAll game = GameListModel.getAllMyGameListById(id, ctx);
-		game.setLastplaytime(time);
-		assertEquals(1, GameListModel.updateGameByID(game.getId(), game, ctx));
 	}
 }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.dorvevia.station.game.R;
-import cn.dorvevia.station.game.activity.DevicesBluetoothActivity;
 import cn.dorvevia.station.game.activity.DevicesManagerListActivity;
 import cn.dorvevia.station.game.activity.DevicesManagerMainActivity;
 import cn.dorvevia.station.game.bean.MobileJoysticksBean;
@@ -85,11 +84,7 @@ public class DevicesManagerTest {
 
 		assertEquals(Common.TCP_CMD_CONNECT, phone.nextCommand(5000));
 		waitFor(phoneIs("127.0.0.1", 2));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "TestPhone".equals(ConnectManager.nowDevicesList().get(0).getMobileModel());
-			}
-		});
+		waitFor(() -> "TestPhone".equals(ConnectManager.nowDevicesList().get(0).getMobileModel()));
 		assertEquals(1, host.now_selected);
 		View row = listRow(0);
 		assertEquals("TestPhone", ((TextView) row.findViewById(R.id.phone_model)).getText().toString());
@@ -115,13 +110,16 @@ public class DevicesManagerTest {
 	@Test
 	public void listDisconnectsConnectsAgainAndRemovesAPhone() throws Exception {
 		phone = new StubPhone(StubPhone.PORT, "TestPhone");
+		// a failed attempt, which the list leaves out, also once the phone is removed
+		ConnectManager.addDeviceWifi("127.0.0.9", StubPhone.PORT, ConnectManager.REQUESTSRC.UI);
+		waitFor(phoneIs("127.0.0.9", 3));
 		ConnectManager.addDeviceWifi("127.0.0.1", StubPhone.PORT, ConnectManager.REQUESTSRC.UI);
 		waitFor(phoneIs("127.0.0.1", 2));
 		assertEquals(Common.TCP_CMD_CONNECT, phone.nextCommand(2000));
 		host = Robolectric.buildActivity(DevicesManagerMainActivity.class).setup().get();
 
 		listRow(0).findViewById(R.id.equipmentdisconnect).performClick();
-		assertEquals(0, ConnectManager.nowDevicesList().get(0).getPhoneState());
+		assertTrue(phoneIs("127.0.0.1", 0).call());
 		assertEquals(Common.TCP_CMD_DISCONNECT, phone.nextCommand(2000));
 		idle();
 		View row = listRow(0);
@@ -132,7 +130,7 @@ public class DevicesManagerTest {
 		waitFor(phoneIs("127.0.0.1", 2));
 
 		listRow(0).findViewById(R.id.equipmentremove).performClick();
-		assertTrue(ConnectManager.nowDevicesList().isEmpty());
+		assertEquals(Arrays.asList("127.0.0.9"), keys());
 		assertEquals(Common.TCP_CMD_DISCONNECT, phone.nextCommand(2000));
 		assertEquals(View.VISIBLE, list().findViewById(R.id.main_equipment).getVisibility());
 		assertEquals(View.GONE, list().findViewById(R.id.equipment_display).getVisibility());
@@ -201,12 +199,20 @@ public class DevicesManagerTest {
 	}
 
 	@Test
-	public void bluetoothOffSaysSoAndGreysTheButtons() throws Exception {
+	public void bluetoothOffSaysSoAndGreysTheButtonsUntilItIsOnAgain() throws Exception {
 		shadowOf(bt).setEnabled(false);
 		View page = tab(3);
 		assertEquals(context.getString(R.string.BluetoothDeviceNotON), ShadowToast.getTextOfLatestToast());
 		assertFalse(page.findViewById(R.id.autoconnect).isEnabled());
 		assertFalse(page.findViewById(R.id.handsearch).isEnabled());
+
+		shadowOf(bt).setEnabled(true);
+		tab(2);
+		tab(3);
+		for (int id : new int[] {R.id.autoconnect, R.id.handsearch, R.id.bluetooth_auto_next}) {
+			assertTrue(page.findViewById(id).isEnabled());
+		}
+		assertEquals(R.drawable.autoconnect_bt, shadowOf(page.findViewById(R.id.autoconnect).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -304,15 +310,13 @@ public class DevicesManagerTest {
 	}
 
 	private static Callable<Boolean> phoneIs(final String key, final int state) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				for (MobileJoysticksBean bean : ConnectManager.nowDevicesList()) {
-					if (key.equals(key(bean)) && bean.getPhoneState() == state) {
-						return true;
-					}
+		return () -> {
+			for (MobileJoysticksBean bean : ConnectManager.nowDevicesList()) {
+				if (key.equals(key(bean)) && bean.getPhoneState() == state) {
+					return true;
 				}
-				return false;
 			}
+			return false;
 		};
 	}
 

@@ -1,9 +1,9 @@
 package cn.dorvevia.station.game.download;
 
+import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -85,7 +86,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void downloadGoesPendingRunningDoneAndMovesToDownloadedTab() {
+	public void downloadGoesPendingRunningDoneAndMovesToDownloadedTab() throws Exception {
 		assertEquals(1, list("DOWNLOADING").getCount());
 		Utils.downloadTrack(track, url);
 		waitForStatus(1);
@@ -111,22 +112,22 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void pauseAndResumeARunningDownloadFromItsRow() {
+	public void pauseAndResumeARunningDownloadFromItsRow() throws Exception {
 		StubServer.holdFiles(true);
 		Utils.downloadTrack(track, url);
 		waitForStatus(3);
-		command("download_cmd_pause_download");
+		command(0, track, "download_cmd_pause_download");
 		StubServer.holdFiles(false);
 		waitForStatus(6);
 		assertEquals(6, db.isExsitTrack(track));
-		command("download_cmd_pause_resume_download");
+		command(0, track, "download_cmd_pause_resume_download");
 		waitForStatus(1);
 		assertEquals("[9, 3, 6, 9, 3, 1]", statuses().toString());
 		assertEquals(db.queryById(track).getSize(), file.length());
 	}
 
 	@Test
-	public void cancelARunningDownloadFromItsRow() {
+	public void cancelARunningDownloadFromItsRow() throws Exception {
 		StubServer.holdFiles(true);
 		Utils.downloadTrack(track, url);
 		waitForStatus(3);
@@ -138,20 +139,45 @@ public class DownloadTest {
 		StubServer.holdFiles(false);
 		waitForStatus(2);
 		assertEquals(-1, db.isExsitTrack(track));
-		for (int i = 0; i < 100 && file.exists(); i++) {
-			sleep();
-		}
-		assertFalse(file.exists());
+		waitFor(() -> !file.exists());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(0, list("DOWNLOADING").getCount());
 	}
 
+	@Test
+	public void aFinishedDownloadLeavesThePausedRowAfterItAsItWas() throws Exception {
+		int paused = CalculateDownloadId.getNewId(102, 2);
+		GameObject game = new GameObject();
+		game.setId(paused);
+		game.setName("冰雪城堡");
+		game.setUrl(stub.url("/files/apk/com.example.snowcastle.apk"));
+		db.insert(game);
+		main.pause().resume();
+		StubServer.holdFiles(true);
+		Utils.downloadTrack(paused, game.getUrl());
+		waitForStatus(paused, 3, true);
+		command(1, paused, "download_cmd_pause_download");
+		StubServer.holdFiles(false);
+		waitForStatus(paused, 6, false);
+		Utils.downloadTrack(track, url);
+		waitForStatus(track, 1, false);
+
+		View row = row(list("DOWNLOADING"));
+		GameObject saved = db.queryById(paused);
+		assertEquals("冰雪城堡", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals(saved.getDownloadedsize() * 100 / saved.getSize(),
+				((ProgressBar) row.findViewById(R.id.download_progressbar)).getProgress());
+		assertTrue(saved.getDownloadedsize() < saved.getSize());
+		assertEquals(R.drawable.download_pause_xml, shadowOf(row.findViewById(R.id.downloadState).getBackground()).getCreatedFromResId());
+	}
+
 	/** Clicks the row's state button and hands the service the command the row started. */
-	private void command(String action) {
-		row(list("DOWNLOADING")).findViewById(R.id.downloadState).performClick();
+	private void command(int position, int id, String action) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list("DOWNLOADING").getChildAt(position).findViewById(R.id.downloadState).performClick();
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(action, intent.getAction());
-		assertEquals(track, intent.getIntExtra("track_id", -1));
+		assertEquals(id, intent.getIntExtra("track_id", -1));
 		service.onStartCommand(intent, 0, 1);
 	}
 
@@ -175,25 +201,22 @@ public class DownloadTest {
 		return seen;
 	}
 
-	private void waitForStatus(int status) {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (!changes.isEmpty() && changes.get(changes.size() - 1).getIntExtra("download_status", 0) == status) {
-				// the screens' receivers get the same broadcast just after this test's
-				sleep();
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-			sleep();
-		}
-		fail("no status " + status + ", saw " + statuses());
+	private void waitForStatus(int status) throws Exception {
+		waitForStatus(track, status, false);
 	}
 
-	private static void sleep() {
-		try {
-			Thread.sleep(20);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
+	/** Waits until the last broadcast for the download has the status (and, if asked, some progress). */
+	private void waitForStatus(int id, int status, boolean progress) throws Exception {
+		waitFor(() -> {
+			Intent last = null;
+			for (Intent i : changes) {
+				last = i.getIntExtra("track_id", -1) == id ? i : last;
+			}
+			return last != null && last.getIntExtra("download_status", 0) == status
+					&& (!progress || last.getIntExtra("download_percent", 0) > 0);
+		});
+		// the screens' receivers get the same broadcast just after this test's
+		Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,7 @@
 package cn.dorvevia.station.game.download;
 
+import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -113,20 +115,13 @@ public class InstallTest {
 	}
 
 	@Test
-	public void packageAddedRemovesTheInstalledGamesFileAndRow() {
+	public void packageAddedRemovesTheInstalledGamesFileAndRow() throws Exception {
 		// as Android delivers it to the manifest's receiver (Robolectric registers manifest receivers without their data scheme)
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG));
 		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(added, 0);
 		assertEquals(PackageAddReceiver.class.getName(), receivers.get(0).activityInfo.name);
 		new PackageAddReceiver().onReceive(app, added);
-		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertNull(db.queryById(track));
 		assertFalse(file.exists());
 		assertEquals(app.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());

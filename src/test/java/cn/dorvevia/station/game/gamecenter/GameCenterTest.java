@@ -1,6 +1,7 @@
 package cn.dorvevia.station.game.gamecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,20 +21,18 @@ import org.robolectric.Robolectric;
 import cn.dorvevia.station.game.R;
 import cn.dorvevia.station.game.activity.GameDetailsActivity;
 import cn.dorvevia.station.game.activity.GamesCenterActivity;
-import cn.dorvevia.station.game.activity.GamesChildCenterActivity;
 import cn.dorvevia.station.game.bean.GameListBeanAll;
 import cn.dorvevia.station.game.model.GameListModel;
-import cn.dorvevia.station.game.model.GameTypeModel;
-import cn.dorvevia.station.game.utils.Common;
 import cn.dorvevia.station.game.view.HotGamesView;
+import stub.StubServer;
 
 public class GameCenterTest extends GameCenterBase {
 
 	@Test
 	public void disneyGamesInPagesOfNineWithArrowsKeysAndClick() throws Exception {
-		// the seed's three Disney games plus twelve more: 15 games, pages of 9 and 6
+		// the stand-in's two Disney games plus thirteen more: 15 games, pages of 9 and 6
 		List<GameListBeanAll> more = new ArrayList<GameListBeanAll>();
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < 13; i++) {
 			GameListBeanAll g = game(101);
 			g.setId(500 + i);
 			g.setSort(0);
@@ -77,16 +75,13 @@ public class GameCenterTest extends GameCenterBase {
 	}
 
 	@Test
-	public void gameListTabShowsTheClickedCategory() {
-		Common.NOW_CLICK_CATEGORYBEAN = GameTypeModel.getGameTypeByName(ctx, "动作冒险");
-		GamesChildCenterActivity a = Robolectric.buildActivity(GamesChildCenterActivity.class).setup().get();
-		assertEquals("动作冒险", ((TextView) a.findViewById(R.id.gamecenter_child_title)).getText().toString());
-		GridView grid = (GridView) ((ViewPager) a.findViewById(R.id.gamecenter_child_body)).getChildAt(0).findViewById(R.id.myGrid);
-		assertEquals(1, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		GameListBeanAll shown = (GameListBeanAll) shadowOf(a).getNextStartedActivity().getSerializableExtra("gamebean");
-		assertEquals(201, shown.getId());
-		Common.NOW_CLICK_CATEGORYBEAN = null;
+	public void disneyWithoutGamesShowsNoPagesAndItsViewStaysEmpty() throws Exception {
+		StubServer.dropGame(101);
+		StubServer.dropGame(102);
+		standIn.refresh();
+		GamesCenterActivity a = Robolectric.buildActivity(GamesCenterActivity.class).setup().get();
+		assertEquals(0, ((ViewPager) a.findViewById(R.id.gamecenter_body)).getAdapter().getCount());
+		assertTrue(new HotGamesView(a, 1, 9).viewIsNull);
 	}
 
 	private static LinearLayout dots(GamesCenterActivity a) {

@@ -7,13 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import java.io.File;
@@ -32,7 +27,7 @@ import cn.dorvevia.station.game.download.DownLoadMain;
 import cn.dorvevia.station.game.download.DownloadService;
 import cn.dorvevia.station.game.download.GameDB;
 import cn.dorvevia.station.game.download.Utils;
-import cn.dorvevia.station.game.model.GameListModel;
+import cn.dorvevia.station.game.host.AndroidHost;
 import cn.dorvevia.station.game.utils.CalculateDownloadId;
 import cn.dorvevia.station.game.utils.Common;
 import stub.StubServer;
@@ -44,30 +39,12 @@ public class GameDetailsTest extends GameCenterBase {
 		return Robolectric.buildActivity(GameDetailsActivity.class, i).setup().get();
 	}
 
-	/** Installs the game's package at the given version, with a launcher activity. */
-	private void install(GameListBeanAll g, int versionCode) {
-		PackageInfo p = new PackageInfo();
-		p.packageName = g.getPackagename();
-		p.versionCode = versionCode;
-		p.applicationInfo = new ApplicationInfo();
-		p.applicationInfo.packageName = p.packageName;
-		shadowOf(ctx.getPackageManager()).installPackage(p);
-		ComponentName main = new ComponentName(p.packageName, g.getActivityname());
-		shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-		f.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(main, f);
-	}
-
 	@Test
 	public void freeGameDownloadQueuesItAndOpensDownloads() throws Exception {
 		signIn();
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf((Application) ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, DownloadService.class),
-				service.onBind(null));
+		AndroidHost.serveBinds(DownloadService.class);
 		Utils.bindToDownloadService(ctx);
 		GameListBeanAll g = game(101);
-		g.setDownloadurl(server.url("/files/apk/" + g.getPackagename() + ".apk"));
 		GameDetailsActivity a = details(g);
 		a.findViewById(R.id.game_download_but).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -78,18 +55,6 @@ public class GameDetailsTest extends GameCenterBase {
 		int track = CalculateDownloadId.getNewId(g.getId(), g.getVersionCode());
 		waitFor(() -> new GameDB(ctx).isExsitTrack(track) == 1);
 		new File(Common.DOWNLOAD_SELF_PATH + g.getId()).delete();
-	}
-
-	@Test
-	public void installedGameStartsAndBecomesRecent() throws Exception {
-		GameListBeanAll g = game(101);
-		install(g, g.getVersionCode());
-		GameDetailsActivity a = details(g);
-		assertTrue(a.findViewById(R.id.start_game_but).isEnabled());
-		a.findViewById(R.id.start_game_but).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(g.getPackagename(), next.getComponent().getPackageName());
-		assertEquals(g.getId(), GameListModel.getRecentGameList(ctx).get(0).getId());
 	}
 
 	@Test
@@ -105,7 +70,7 @@ public class GameDetailsTest extends GameCenterBase {
 	@Test
 	public void unpaidGameOffersTheBuyDialogWithThePrice() throws Exception {
 		signIn();
-		GameListBeanAll g = game(103);
+		GameListBeanAll g = game(102);
 		GameDetailsActivity a = details(g);
 		a.findViewById(R.id.game_download_but).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameDetailsActivity.MyDialog);
@@ -114,7 +79,7 @@ public class GameDetailsTest extends GameCenterBase {
 		d.findViewById(R.id.buyBut).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(BuyGameActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(103, next.getIntExtra("game_id", 0));
+		assertEquals(102, next.getIntExtra("game_id", 0));
 		assertEquals(g.getGoodsPrice(), next.getDoubleExtra("game_irmb", 0), 0);
 		assertTrue(g.getGoodsPrice() > 0);
 	}

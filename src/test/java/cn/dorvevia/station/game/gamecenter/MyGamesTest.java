@@ -107,9 +107,11 @@ public class MyGamesTest extends GameCenterBase {
 		assertEquals(View.VISIBLE, out.findViewById(R.id.tv).getVisibility());
 		assertEquals(0, pager(out).getAdapter().getCount());
 
+		StubServer.dropGame(202); // bought earlier, then taken out of the shop
+		standIn.refresh();
 		signIn();
 		StubServer.addPurchase(USER, 102);
-		StubServer.addPurchase(USER, 202); // bought, but not in the game list
+		StubServer.addPurchase(USER, 202);
 		Robolectric.buildService(TimingUpdateDataToDBUserMsgService.class).create().startCommand(0, 1);
 		waitFor(() -> BuyListModel.getBuyGameList(ctx) != null && BuyListModel.getBuyGameList(ctx).size() == 2);
 		MyGamesSubActivity a = open(MYGAME_TYPE.MYGAME_TYPE_MYOWN).get();
@@ -124,16 +126,16 @@ public class MyGamesTest extends GameCenterBase {
 
 	@Test
 	public void allGamesAreRecentThenBought() throws Exception {
-		GameListBeanAll played = game(103);
+		GameListBeanAll played = game(101);
 		played.setLastplaytime(5000);
-		GameListModel.updateGameByID(103, played, ctx);
+		GameListModel.updateGameByID(101, played, ctx);
 		signIn();
 		StubServer.addPurchase(USER, 102);
 		Robolectric.buildService(TimingUpdateDataToDBUserMsgService.class).create().startCommand(0, 1);
 		waitFor(() -> BuyListModel.getBuyGameList(ctx) != null);
 		MyGamesSubActivity a = open(MYGAME_TYPE.MYGAME_TYPE_ALL).get();
 		assertEquals(2, shown(a).getAdapter().getCount());
-		assertEquals(103, tap(a, 0).getId());
+		assertEquals(101, tap(a, 0).getId());
 		assertEquals(102, tap(a, 1).getId());
 	}
 }

@@ -16,9 +16,14 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 /**
@@ -28,6 +33,7 @@ import java.util.concurrent.Callable;
  */
 public final class AndroidHost {
 	private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new LinkedHashMap<>();
+	private static final List<Service> CREATED = new ArrayList<>();
 
 	private AndroidHost() {
 	}
@@ -52,6 +58,7 @@ public final class AndroidHost {
 			if (c == null) {
 				c = Robolectric.buildService(cls, intent).create();
 				SERVICES.put(cls, c);
+				CREATED.add(c.get());
 			}
 			c.withIntent(intent).startCommand(0, 1);
 		}
@@ -62,6 +69,7 @@ public final class AndroidHost {
 		Application app = RuntimeEnvironment.getApplication();
 		if (!SERVICES.containsKey(cls)) {
 			SERVICES.put(cls, Robolectric.buildService(cls).create());
+			CREATED.add(SERVICES.get(cls).get());
 		}
 		Intent intent = new Intent(app, cls);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
@@ -76,12 +84,20 @@ public final class AndroidHost {
 		return c == null ? null : (T) c.get();
 	}
 
-	/** Destroys the services that stopped themselves, and forgets all when the run ends. */
+	/** Ends the run as the app's process ends: its services are destroyed and their timers stop. */
 	public static void reset() {
 		for (ServiceController<? extends Service> c : SERVICES.values()) {
 			c.destroy();
 		}
+		for (Service s : CREATED) {
+			for (Field f : s.getClass().getDeclaredFields()) {
+				if (f.getType() == Timer.class) {
+					((Timer) ReflectionHelpers.getField(s, f.getName())).cancel();
+				}
+			}
+		}
 		SERVICES.clear();
+		CREATED.clear();
 	}
 
 	/** Lets the app run for up to millis: the main looper, the services it starts, its own threads. */

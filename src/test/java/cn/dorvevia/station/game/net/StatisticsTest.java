@@ -2,55 +2,36 @@ package cn.dorvevia.station.game.net;
 
 import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-import android.os.HandlerThread;
-import android.os.Message;
+import android.content.ComponentName;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import cn.dorvevia.station.game.bean.StatisticsGameBean;
-import cn.dorvevia.station.game.handler.StatisticsHandler;
-import cn.dorvevia.station.game.utils.Common;
+import cn.dorvevia.station.game.host.AndroidHost;
+import cn.dorvevia.station.game.host.StandIn;
+import cn.dorvevia.station.game.service.TimingUpdateDataToDBService;
+import cn.dorvevia.station.game.start.StartProgram;
 import stub.StubServer;
 
-/** A download report (603), sent to the StatisticsHandler as MainActivity makes it, reaches the stand-in. */
+/** After the start, a game brought to the front is reported at the statistics URL that station.xml names. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
-	private StubServer stub;
-
-	@After
-	public void stop() {
-		stub.stop();
-	}
+	@Rule
+	public final StandIn standIn = new StandIn();
 
 	@Test
-	public void downloadReportReachesTheStatisticsUrl() throws Exception {
-		stub = StubServer.start();
-		Common.STATISTICSNAMESPACE = Common.STATISTICSURL = stub.url(StubServer.STATISTICS_PATH);
-		HandlerThread thread = new HandlerThread("StatisticsHandler");
-		thread.start();
-		StatisticsHandler handler = new StatisticsHandler(thread.getLooper(), RuntimeEnvironment.getApplication());
-		StatisticsGameBean game = new StatisticsGameBean();
-		game.gameName = "米奇赛车";
-		game.gameId = "101";
-		game.brand = "StubTV";
-		game.model = "S1";
-		game.userName = "tv_user";
-		Message msg = new Message();
-		msg.what = 603;
-		Bundle bundle = new Bundle();
-		bundle.putParcelable("DOWNLOADGAMEINFO_FLAG", game);
-		msg.setData(bundle);
-		handler.sendMessage(msg);
-		waitFor(() -> !StubServer.reports().isEmpty());
-		thread.quit();
-		assertEquals("[downloadgameinfo {gamename=米奇赛车, gameid=101, username=tv_user, brand=StubTV, model=S1}]",
-				StubServer.reports().toString());
+	public void leavingTheGameCenterForAGameReportsBoth() throws Exception {
+		StartProgram.startToMain();
+		AndroidHost.run(60000, () -> shadowOf(AndroidHost.service(TimingUpdateDataToDBService.class)).isStoppedBySelf());
+		AndroidHost.foreground(new ComponentName("com.example.mickeyrace", "com.example.mickeyrace.MainActivity"));
+		waitFor(20000, () -> StubServer.reports().toString().contains("gameinfo {"));
+		String reports = StubServer.reports().toString();
+		assertTrue(reports, reports.contains("gamecenterinfo {versionname=1.0, type=20, username=tv_"));
+		assertTrue(reports, reports.contains("gameinfo {gamename=米奇赛车, gameid=101, type=10, username=tv_"));
 	}
 }

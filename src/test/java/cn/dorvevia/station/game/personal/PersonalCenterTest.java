@@ -3,6 +3,7 @@ package cn.dorvevia.station.game.personal;
 import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Build;
@@ -44,7 +45,7 @@ public class PersonalCenterTest extends StubTest {
 	}
 
 	@Test
-	public void signedOutRechargeAndRecordsSayUserOffline() throws Exception {
+	public void signedOutRechargeAndRecordsSayUserOfflineUntilRefreshSignsTheBoxIn() throws Exception {
 		Common.USERBEAN = null;
 		Activity a = Robolectric.buildActivity(NewPersonalCenterActivity.class).setup().get();
 		String offline = a.getString(R.string.user_offline);
@@ -53,5 +54,9 @@ public class PersonalCenterTest extends StubTest {
 		ShadowToast.reset();
 		a.findViewById(R.id.query_record).performClick();
 		assertEquals(offline, ShadowToast.getTextOfLatestToast());
+
+		a.findViewById(R.id.recharge_person_refresh).performClick();
+		waitFor(() -> text(a, R.id.balance).equals(a.getString(R.string.person_center_balance) + "0.0"));
+		assertTrue(Common.USERBEAN.getUserName(), Common.USERBEAN.getUserName().startsWith("tv_"));
 	}
 }

@@ -3,52 +3,55 @@ package cn.dorvevia.station.game.personal;
 import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.app.Activity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.dorvevia.station.game.R;
+import cn.dorvevia.station.game.activity.NewPersonalCenterActivity;
 import cn.dorvevia.station.game.alipay.station.RechargeActivity;
+import cn.dorvevia.station.game.bean.RechargeBean;
 import cn.dorvevia.station.game.net.PayInfo;
 import cn.dorvevia.station.game.stubs.PayService;
 import stub.StubServer;
 
+/** 充值 from the personal center: only a completed payment reaches the balance and the recharge records. */
 public class RechargeTest extends StubTest {
+	private Activity center;
 
-	private RechargeActivity start() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class).putExtra("username", USER);
-		return Robolectric.buildActivity(RechargeActivity.class, i).setup().get();
+	/** Shows the personal center with the given balance and opens its 充值 screen. */
+	private RechargeActivity recharge(double balance) throws Exception {
+		StubServer.giveBalance(USER, balance);
+		center = Robolectric.buildActivity(NewPersonalCenterActivity.class).setup().get();
+		waitFor(() -> text(center, R.id.balance).equals(center.getString(R.string.person_center_balance) + balance));
+		center.findViewById(R.id.recharge_person_bt).performClick();
+		return Robolectric.buildActivity(RechargeActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 	}
 
 	@Test
-	public void unpaidAnswerIsShownAndTheBalanceStays() throws Exception {
-		StubServer.giveBalance(USER, 5);
-		RechargeActivity a = start();
+	public void unpaidLeavesBalanceAndRecordsAsTheyWere() throws Exception {
+		StubServer.addRecharge(USER, 5, 2);
+		RechargeActivity a = recharge(5.0);
 		a.findViewById(R.id.recharg_amount_50).performClick();
 		waitFor(() -> text(a, R.id.msg).equals(a.getString(R.string.alipay_error)));
 		assertEquals(5.0, PayInfo.refreshBalance(a), 0);
+		assertEquals(1, PayInfo.getRecharge_Log(a).size());
 	}
 
 	@Test
-	public void paidAnswerRefreshesTheBalance() throws Exception {
-		StubServer.giveBalance(USER, 7);
+	public void paidShowsTheNewBalanceInTheCenterAndIsTheNewestRecord() throws Exception {
 		PayService.setPaid(true);
-		RechargeActivity a = start();
-		final double[] broadcast = { -1 };
-		a.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				broadcast[0] = intent.getDoubleExtra("balance", -2);
-			}
-		}, new IntentFilter("cn.dorvevia.station.game.net.balance.change"));
+		RechargeActivity a = recharge(7.0);
 		a.findViewById(R.id.recharg_amount_10).performClick();
 		waitFor(() -> text(a, R.id.msg).equals(a.getString(R.string.recharge_success)));
-		waitFor(() -> broadcast[0] == 7.0);
+		waitFor(() -> text(center, R.id.balance).equals(center.getString(R.string.person_center_balance) + "17.0"));
+		RechargeBean newest = PayInfo.getRecharge_Log(a).get(0);
+		assertEquals(10.0, newest.user_money, 0);
+		assertEquals(2, newest.change_desc);
 	}
 }

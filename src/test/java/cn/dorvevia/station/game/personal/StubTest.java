@@ -7,24 +7,25 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.dorvevia.station.game.bean.LoginBean;
+import cn.dorvevia.station.game.host.StandIn;
 import cn.dorvevia.station.game.stubs.PayService;
 import cn.dorvevia.station.game.utils.Common;
-import stub.StubServer;
 
-/** Starts the server stand-in for each test, points the app at it and signs USER in. */
+/** The server stand-in, found through station.xml as the data service reads it, with USER signed in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StubTest {
 	static final String USER = "tester";
-	StubServer server;
+	@Rule
+	public final StandIn standIn = new StandIn();
 
 	@Before
-	public void startStub() throws Exception {
-		server = StubServer.start();
-		Common.SERVICENAMESPACE = Common.SERVICEURL = server.url(StubServer.SOAP_PATH);
+	public void signIn() throws Exception {
+		standIn.refresh();
 		LoginBean user = new LoginBean();
 		user.setUserName(USER);
 		Common.USERBEAN = user;
@@ -32,10 +33,9 @@ public abstract class StubTest {
 	}
 
 	@After
-	public void stopStub() {
+	public void signOut() {
 		Common.USERBEAN = null;
 		PayService.setPaid(false);
-		server.stop();
 	}
 
 

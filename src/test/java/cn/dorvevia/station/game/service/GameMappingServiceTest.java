@@ -13,20 +13,18 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import cn.dorvevia.station.game.bean.GameListBeanAll;
 import cn.dorvevia.station.game.connection.ConnectManager;
-import cn.dorvevia.station.game.model.GameListModel;
+import cn.dorvevia.station.game.host.StandIn;
 import cn.dorvevia.station.game.utils.Common;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.net.ServerSocket;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +38,14 @@ import stub.StubPhone;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InjectedEvents.class)
 public class GameMappingServiceTest {
-	private static final String MAPPED = "com.example.mapped";
-	private static final String KEYMAP = "<Game><ControllerType type=\"0\"><Button id=\"103\">"
-			+ "<Down><C action=\"KeyDown\" key=\"28\" extend=\"\"/><C action=\"Wait\" time=\"150\"/>"
-			+ "<C action=\"TouchDown\" gx=\"100\" gy=\"200\"/></Down>"
-			+ "<Up><C action=\"TouchUp\" gx=\"100\" gy=\"200\"/><C action=\"KeyUp\" key=\"28\" extend=\"\"/></Up>"
-			+ "</Button></ControllerType></Game>";
+	private static final String MAPPED = "com.example.mickeyrace";
+	@Rule
+	public final StandIn standIn = new StandIn();
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 	private StubPhone phone;
 	private ServiceController<GameMappingService> service;
-	private final File keymap = new File(Common.SAVEXML_ROOT_PATH + MAPPED + ".xml");
 	private final File zip = new File(Common.SAVEZIP_ROOT_PATH + "2.zip");
 
 	@Before
@@ -77,18 +71,13 @@ public class GameMappingServiceTest {
 		service.destroy();
 		ConnectManager.removeDevice("127.0.0.1");
 		phone.close();
-		keymap.delete();
 		zip.delete();
 	}
 
 	/** puts pkg in front and waits until the service has seen it (it polls every 500 ms) */
 	private void foreground(final String pkg) throws Exception {
 		top.topActivity = new ComponentName(pkg, pkg + ".Main");
-		waitFor(20000, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return pkg.equals(field("packageName"));
-			}
-		});
+		waitFor(20000, () -> pkg.equals(field("packageName")));
 	}
 
 	private Object field(String name) throws Exception {
@@ -98,25 +87,15 @@ public class GameMappingServiceTest {
 	}
 
 	private static void awaitEvents(final int n) throws Exception {
-		waitFor(20000, new Callable<Boolean>() {
-			public Boolean call() {
-				return InjectedEvents.EVENTS.size() >= n;
-			}
-		});
+		waitFor(20000, () -> InjectedEvents.EVENTS.size() >= n);
 	}
 
 	@Test
-	public void phoneButtonRunsMappedDownAndUpCommands() throws Exception {
-		keymap.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(keymap);
-		out.write(KEYMAP.getBytes("UTF-8"));
-		out.close();
+	public void phoneButtonRunsTheCommandsOfTheKeyMapTheRefreshSaved() throws Exception {
+		// the catalogue maps phone button 103 to KeyDown 28, Wait 150, TouchDown 100 200 / TouchUp 100 200, KeyUp 28
+		standIn.refresh();
 		foreground(MAPPED);
-		waitFor(20000, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return field("xmlMap") != null;
-			}
-		});
+		waitFor(20000, () -> field("xmlMap") != null);
 
 		phone.press(103);
 		awaitEvents(4);
@@ -154,21 +133,11 @@ public class GameMappingServiceTest {
 
 	@Test
 	public void gameInFrontSendsItsControllerZipAndLeavingSendsExit() throws Exception {
-		GameListBeanAll game = new GameListBeanAll();
-		game.setId(101);
-		game.setName("测试游戏");
-		game.setPackagename("com.example.zipgame");
-		game.setOperationtype(2);
-		GameListModel.insertSingleGame(game, context);
-		zip.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(zip);
-		out.write(new byte[] { 'P', 'K', 3, 4, 9 });
-		out.close();
-
-		foreground("com.example.zipgame");
+		standIn.refresh(); // 冰雪城堡 uses controller template 2
+		foreground("com.example.snowcastle");
 		assertEquals(Common.TCP_CMD_STARTGAME, phone.nextCommand(20000));
 		assertEquals(2, phone.gameTypeId);
-		assertEquals(5, phone.zipSize);
+		assertEquals(zip.length(), phone.zipSize);
 
 		foreground("com.example.other");
 		assertEquals(Common.TCP_CMD_EXIT_GAME, phone.nextCommand(20000));

@@ -56,11 +56,7 @@ public class InputServicesTest {
 	}
 
 	private static Callable<Boolean> events(final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return InjectedEvents.EVENTS.size() >= n;
-			}
-		};
+		return () -> InjectedEvents.EVENTS.size() >= n;
 	}
 
 	@Test
@@ -73,11 +69,9 @@ public class InputServicesTest {
 		final int x = params.x + 10, y = params.y + 20;
 
 		phone.move(10, 20);
-		waitFor(5000, new Callable<Boolean>() {
-			public Boolean call() {
-				WindowManager.LayoutParams now = (WindowManager.LayoutParams) cursor.getLayoutParams();
-				return now.x == x && now.y == y && cursor.getVisibility() == View.VISIBLE;
-			}
+		waitFor(5000, () -> {
+			WindowManager.LayoutParams now = (WindowManager.LayoutParams) cursor.getLayoutParams();
+			return now.x == x && now.y == y && cursor.getVisibility() == View.VISIBLE;
 		});
 
 		phone.press(1); // left button down and up: a click

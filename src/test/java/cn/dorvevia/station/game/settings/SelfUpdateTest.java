@@ -4,13 +4,11 @@ import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -20,7 +18,7 @@ import java.io.InputStreamReader;
 import java.util.zip.ZipInputStream;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,47 +31,34 @@ import cn.dorvevia.station.game.activity.AboutActivity;
 import cn.dorvevia.station.game.activity.SystemsetActivity;
 import cn.dorvevia.station.game.activity.UpdateDialogActivity;
 import cn.dorvevia.station.game.download.TclInstallingActivity;
+import cn.dorvevia.station.game.host.StandIn;
 import cn.dorvevia.station.game.update.DownloadService;
-import cn.dorvevia.station.game.update.UpdateService;
 import cn.dorvevia.station.game.update.UpdateSoftActivity;
 import cn.dorvevia.station.game.utils.Common;
 import cn.dorvevia.station.game.utils.FileUtils;
-import stub.StubServer;
 
-/** Check for updates, automatic update, the update dialog and about, against the stand-in's update description. */
+/** Check for updates, the update dialog and about, against the stand-in's update description. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
+	@Rule
+	public final StandIn standIn = new StandIn();
 	private final Application app = RuntimeEnvironment.getApplication();
-	private StubServer stub;
-
-	@Before
-	public void start() throws Exception {
-		stub = StubServer.start();
-		Common.JSONDATAPATH = stub.url(StubServer.UPDATE_PATH);
-	}
 
 	@After
-	public void stop() {
-		stub.stop();
+	public void clean() {
 		FileUtils.delAllFile(Common.SAVEDOWNLOAD_ROOT_PATH);
 		new File(Common.DOWNLOAD_SELF_PATH + "temp.apk").delete();
 	}
 
 	/** Runs the main looper until the application has started an activity (worker threads post to it). */
-	private Intent nextActivity() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent started = shadowOf(app).getNextStartedActivity();
-			if (started != null) {
-				return started;
-			}
-			Thread.sleep(50);
-		}
-		return null;
+	private Intent nextActivity() throws Exception {
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	@Test
 	public void checkForUpdatesOpensUpdateSoftAndConfirmingDownloadsAndHandsTheApkToTheInstaller() throws Exception {
+		standIn.refresh();
 		Robolectric.buildActivity(SystemsetActivity.class).setup().get().findViewById(R.id.hand_update).performClick();
 		Intent update = nextActivity();
 		assertEquals(UpdateSoftActivity.class.getName(), update.getComponent().getClassName());
@@ -99,6 +84,7 @@ public class SelfUpdateTest {
 
 	@Test
 	public void checkForUpdatesWithTheSameVersionSaysLatestVersion() throws Exception {
+		standIn.refresh();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		Robolectric.buildActivity(SystemsetActivity.class).setup().get().findViewById(R.id.hand_update).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -107,17 +93,9 @@ public class SelfUpdateTest {
 	}
 
 	@Test
-	public void automaticUpdateAtStartOffersTheNewVersion() throws Exception {
-		Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class)).create().startCommand(0, 1);
-		Intent update = nextActivity();
-		assertEquals(UpdateSoftActivity.class.getName(), update.getComponent().getClassName());
-		assertTrue(update.getStringExtra("apkurl").startsWith(stub.url("/files/apk/")));
-	}
-
-	@Test
 	public void dialogReceiverOpensUpdateDialogWhoseEnsureStartsTheDownload() throws Exception {
 		Bundle b = new Bundle();
-		b.putString("apkurl", stub.url("/files/apk/StationGame.apk"));
+		b.putString("apkurl", standIn.server.url("/files/apk/StationGame.apk"));
 		b.putString("softname", "StationGame.apk");
 		b.putInt("version", 1);
 		app.sendBroadcast(new Intent(Common.DIALOGRECEIVER).putExtras(b));

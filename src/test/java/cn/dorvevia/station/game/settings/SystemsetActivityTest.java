@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +37,17 @@ import org.robolectric.shadows.ShadowToast;
 import cn.dorvevia.station.game.R;
 import cn.dorvevia.station.game.activity.MainActivity;
 import cn.dorvevia.station.game.activity.SystemsetActivity;
+import cn.dorvevia.station.game.host.AndroidHost;
+import cn.dorvevia.station.game.host.StandIn;
+import cn.dorvevia.station.game.start.StartProgram;
+import cn.dorvevia.station.game.update.UpdateSoftActivity;
 import cn.dorvevia.station.game.utils.SystemSettingHelper;
 
-/** The settings screen, started on its own: switches, skins and the download path. */
+/** The settings screen: switches, skins and the download path. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemsetActivityTest {
+	@Rule
+	public final StandIn standIn = new StandIn();
 	private static final String THEME = "/data/data/cn.dorvevia.station.game/StationGame/theme/";
 	private static final String SKIN = "/data/data/cn.dorvevia.station.game/skin/";
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -74,6 +82,38 @@ public class SystemsetActivityTest {
 		assertFalse(SystemSettingHelper.getSavePassword(app));
 		assertFalse("save password off turns auto login off", SystemSettingHelper.getAutoLogin(app));
 		assertFalse(checked(start(), R.id.cb_auto_login));
+	}
+
+	@Test
+	public void updateSwitchesOfTheSettingsTabStayAsChosenAndBothOffOpenNoUpdateAtTheNextStart() throws Exception {
+		MainActivity main = StartProgram.startToMain();
+		AndroidHost.waitFor(() -> updateScreens() > 0); // auto update is on at first
+		main.findViewById(R.id.bt_systemsetting).performClick();
+		SystemsetActivity a = (SystemsetActivity) main.getLocalActivityManager().getCurrentActivity();
+		a.findViewById(R.id.layout_autoUpdate).performClick();
+		main.findViewById(R.id.bt_gamecenter).performClick();
+		main.findViewById(R.id.bt_systemsetting).performClick();
+		assertFalse(checked(a, R.id.auto_update));
+
+		a.findViewById(R.id.layout_autoUpdate).performClick();
+		a.findViewById(R.id.layout_remindUpdate).performClick();
+		assertTrue(checked(a, R.id.remind_update));
+		assertFalse("remind update turns auto update off", checked(a, R.id.auto_update));
+		a.findViewById(R.id.layout_remindUpdate).performClick();
+		assertFalse(SystemSettingHelper.getRemindUpdate(app));
+
+		StartProgram.startToMain();
+		AndroidHost.run(5000, null);
+		assertEquals(0, updateScreens());
+	}
+
+	/** How many update screens the app opened since the last call. */
+	private int updateScreens() {
+		int n = 0;
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
+			n += UpdateSoftActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test

@@ -9,53 +9,47 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
 import cn.dorvevia.station.game.LogoStartActivity;
+import cn.dorvevia.station.game.R;
 import cn.dorvevia.station.game.activity.MainActivity;
 import cn.dorvevia.station.game.download.DownloadService;
 import cn.dorvevia.station.game.host.AndroidHost;
-import cn.dorvevia.station.game.utils.Common;
-import stub.StubServer;
+import cn.dorvevia.station.game.host.StandIn;
 
 /**
  * The README's start command (host part only): starts the stand-in server, writes station.xml pointing
- * at it, runs LogoStartActivity under Robolectric until MainActivity shows, and prints what each tab shows.
- * Run it with: mvn -q test -Dtest=StartProgram
+ * at it, runs LogoStartActivity under Robolectric until MainActivity shows, clicks each button of the main
+ * screen's menu and prints what the tab it opens shows. Run it with: mvn -q test -Dtest=StartProgram
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
-	private static final String[] TABS = {"游戏中心", "个人中心", "我的游戏", "设备管理", "系统设置", "游戏列表"};
+	private static final int[] MENU = {R.id.bt_gamecenter, R.id.bt_personalcenter, R.id.bt_devicesmanager, R.id.bt_systemsetting};
+	@Rule
+	public final StandIn standIn = new StandIn();
 
 	@Test
 	public void start() throws Exception {
-		StubServer stub = StubServer.start();
-		stub.writeStationXml(Common.brand_distinguish_path[0]);
-		try {
-			MainActivity main = startToMain();
-			System.out.println("== main screen shown; stand-in server at " + stub.url("/"));
-			for (int tab = 0; tab < TABS.length; tab++) {
-				main.setCurrentTab(tab);
-				AndroidHost.run(3000, null);
-				Activity shown = main.getLocalActivityManager().getCurrentActivity();
-				System.out.println("== tab " + tab + " " + TABS[tab] + " (" + shown.getClass().getSimpleName() + "):");
-				System.out.println(describe(shown.getWindow().getDecorView()));
-			}
-		} finally {
-			AndroidHost.reset();
-			stub.stop();
-			new File(Common.brand_distinguish_path[0]).delete();
+		MainActivity main = startToMain();
+		System.out.println("== main screen shown; stand-in server at " + standIn.server.url("/"));
+		for (int button : MENU) {
+			main.findViewById(button).performClick();
+			AndroidHost.run(3000, null);
+			Activity shown = main.getLocalActivityManager().getCurrentActivity();
+			System.out.println("== " + main.getResources().getResourceEntryName(button) + ": tab "
+					+ main.getTabHost().getCurrentTabTag() + " (" + shown.getClass().getSimpleName() + "):");
+			System.out.println(describe(shown.getWindow().getDecorView()));
 		}
 	}
 
 	/** Starts the program at its launcher and lets it run until it opens its main screen. */
-	static MainActivity startToMain() throws InterruptedException {
+	public static MainActivity startToMain() throws InterruptedException {
 		AndroidHost.foreground(new ComponentName(RuntimeEnvironment.getApplication(), LogoStartActivity.class));
 		LogoStartActivity logo = Robolectric.buildActivity(LogoStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		AndroidHost.run(60000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
@@ -70,7 +64,7 @@ public class StartProgram {
 	}
 
 	/** The texts that a view tree shows, in order. */
-	static String describe(View v) {
+	public static String describe(View v) {
 		StringBuilder sb = new StringBuilder();
 		collect(v, sb);
 		return sb.toString().trim();

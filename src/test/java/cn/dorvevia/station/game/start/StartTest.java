@@ -14,49 +14,36 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.time.Duration;
 
+import cn.dorvevia.station.game.LogoStartActivity;
 import cn.dorvevia.station.game.R;
 import cn.dorvevia.station.game.activity.MainActivity;
 import cn.dorvevia.station.game.host.AndroidHost;
+import cn.dorvevia.station.game.host.StandIn;
 import cn.dorvevia.station.game.service.GameMappingService;
 import cn.dorvevia.station.game.service.TimingUpdateDataToDBService;
-import cn.dorvevia.station.game.utils.Common;
-import stub.StubServer;
 
 /** The program from its launcher: splash, refresh from the stand-in, the main screen and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private StubServer stub;
-
-	@Before
-	public void start() throws Exception {
-		stub = StubServer.start();
-		stub.writeStationXml(Common.brand_distinguish_path[0]);
-	}
-
-	@After
-	public void stop() {
-		AndroidHost.reset();
-		stub.stop();
-		new File(Common.brand_distinguish_path[0]).delete();
-	}
+	@Rule
+	public final StandIn standIn = new StandIn();
 
 	@Test
 	public void startShowsGameCenterThenMenuKeysHelpAdsAndExitWork() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		MainActivity main = StartProgram.startToMain();
 		assertEquals("gameCenter", main.getTabHost().getCurrentTabTag());
-		assertTrue(StartProgram.describe(main.getWindow().getDecorView()).contains("米奇赛车"));
 		AndroidHost.run(60000, () -> shadowOf(AndroidHost.service(TimingUpdateDataToDBService.class)).isStoppedBySelf());
 
 		int[] buttons = {R.id.bt_personalcenter, R.id.bt_devicesmanager, R.id.bt_systemsetting, R.id.bt_gamecenter};
@@ -65,6 +52,9 @@ public class StartTest {
 			main.findViewById(buttons[i]).performClick();
 			assertEquals(tabs[i], main.getTabHost().getCurrentTabTag());
 		}
+		// the game center shown again holds the refreshed games
+		AndroidHost.run(1000, null);
+		assertTrue(StartProgram.describe(main.getWindow().getDecorView()).contains("米奇赛车"));
 		press(main, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals("syssetting", main.getTabHost().getCurrentTabTag());
 		press(main, KeyEvent.KEYCODE_DPAD_UP);
@@ -88,11 +78,27 @@ public class StartTest {
 		ad.performClick();
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertEquals(stub.url("/files/ad/left.html"), opened.getDataString());
+		assertEquals(standIn.server.url("/files/ad/left.html"), opened.getDataString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		assertTrue(((TextView) popup.getContentView().findViewById(R.id.rightAdsText)).getText().length() > 0);
+	}
+
+	@Test
+	public void splashOpensTheMainScreenAlsoWhenTheDataServiceReportedTwice() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<LogoStartActivity> splash = Robolectric.buildActivity(LogoStartActivity.class,
+				new Intent(Intent.ACTION_MAIN)).create().start();
+		// the data service's run that the splash started and its timer's run, before the splash's own 1
+		for (int i = 0; i < 2; i++) {
+			app.sendBroadcast(new Intent("com.welberel.17veegame.runFirst").putExtra("process", 2));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		splash.resume().visible();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
 	}
 
 	private static void press(MainActivity main, int keyCode) {

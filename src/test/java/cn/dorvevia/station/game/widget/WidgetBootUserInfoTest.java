@@ -19,15 +19,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -37,6 +35,7 @@ import cn.dorvevia.station.game.activity.GameDetailsActivity;
 import cn.dorvevia.station.game.appwidget.MainWidget;
 import cn.dorvevia.station.game.bean.GameListBeanAll;
 import cn.dorvevia.station.game.host.AndroidHost;
+import cn.dorvevia.station.game.host.StandIn;
 import cn.dorvevia.station.game.service.CustomMouseService;
 import cn.dorvevia.station.game.service.GameMappingService;
 import cn.dorvevia.station.game.service.MobileConnectService;
@@ -44,28 +43,14 @@ import cn.dorvevia.station.game.service.MultiTouchService;
 import cn.dorvevia.station.game.service.TimingUpdateDataToDBService;
 import cn.dorvevia.station.game.thirdparty.IUserInfoService;
 import cn.dorvevia.station.game.thirdparty.UserInfoService;
-import cn.dorvevia.station.game.utils.Common;
 import cn.dorvevia.station.game.utils.SystemSettingHelper;
-import stub.StubServer;
 
 /** The widget, the boot receiver and the user-info service, each as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetBootUserInfoTest {
-	private StubServer stub;
+	@Rule
+	public final StandIn standIn = new StandIn();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void start() throws Exception {
-		stub = StubServer.start();
-		stub.writeStationXml(Common.brand_distinguish_path[0]);
-	}
-
-	@After
-	public void stop() {
-		AndroidHost.reset();
-		stub.stop();
-		new File(Common.brand_distinguish_path[0]).delete();
-	}
 
 	@Test
 	public void widgetShowsDisneyGamesAndBalanceAndOpensDetailsOrTheSplash() throws Exception {
@@ -118,6 +103,7 @@ public class WidgetBootUserInfoTest {
 
 	@Test
 	public void boundClientGetsTheSignInJsonOrTheError() throws Exception {
+		standIn.refresh();
 		AndroidHost.serveBinds(UserInfoService.class);
 		final IBinder[] bound = new IBinder[1];
 		app.bindService(new Intent(app, UserInfoService.class), new ServiceConnection() {
@@ -132,12 +118,11 @@ public class WidgetBootUserInfoTest {
 		}, Context.BIND_AUTO_CREATE);
 		shadowOf(Looper.getMainLooper()).idle();
 		IUserInfoService client = IUserInfoService.Stub.asInterface(bound[0]);
-		Common.SERVICENAMESPACE = Common.SERVICEURL = stub.url(StubServer.SOAP_PATH);
 		Intent answer = client.getUserInfo();
 		assertTrue(answer.getBooleanExtra("result", false));
 		assertTrue(answer.getStringExtra("data"), answer.getStringExtra("data").contains("tv_"));
 
-		stub.stop();
+		standIn.server.stop();
 		answer = client.getUserInfo();
 		assertFalse(answer.getBooleanExtra("result", true));
 		assertNotNull(answer.getStringExtra("data"));
