@@ -350,6 +350,9 @@ public class DevicesBluetoothActivity extends Activity implements View.OnClickLi
 					{
 						autoConnectDevices.clear();
 					}
+				// 清空后重新绑定列表, 列表控件不再保留上次搜索的行数
+				autoConnect_listView.setAdapter(new BluetoothListViewAdapter(mContext, btSearchList));
+				handeConnect_listView.setAdapter(new BluetoothListViewAdapter(mContext, handSearchList));
 					
 				if (mBtAdapter != null)
 					{
@@ -813,12 +816,16 @@ public class DevicesBluetoothActivity extends Activity implements View.OnClickLi
 			{
 				super.onDestroy();
 				LOG.d(DBG, TAG, "onDestroy");
-				// Any discovery still running is stopped, because the receiver is about to go away
-				// and could no longer dismiss the dialog or re-enable the buttons.
+				// Any discovery still running is stopped and its dialog closed, because the receiver is
+				// about to go away and could no longer dismiss the dialog or re-enable the buttons.
 				if (mBtAdapter != null)
 					{
 						mBtAdapter.cancelDiscovery();
 						
+					}
+				if (searchDeviceDialog != null && searchDeviceDialog.isShowing())
+					{
+						searchDeviceDialog.dismiss();
 					}
 				unregisterReceiver(mReceiver);
 				

@@ -5,6 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.dorvevia.station.game.bean.MobileJoysticksBean;
+import cn.dorvevia.station.game.bean.MobileJoysticksBeanBluetooth;
+import cn.dorvevia.station.game.connection.ConnectManager;
 import cn.dorvevia.station.game.connection.bluetooth.ClsUtils;
 import cn.dorvevia.station.game.utils.LOG;
 
@@ -15,12 +18,14 @@ public class BluetoothPairingRequest extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		LOG.d(DBG, TAG, "dana>>" + intent.getAction());
-		// Aborts for every action, before the action is checked, so lower-priority receivers never
-		// get this ordered broadcast.
-		this.abortBroadcast(); // 终止广播
 		if (intent.getAction().equals("android.bluetooth.device.action.PAIRING_REQUEST")) {
 			BluetoothDevice btDevice = intent
 					.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			// 只为设备管理里选中连接的手机输入PIN码; 其它设备的配对请求不终止, 交给系统由用户确认
+			if (!isChosenPhone(btDevice.getAddress())) {
+				return;
+			}
+			this.abortBroadcast(); // 终止广播
 			try {
 				// The PIN is set before the bond is created. Any exception is only printed, and
 				// pairing is left to proceed without it.
@@ -30,6 +35,15 @@ public class BluetoothPairingRequest extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	private static boolean isChosenPhone(String mac) {
+		for (MobileJoysticksBean bean : ConnectManager.nowDevicesList()) {
+			if (bean.getConnectType() == 1 && mac.equals(((MobileJoysticksBeanBluetooth) bean).getBluetoothMac())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 }

@@ -85,14 +85,14 @@ public class GameMappingService extends Service {
 
     private ActivityManager activityManager;
     private GetRunActivityName runActivityName;
-    private String packageName;
+    private volatile String packageName;
 
     private SendHeartbeatSignal heartbeatThread;
     private DisposeKeyEvent disposeKeyEventThread;
 
     private boolean sendZipState = false;
 
-    private boolean threadFlag = true;
+    private volatile boolean threadFlag = true;
 
     public static boolean checkServiceState = false;
 
@@ -159,11 +159,13 @@ public class GameMappingService extends Service {
         super.onStart(intent, startId);
         checkServiceState = true;
 
-        //注册广播
-        myReceiver = new MyReceiver();
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("cn.dorvevia.station.game.stopService");
-        registerReceiver(myReceiver,mFilter);
+        //注册广播, 再次启动时不重复注册
+        if (myReceiver == null) {
+            myReceiver = new MyReceiver();
+            IntentFilter mFilter = new IntentFilter();
+            mFilter.addAction("cn.dorvevia.station.game.stopService");
+            registerReceiver(myReceiver,mFilter);
+        }
     }
 
     private String brand;
@@ -804,6 +806,7 @@ public class GameMappingService extends Service {
                         if (in != null) {
 
                             HashMap<String, DevicesType> mapChild = parserXml(in);
+                            in.close();
 
                             synchronized (lock) {
                                 xmlMap = mapChild;
@@ -819,6 +822,7 @@ public class GameMappingService extends Service {
                             if (in != null) {
 
                                 HashMap<String, DevicesType> mapChild = parserXml(in);
+                                in.close();
 
                                 synchronized (lock) {
                                     xmlMap = mapChild;
@@ -831,6 +835,8 @@ public class GameMappingService extends Service {
                             LOG.d(DBG, TAG, "当前运行的应用包名为: " + packageName + " ,该程序在assets目录下不对应xml文件" + ".并且 xmlMap " +
                                     "的信息清空了");
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
 

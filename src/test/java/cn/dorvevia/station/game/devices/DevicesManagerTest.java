@@ -12,7 +12,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -182,6 +184,21 @@ public class DevicesManagerTest {
 	}
 
 	@Test
+	public void aNewSearchWithoutBondedPhonesEmptiesTheShownList() throws Exception {
+		View page = tab(3);
+		page.findViewById(R.id.handsearch).performClick();
+		found(device("00:11:22:33:44:41", BluetoothClass.Device.Major.PHONE, BluetoothDevice.BOND_NONE));
+		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		idle();
+		ListView list = (ListView) page.findViewById(R.id.devices_bt_handConnect_listView);
+		assertEquals(1, list.getCount());
+
+		page.findViewById(R.id.handsearch).performClick();
+		idle();
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void handCancelConnectsNothing() throws Exception {
 		shadowOf(bt).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(
 				device("00:11:22:33:44:31", BluetoothClass.Device.Major.PHONE, BluetoothDevice.BOND_BONDED))));
@@ -216,15 +233,21 @@ public class DevicesManagerTest {
 	}
 
 	@Test
-	public void pairingRequestSetsThePinAndCreatesTheBond() throws Exception {
-		BluetoothDevice device = bt.getRemoteDevice("00:11:22:33:44:21");
-		shadowOf(device).setCreatedBond(true);
-		Intent request = new Intent("android.bluetooth.device.action.PAIRING_REQUEST");
-		request.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
-		context.sendOrderedBroadcast(request, null);
+	public void pairingRequestGetsThePinOnlyForAChosenPhone() throws Exception {
+		BluetoothDevice stranger = device("00:11:22:33:44:22", BluetoothClass.Device.Major.PHONE, BluetoothDevice.BOND_NONE);
+		assertTrue(pairingRequestReachesTheSystem(stranger));
+		assertEquals(null, shadowOf(stranger).getPin());
+		assertEquals(BluetoothDevice.BOND_NONE, stranger.getBondState());
+
+		BluetoothDevice phone = device("00:11:22:33:44:21", BluetoothClass.Device.Major.PHONE, BluetoothDevice.BOND_NONE);
+		tab(3).findViewById(R.id.autoconnect).performClick();
+		found(phone);
+		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		idle();
-		assertArrayEquals("28668466".getBytes(), shadowOf(device).getPin());
-		assertEquals(BluetoothDevice.BOND_BONDED, device.getBondState());
+		shadowOf(phone).setCreatedBond(true);
+		assertFalse(pairingRequestReachesTheSystem(phone));
+		assertArrayEquals("28668466".getBytes(), shadowOf(phone).getPin());
+		assertEquals(BluetoothDevice.BOND_BONDED, phone.getBondState());
 	}
 
 	@Test
@@ -289,6 +312,24 @@ public class DevicesManagerTest {
 		shadowOf(device).setBondState(bond);
 		shadowOf(device).setName("Phone " + mac.substring(15));
 		return device;
+	}
+
+	/** sends the system's pairing request; true when it still reaches the system's own confirmation after the app */
+	private boolean pairingRequestReachesTheSystem(BluetoothDevice device) {
+		final boolean[] reached = { false };
+		BroadcastReceiver system = new BroadcastReceiver() {
+			@Override
+			public void onReceive(android.content.Context c, Intent intent) {
+				reached[0] = true;
+			}
+		};
+		IntentFilter filter = new IntentFilter("android.bluetooth.device.action.PAIRING_REQUEST");
+		filter.setPriority(-1);
+		context.registerReceiver(system, filter);
+		context.sendOrderedBroadcast(new Intent("android.bluetooth.device.action.PAIRING_REQUEST").putExtra(BluetoothDevice.EXTRA_DEVICE, device), null);
+		idle();
+		context.unregisterReceiver(system);
+		return reached[0];
 	}
 
 	private void found(BluetoothDevice device) {
