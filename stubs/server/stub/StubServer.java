@@ -65,6 +65,7 @@ public class StubServer {
 	private final Map<String, List<Map<String, Object>>> recharges = new HashMap<String, List<Map<String, Object>>>();
 	private final Map<String, List<Map<String, Object>>> exchanges = new HashMap<String, List<Map<String, Object>>>();
 	private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+	private final Map<String, Map<String, Object>> failures = new HashMap<String, Map<String, Object>>();
 
 	private StubServer(String catalog, int port) throws Exception {
 		InputStreamReader in = new InputStreamReader(new FileInputStream(catalog), StandardCharsets.UTF_8);
@@ -156,6 +157,11 @@ public class StubServer {
 		} else {
 			current.cat.setProperty(key, value);
 		}
+	}
+
+	/** From now on the SOAP call op fails with errorcode and msg, as the vendor's server answers an error. */
+	public static synchronized void failCall(String op, int errorcode, String msg) {
+		current.failures.put(op, obj("errorcode", errorcode, "msg", msg));
 	}
 
 	/** While on, a game APK (GET /files/apk/*) stops after half its body until it is switched off (downloads' tests). */
@@ -284,7 +290,9 @@ public class StubServer {
 	// ---- SOAP operations ----
 	private Map<String, Object> answer(String op, Map<String, String> p) {
 		String user = p.get("username");
-		if ("getgametype".equals(op)) {
+		if (failures.containsKey(op)) {
+			return failures.get(op);
+		} else if ("getgametype".equals(op)) {
 			List<Object> l = new ArrayList<Object>();
 			for (String c : list("category.ids")) {
 				l.add(obj("categoryid", Integer.parseInt(c), "sort", num("category." + c + ".sort"), "categoryname",

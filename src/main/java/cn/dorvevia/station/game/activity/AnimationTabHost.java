@@ -85,12 +85,18 @@ public class AnimationTabHost extends TabHost {
         return mTabCount;
     }
 
+    @Override
+    public void clearAllTabs() {
+        mTabCount = 0;
+        super.clearAllTabs();
+    }
+
     /**
      * add new tab
      */
     @Override
     public void addTab(TabSpec tabSpec) {
-        // This counts only tabs added through this method. Nothing in this class decrements it.
+        // This counts only tabs added through this method. clearAllTabs sets it back to 0.
         mTabCount++;
         super.addTab(tabSpec);
     }

@@ -190,8 +190,7 @@ public class ExchangeActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			// The dialog belongs to the activity and is shared by every task. It is created once,
-			// and if an earlier task still shows it, this call dismisses it rather than showing it
-			// again.
+			// and if an earlier task still shows it, it stays shown.
 			if (dialog == null) {
 				dialog = new ProgressDialog(ExchangeActivity.this);
 				dialog.setTitle(getString(R.string.recharge_title));
@@ -199,8 +198,6 @@ public class ExchangeActivity extends Activity implements View.OnClickListener {
 			}
 			if (!dialog.isShowing()) {
 				dialog.show();
-			}else{
-				dialog.dismiss();
 			}
 			super.onPreExecute();
 		}

@@ -198,7 +198,7 @@ public class ExchangeRecordActivity extends Activity implements LogActivity.LogC
 				if (msg != null && !"".equals(msg)) {
 					String[] errorMsg;
 					try {
-						errorMsg = msg.split(":");
+						errorMsg = msg.split(":", 2);
 						error_msg.errorCode = Integer.parseInt(errorMsg[0]);
 						error_msg.errorMsg = errorMsg[1];
 						LOG.d(DBG, TAG, "errorCode" + error_msg.errorCode

@@ -184,6 +184,7 @@ public class GamesCenterActivity extends Activity implements ViewPager.OnPageCha
 				reflush.setVisibility(View.VISIBLE);
 				startReflush();
 			}else {
+				Common.GAMETYPELOCKS.unlock();
 				reflush.setVisibility(View.GONE);
 			}
 		}
@@ -328,6 +329,8 @@ public class GamesCenterActivity extends Activity implements ViewPager.OnPageCha
 	}
 
 	private void startReflush() {
+		// 重新倒计时前去掉上一次还在进行的倒计时, 只留一条
+		flushHandler.removeCallbacksAndMessages(null);
 		timeCount = TIMES;
 		reflush.setEnabled(false);
 		flushHandler.sendEmptyMessage(timeCount);
@@ -341,7 +344,7 @@ public class GamesCenterActivity extends Activity implements ViewPager.OnPageCha
 			oldView.findViewById(R.id.game_selected).setVisibility(View.INVISIBLE);
 		}
 		// Passing a null view only hides the previous highlight and records nothing new.
-		if (view != null && oldPosition != -1) {
+		if (view != null) {
 			view.findViewById(R.id.game_selected).setVisibility(View.VISIBLE);
 			LOG.e(DBG, TAG, "oldPosition: " + oldPosition);
 			LOG.e(DBG, TAG, "position: " + position);

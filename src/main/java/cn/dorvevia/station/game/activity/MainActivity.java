@@ -282,6 +282,13 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 
 		stopAppService();
 
+		// The static layouts and toast hold this activity; they are let go unless a newer main
+		// screen has already set its own.
+		if (mainBody == findViewById(R.id.main_body)) {
+			layoutGamecenter = null;
+			mainBody = null;
+			mToast = null;
+		}
 	}
 
 	@Override

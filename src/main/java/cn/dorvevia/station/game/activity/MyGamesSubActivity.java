@@ -118,8 +118,9 @@ public class MyGamesSubActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Stops a running own countdown before the reload, which may start it again.
+		// Stops a running countdown before the reload, which may start it again.
 		flushHandler_own.removeMessages(0);
+		flushHandler_all.removeMessages(0);
 		changeImageView();
 		initData();
 		initView();

@@ -123,6 +123,12 @@ public class NewPersonalCenterActivity extends Activity implements
 		refreshChargeRecord();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBalanceChange);
+		super.onDestroy();
+	}
+
 	/**
 	 * 刷新余额
 	 */
@@ -236,13 +242,13 @@ public class NewPersonalCenterActivity extends Activity implements
 		mRecordQuery = (ImageButton) findViewById(R.id.query_record);
 		mTimeVersion = (TextView) findViewById(R.id.time);
 		recharge_person_bt = (Button) findViewById(R.id.recharge_person_bt);
-		// setFlags replaces the paint's whole flag set, leaving only the underline flag.
-		recharge_person_bt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// The underline flag is added to the paint's other flags, such as anti-aliasing.
+		recharge_person_bt.getPaint().setFlags(recharge_person_bt.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		how_vip_bt = (Button) findViewById(R.id.how_vip_bt);
-		how_vip_bt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		how_vip_bt.getPaint().setFlags(how_vip_bt.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 		refresh_money = (Button) findViewById(R.id.recharge_person_refresh);
-		refresh_money.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		refresh_money.getPaint().setFlags(refresh_money.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 		mRecordQuery.setOnClickListener(this);
 		mRecordQuery.setOnFocusChangeListener(this);

@@ -116,6 +116,8 @@ public class OperateGuidActivity extends Activity implements
 			startActivity(leftAds_intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No browser opened, so no pause comes: the next pause starts the game again.
+			isStartGame = true;
 			Toast.makeText(mContext, R.string.connectError, Toast.LENGTH_LONG)
 					.show();
 		}
@@ -135,7 +137,7 @@ public class OperateGuidActivity extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(mContext, R.string.packageNameError,
-						Toast.LENGTH_LONG * 1000).show();
+						Toast.LENGTH_LONG).show();
 			}
 		} else {
 			// Resets after the browser pause so the next pause launches the game again.

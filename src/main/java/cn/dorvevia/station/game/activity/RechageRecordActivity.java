@@ -147,7 +147,7 @@ public class RechageRecordActivity extends Activity implements LogActivity.LogCh
 				String msg = e.getMessage();
 				if (msg != null && !"".equals(msg)) {
 					try {
-						String[] strArr = msg.split(":");
+						String[] strArr = msg.split(":", 2);
 						error_msg.errorCode = Integer.parseInt(strArr[0]);
 						error_msg.errorMsg = strArr[1];
 						LOG.d(DBG, TAG, "errorCode" + error_msg.errorCode + " errorMsg: " + error_msg.errorMsg);

@@ -129,11 +129,8 @@ public class SystemsetActivity extends Activity implements View.OnClickListener 
 		setupLayouts();
 		// Folder of skin archives that getSkinFile scans when the theme dialog opens.
 		themePath = "/data/data/cn.dorvevia.station.game/StationGame/theme/";
-		// systemSkinPath stays null unless external storage is mounted. It is the folder a chosen
-		// skin is unzipped into.
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			systemSkinPath = Environment.getDataDirectory()+"/data/"+getPackageName()+"/skin/";
-		}
+		// The folder in the app's own data a chosen skin is unzipped into; it needs no external storage.
+		systemSkinPath = Environment.getDataDirectory()+"/data/"+getPackageName()+"/skin/";
 	}
 	
 	@Override

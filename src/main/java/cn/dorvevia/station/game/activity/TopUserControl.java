@@ -104,9 +104,9 @@ public class TopUserControl {
 
 			} finally {
 				// Also runs after the catch block. Any outcome that leaves Common.USERBEAN null
-				// schedules another retry.
+				// schedules another retry, unless the catch block has already scheduled it.
 				mIsLogining = false;
-				if(Common.USERBEAN==null){
+				if(Common.USERBEAN==null && !retryHandler.hasMessages(0)){
 					if (retryTime < maxRetryTime) {
 						retryTime = 2 * retryTime;
 					} else {

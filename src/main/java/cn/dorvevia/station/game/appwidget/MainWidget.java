@@ -279,7 +279,7 @@ public class MainWidget extends AppWidgetProvider {
             if (list != null && list.size() > 0) {
                 LOG.d(DBG, TAG, "GET LIST FROM DB AND LIST.SIZE:" + list.size());
                 for (int i = 0; i < list.size(); i++) {
-                    if (i > TOTALPAGE) {
+                    if (i >= TOTALPAGE - 1) {
                         LOG.e(DBG, TAG, "GET LIST FROM DB OF THE HOT GAMES， BUT THE SIZE MORE THAN TOTAL PAGE");
                         break;
                     }

@@ -223,7 +223,7 @@ public class DownloadListActivity extends Activity implements DownloadingListAda
 				if(mDownloadingAdapter == null || mDownloadingAdapter.itemIdPositionMaps.get(songId) == null)
 					return;
 				int position = mDownloadingAdapter.itemIdPositionMaps.get(songId);
-				if (position > mDownloadingList.size()) {
+				if (position >= mDownloadingList.size()) {
 					return;
 				}
 				// status 1: installed, the item leaves the downloading list

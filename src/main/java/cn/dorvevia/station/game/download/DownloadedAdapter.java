@@ -149,9 +149,13 @@ public class DownloadedAdapter extends BaseAdapter {
 			boolean isFileDeleted = false;
 			if (file.exists()) {
 				isFileDeleted = file.delete();
+				if (!isFileDeleted) {
+					Toast.makeText(mContext, "删除 “" + obj.getName() + "” 出错",
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 			}
-			// This is false both when the file was absent and when delete() failed, and both cases
-			// show the same message.
+			// This is false only when the file was absent.
 			if (!isFileDeleted) {
 				Toast.makeText(mContext,
 						"删除 “" + obj.getName() + "” 时文件已经不存在",

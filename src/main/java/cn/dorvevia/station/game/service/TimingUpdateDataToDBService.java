@@ -174,10 +174,12 @@ public class TimingUpdateDataToDBService extends Service {
 		if (DBG)
 			LOG.d(DBG, TAG, "TimingUpdateDataToDBService  onStartCommand");
 		
-		myReceiver = new MyReceiver();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("cn.dorvevia.station.game.stopService");
-		registerReceiver(myReceiver, intentFilter);
+		if (myReceiver == null) {
+			myReceiver = new MyReceiver();
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("cn.dorvevia.station.game.stopService");
+			registerReceiver(myReceiver, intentFilter);
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -276,8 +278,8 @@ public class TimingUpdateDataToDBService extends Service {
 				File localFile = new File("/data/data/cn.dorvevia.station.game/StationGame/typezip/");
 				if (!localFile.exists()) {
 					localFile.mkdirs();
-					BaseFuction.chmod("777", "/data/data/cn.dorvevia.station.game/StationGame/");
-					BaseFuction.chmod("777", "/data/data/cn.dorvevia.station.game/StationGame/typezip/");
+					BaseFuction.chmod("755", "/data/data/cn.dorvevia.station.game/StationGame/");
+					BaseFuction.chmod("755", "/data/data/cn.dorvevia.station.game/StationGame/typezip/");
 				} else {
 					if (DBG)
 						LOG.d(DBG, TAG, "/data/data/cn.dorvevia.station.game/StationGame/typezip/ has created");
@@ -286,7 +288,7 @@ public class TimingUpdateDataToDBService extends Service {
 				File apkFile = new File("/data/data/cn.dorvevia.station.game/StationGame/typezip/" + Common.copyZipName[i]);
 				if (!apkFile.exists()) {
 					apkFile.createNewFile();
-					BaseFuction.chmod("777", "/data/data/cn.dorvevia.station.game/StationGame/typezip/" + Common.copyZipName[i]);
+					BaseFuction.chmod("644", "/data/data/cn.dorvevia.station.game/StationGame/typezip/" + Common.copyZipName[i]);
 					FileOutputStream fos = new FileOutputStream(apkFile);
 					byte[] temp = new byte[1024];
 					int j = 0;
@@ -299,6 +301,7 @@ public class TimingUpdateDataToDBService extends Service {
 					fos.close();
 					is.close();
 				} else {
+					is.close();
 					if (DBG)
 						LOG.d(DBG, TAG, Common.copyZipName[i] + " has created");
 				}
@@ -330,8 +333,8 @@ public class TimingUpdateDataToDBService extends Service {
 						File localFile = new File("/data/data/cn.dorvevia.station.game/StationGame/apk/");
 						if (!localFile.exists()) {
 							localFile.mkdirs();
-							BaseFuction.chmod("777", "/data/data/cn.dorvevia.station.game/StationGame/");
-							BaseFuction.chmod("777", "/data/data/cn.dorvevia.station.game/StationGame/apk/");
+							BaseFuction.chmod("755", "/data/data/cn.dorvevia.station.game/StationGame/");
+							BaseFuction.chmod("755", "/data/data/cn.dorvevia.station.game/StationGame/apk/");
 						} else {
 							if (DBG)
 								LOG.d(DBG, TAG, "/data/data/cn.dorvevia.station.game/StationGame/apk/ has created");
@@ -342,7 +345,7 @@ public class TimingUpdateDataToDBService extends Service {
 							apkFile.delete();
 						}
 						apkFile.createNewFile();
-						BaseFuction.chmod("777", "/data/data/cn.dorvevia.station.game/StationGame/apk/" + Common.installApkName[i] + ".apk");
+						BaseFuction.chmod("644", "/data/data/cn.dorvevia.station.game/StationGame/apk/" + Common.installApkName[i] + ".apk");
 						FileOutputStream fos = new FileOutputStream(apkFile);
 						byte[] temp = new byte[1024];
 						int j = 0;
@@ -891,6 +894,7 @@ public class TimingUpdateDataToDBService extends Service {
 					LOG.d(DBG, TAG, file.toString());
 				is = new FileInputStream(file);
 				StationBean bean = PullParseStationMsg.doParse(is);
+				is.close();
 
 				if (bean != null) {
 					String serviceNameSpace = bean.serviceNameSpace;

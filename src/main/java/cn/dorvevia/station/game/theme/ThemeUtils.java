@@ -44,8 +44,6 @@ public class ThemeUtils
 	}
 	public static void updateTheme(Context context,Map<RelativeLayout, Theme> skinMap)
 	{
-		if(Environment.getExternalStorageState().equals("mounted"))
-		{
 		     if(skinMap!=null)
 		     {
 		    	  String downLoadPath = Environment.getDataDirectory()+"/data/"+context.getPackageName()+"/skin/";
@@ -90,9 +88,6 @@ public class ThemeUtils
 			    	  }
 		    	  }
 		     }
-		  
-			
-		}
 	}
     
 }

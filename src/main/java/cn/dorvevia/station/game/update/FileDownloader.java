@@ -142,6 +142,16 @@ public class FileDownloader {
 						e.printStackTrace();
 					}
 				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return result;
 		}

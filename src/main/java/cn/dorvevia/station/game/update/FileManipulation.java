@@ -153,6 +153,7 @@ public class FileManipulation {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -169,15 +170,14 @@ public class FileManipulation {
 			newfile.delete();
             }
            if (oldfile.exists()) { //文件存在时  
-               InputStream inStream = new FileInputStream(oldPath); //读入原文件  
-               FileOutputStream fs = new FileOutputStream(newPath);  
-               byte[] buffer = new byte[1444];  
-               while ( (byteread = inStream.read(buffer)) != -1) {  
-                   bytesum += byteread; //字节数 文件大小  
-                   fs.write(buffer, 0, byteread);  
-               }  
-               inStream.close();  
-               fs.close();
+               try (InputStream inStream = new FileInputStream(oldPath); //读入原文件  
+                       FileOutputStream fs = new FileOutputStream(newPath)) {
+                   byte[] buffer = new byte[1444];  
+                   while ( (byteread = inStream.read(buffer)) != -1) {  
+                       bytesum += byteread; //字节数 文件大小  
+                       fs.write(buffer, 0, byteread);  
+                   }  
+               }
                result=true;
            }  
        }  

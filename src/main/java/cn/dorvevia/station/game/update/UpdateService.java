@@ -56,10 +56,12 @@ public class UpdateService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		myReceiver = new MyReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.dorvevia.station.game.stopService");
-		registerReceiver(myReceiver, filter);
+		if (myReceiver == null) {
+			myReceiver = new MyReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("cn.dorvevia.station.game.stopService");
+			registerReceiver(myReceiver, filter);
+		}
 		super.onStart(intent, startId);
 	}
 

@@ -29,9 +29,9 @@ public class NetWorkIsConnect {
 						}else{
 							Log.d(TAG, "isConnected typeName: " + info[i].getTypeName() + "  false");
 							if(info[i].isAvailable()){
-								netIsOK = true;
+								// 可用但未连接，不算网络正常
 								Log.d(TAG, "isAvailable typeName: " + info[i].getTypeName());
-								break;
+								continue;
 							}else{
 								Log.d(TAG, "isAvailable typeName: " + info[i].getTypeName() + "  false");
 								continue;

@@ -106,7 +106,7 @@ public class HotGamesView extends LinearLayout implements AdapterView.OnItemClic
 			int page_size = PAGESIZE;
 			//防止越界
 			if(my_list.size() > page_size){
-				my_list = my_list.subList(0, page_size-1);
+				my_list = my_list.subList(0, page_size);
 			}
 			
 			grid.setAdapter(new GameListImageAdapter(mContext, my_list, page_size, 0, false));

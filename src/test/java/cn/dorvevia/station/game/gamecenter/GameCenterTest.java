@@ -1,6 +1,7 @@
 package cn.dorvevia.station.game.gamecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import cn.dorvevia.station.game.activity.GameDetailsActivity;
 import cn.dorvevia.station.game.activity.GamesCenterActivity;
 import cn.dorvevia.station.game.bean.GameListBeanAll;
 import cn.dorvevia.station.game.model.GameListModel;
+import cn.dorvevia.station.game.utils.Common;
 import cn.dorvevia.station.game.view.HotGamesView;
 import stub.StubServer;
 
@@ -44,6 +46,7 @@ public class GameCenterTest extends GameCenterBase {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("[9, 6]", gridCounts(pager).toString());
 		assertEquals(2, dots(a).getChildCount());
+		assertFalse("the category lock is let go after the load", Common.GAMETYPELOCKS.isLocked());
 
 		View right = a.findViewById(R.id.flipright), left = a.findViewById(R.id.flipleft);
 		right.performClick();

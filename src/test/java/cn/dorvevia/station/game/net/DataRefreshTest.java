@@ -1,6 +1,7 @@
 package cn.dorvevia.station.game.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +52,7 @@ public class DataRefreshTest {
 
 	@Test
 	public void eachRunRefreshesCatalogueAdsTemplatesAndDropsGoneGames() throws Exception {
+		clean(); // as on a new install: the first run copies the preset templates
 		standIn.refresh();
 		assertTrue(Common.SERVICEURL.startsWith("http://127.0.0.1:"));
 		assertEquals(2, GameTypeModel.getAllGameType(app).size());
@@ -58,6 +62,11 @@ public class DataRefreshTest {
 		assertNotNull(ImageUtils.getSDToBitmap(app, game.getResolution2()));
 		assertEquals("方向盘", MobileControlTPModel.getEntityByID(app, 1).getMobiletplname());
 		assertTrue(new File(Common.SAVEZIP_ROOT_PATH + "3.zip").length() > 0);
+		// the preset templates copied on the first run are not left writable by other apps
+		for (String zip : Common.copyZipName) {
+			assertFalse(zip, Files.getPosixFilePermissions(new File(Common.SAVEZIP_ROOT_PATH + zip).toPath())
+					.contains(PosixFilePermission.OTHERS_WRITE));
+		}
 		String[] ads = {null, "ad_left.png", "ad_popup.png", "ad_details.png"};
 		for (int category = 1; category <= 3; category++) {
 			assertTrue(ADsModel.getADsByCategory(category, app).getContent().contains(standIn.server.url("/files/images/" + ads[category])));

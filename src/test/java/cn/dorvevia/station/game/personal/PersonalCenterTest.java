@@ -3,13 +3,18 @@ package cn.dorvevia.station.game.personal;
 import static cn.dorvevia.station.game.host.AndroidHost.waitFor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.os.Build;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.dorvevia.station.game.R;
@@ -35,13 +40,19 @@ public class PersonalCenterTest extends StubTest {
 	}
 
 	@Test
-	public void refreshFetchesTheBalanceAgain() throws Exception {
-		Activity a = Robolectric.buildActivity(NewPersonalCenterActivity.class).setup().get();
+	public void refreshFetchesTheBalanceAgainUntilTheScreenIsClosed() throws Exception {
+		ActivityController<NewPersonalCenterActivity> c = Robolectric.buildActivity(NewPersonalCenterActivity.class).setup();
+		Activity a = c.get();
 		String label = a.getString(R.string.person_center_balance);
 		waitFor(() -> text(a, R.id.balance).equals(label + "0.0"));
 		StubServer.giveBalance(USER, 30);
 		a.findViewById(R.id.recharge_person_refresh).performClick();
 		waitFor(() -> text(a, R.id.balance).equals(label + "30.0"));
+
+		c.pause().stop().destroy();
+		for (BroadcastReceiver r : shadowOf(a.getApplication()).getReceiversForIntent(new Intent(PayInfo.BALANCE_CHANGE))) {
+			assertNotEquals("a closed screen takes no balance", NewPersonalCenterActivity.class, r.getClass().getEnclosingClass());
+		}
 	}
 
 	@Test

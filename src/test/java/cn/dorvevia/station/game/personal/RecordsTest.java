@@ -53,4 +53,20 @@ public class RecordsTest extends StubTest {
 		}
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void serverErrorsWithoutTextOrWithAColonInTheirTextShowNoContentAndTheWholeText() throws Exception {
+		StubServer.failCall("getrechargelog", 500, "");
+		StubServer.failCall("getexchangelog", 500, "");
+		LogActivity host = Robolectric.buildActivity(LogActivity.class).setup().get();
+		host.getTabHost().setCurrentTab(1);
+		for (String tag : new String[] { "recharge", "exchange" }) {
+			Activity a = tab(host, tag);
+			waitFor(() -> a.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+		}
+		StubServer.failCall("getrechargelog", 500, "维护中:请稍后");
+		StubServer.failCall("getexchangelog", 500, "余额:不足");
+		Robolectric.buildActivity(LogActivity.class).setup().get().getTabHost().setCurrentTab(1);
+		waitFor(() -> ShadowToast.showedToast("维护中:请稍后") && ShadowToast.showedToast("余额:不足"));
+	}
 }

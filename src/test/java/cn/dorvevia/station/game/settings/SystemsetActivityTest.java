@@ -118,7 +118,8 @@ public class SystemsetActivityTest {
 
 	@Test
 	public void aSkinZipIsListedUnpackedAndTakenByTheMainTitleAndTheDefaultComesBack() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// skins live in the app's own data folder, so a box without an SD card takes them too
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		new File(THEME).mkdirs();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
