@@ -5,8 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.dorvevia.station.game.bean.MobileJoysticksBean;
-import cn.dorvevia.station.game.bean.MobileJoysticksBeanBluetooth;
 import cn.dorvevia.station.game.connection.ConnectManager;
 import cn.dorvevia.station.game.connection.bluetooth.ClsUtils;
 import cn.dorvevia.station.game.utils.LOG;
@@ -22,7 +20,7 @@ public class BluetoothPairingRequest extends BroadcastReceiver {
 			BluetoothDevice btDevice = intent
 					.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			// 只为设备管理里选中连接的手机输入PIN码; 其它设备的配对请求不终止, 交给系统由用户确认
-			if (!isChosenPhone(btDevice.getAddress())) {
+			if (!ConnectManager.hasDevice(btDevice.getAddress())) {
 				return;
 			}
 			this.abortBroadcast(); // 终止广播
@@ -35,15 +33,6 @@ public class BluetoothPairingRequest extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 		}
-	}
-
-	private static boolean isChosenPhone(String mac) {
-		for (MobileJoysticksBean bean : ConnectManager.nowDevicesList()) {
-			if (bean.getConnectType() == 1 && mac.equals(((MobileJoysticksBeanBluetooth) bean).getBluetoothMac())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 }

@@ -332,6 +332,13 @@ public class ConnectManager {
 		}
 	}
 
+	/** 列表中有这部手机(蓝牙地址或 IP) */
+	public static boolean hasDevice(String key) {
+		synchronized (devices) {
+			return devices.containsKey(key);
+		}
+	}
+
 	/** 断开并从列表中移除一部手机 */
 	public static void removeDevice(String key) {
 		diconnectDevice(key);

@@ -13,6 +13,7 @@ import cn.dorvevia.station.game.download.Utils;
 import cn.dorvevia.station.game.model.GameListModel;
 import cn.dorvevia.station.game.utils.BaseFuction;
 import cn.dorvevia.station.game.utils.Common;
+import cn.dorvevia.station.game.utils.FileUtils;
 import cn.dorvevia.station.game.utils.SystemSettingHelper;
 
 import java.io.File;
@@ -161,8 +162,6 @@ public class FileManipulation {
     { 
   	  boolean result=false;
        try { 
-           int bytesum = 0; 
-           int byteread = 0; 
            File oldfile = new File(oldPath); 
            File newfile=new File(newPath);
            
@@ -172,11 +171,7 @@ public class FileManipulation {
            if (oldfile.exists()) { //文件存在时  
                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件  
                        FileOutputStream fs = new FileOutputStream(newPath)) {
-                   byte[] buffer = new byte[1444];  
-                   while ( (byteread = inStream.read(buffer)) != -1) {  
-                       bytesum += byteread; //字节数 文件大小  
-                       fs.write(buffer, 0, byteread);  
-                   }  
+                   FileUtils.copy(inStream, fs);
                }
                result=true;
            }  
