@@ -256,7 +256,7 @@ public class DevicesBluetoothActivity extends Activity implements View.OnClickLi
 						case R.id.bluetooth_auto_cancel:
 							{
 								btSearchList.clear();
-								father.setCurrentTab(1);
+								father.setCurrentTab(father.STATE_LISTPAGE);
 							}
 							break;
 						case R.id.bluetooth_auto_next:
@@ -265,14 +265,14 @@ public class DevicesBluetoothActivity extends Activity implements View.OnClickLi
 									{
 										btSearchList.clear();
 									}
-								father.setCurrentTab(1);
+								father.setCurrentTab(father.STATE_LISTPAGE);
 							}
 							break;
 						case R.id.bluetooth_hand_cancel:
 							{
 								btSearchList.clear();
 								Common.connectDevices.clear();
-								father.setCurrentTab(1);
+								father.setCurrentTab(father.STATE_LISTPAGE);
 							}
 							break;
 						case R.id.bluetooth_hand_next:
@@ -286,7 +286,7 @@ public class DevicesBluetoothActivity extends Activity implements View.OnClickLi
 							// Otherwise it shows a toast and stays.
 							if (Common.connectDevices != null && Common.connectDevices.size() > 0)
 								{
-									father.setCurrentTab(1);
+									father.setCurrentTab(father.STATE_LISTPAGE);
 								}
 							else
 								{
@@ -737,7 +737,7 @@ public class DevicesBluetoothActivity extends Activity implements View.OnClickLi
 											}
 									}
 								// 手动连接界面
-								if (change_state == 1)
+								if (change_state == HANDCONNECT)
 									{
 										if (handSearchList != null && handSearchList.size() != 0)
 											{

@@ -158,7 +158,7 @@ public class DevicesManagerConnectActivity extends Activity implements View.OnCl
                         ConnectManager.addDeviceWifi(connectIp, 33233, ConnectManager.REQUESTSRC.UI);
 
                         // 跳转到相应的显示提示界面
-                        father.setCurrentTab(1);
+                        father.setCurrentTab(father.STATE_LISTPAGE);
                     } else {
                         Toast.makeText(this, mContext.getString(R.string.checkIP), Toast.LENGTH_LONG).show();
                     }
@@ -170,7 +170,7 @@ public class DevicesManagerConnectActivity extends Activity implements View.OnCl
 
         case R.id.equipment_cancel:
             // 跳转到相应的显示提示界面
-            father.setCurrentTab(1);
+            father.setCurrentTab(father.STATE_LISTPAGE);
             break;
         }
     }
@@ -263,8 +263,8 @@ public class DevicesManagerConnectActivity extends Activity implements View.OnCl
         LOG.e(DBG, TAG, "DevicesManagerConnectActivity is onPause");
         DevicesManagerMainActivity parent = (DevicesManagerMainActivity) getParent();
         // 当前处于连接页时，切回显示提示界面
-        if (parent != null && parent.now_selected == 0) {
-            parent.setCurrentTab(1);
+        if (parent != null && parent.now_selected == parent.STATE_CONNECTPAGE) {
+            parent.setCurrentTab(parent.STATE_LISTPAGE);
         }
         // Set to null only after both hide calls, because they do nothing without it. Focus
         // handlers then skip showing the keyboard until onResume fetches it again.

@@ -90,12 +90,10 @@ public class DevicesSelectActivity  extends Activity implements View.OnClickList
 					customBuilder.show(0);
 					break;			
 				case R.id.devices_wifi:
-					// Tab indices 0 and 3 are positions in the host's tab list, and must follow
-					// any change to its tab order.
-					father.setCurrentTab(0);
+					father.setCurrentTab(father.STATE_CONNECTPAGE);
 					break;
 				case R.id.devices_bt:
-					father.setCurrentTab(3);
+					father.setCurrentTab(father.STATE_BTSELECT);
 					break;			
 				}
 				
