@@ -719,7 +719,7 @@ public class DevicesBluetoothActivity extends Activity implements View.OnClickLi
 												for (String blueToothMac : autoConnectDevices)// autoConnectDevices为搜索到的可以自动连接的设备，进行批量通信连接
 													{
 														//写死测试 通信 UUID
-														ConnectManager.addDeviceBluetooth(mBtAdapter.getRemoteDevice(blueToothMac), "C42FA7C2-BF40-5581-BF33-7941CA6BC74F");
+														ConnectManager.addDeviceBluetooth(mBtAdapter.getRemoteDevice(blueToothMac), Common.BLUETOOTH_CONNECT_UUID_CLIENT);
 														LOG.e(DBG, TAG, "autoConnect device -> mac : " + blueToothMac);
 														
 													}

@@ -204,7 +204,7 @@ public class DevicesManagerListActivity extends Activity implements View.OnClick
 					// cleared below and not retried.
 					if (mBtAdapter != null) {
 						ConnectManager.addDeviceBluetooth(mBtAdapter.getRemoteDevice(connectDevices.get(btBean).getBtAdress()),
-								"C42FA7C2-BF40-5581-BF33-7941CA6BC74F");
+								Common.BLUETOOTH_CONNECT_UUID_CLIENT);
 					}
 				}
 
@@ -638,7 +638,7 @@ public class DevicesManagerListActivity extends Activity implements View.OnClick
 
 						// ADP_BT
 						case 1:
-							connectState = ConnectManager.addDeviceBluetooth(mBtAdapter.getRemoteDevice(ip), "C42FA7C2-BF40-5581-BF33-7941CA6BC74F");
+							connectState = ConnectManager.addDeviceBluetooth(mBtAdapter.getRemoteDevice(ip), Common.BLUETOOTH_CONNECT_UUID_CLIENT);
 							break;
 
 						default:
