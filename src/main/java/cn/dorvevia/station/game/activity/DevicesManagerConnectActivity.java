@@ -149,8 +149,7 @@ public class DevicesManagerConnectActivity extends Activity implements View.OnCl
                 if (!"".equals(ip1) && !"".equals(ip2) && !"".equals(ip3) && !"".equals(ip4)) {
                     // 组合成完整的ip地址
                     connectIp = ip1 + "." + ip2 + "." + ip3 + "." + ip4;
-                    boolean chec_ip = checkIp(connectIp);
-                    if (chec_ip) {
+                    if (checkIp(connectIp)) {
                         /*
                          * 发送连接请求 参数是
                          * connectIp,端口,REQUESTSRC.UI(请求源是UI界面)
@@ -328,8 +327,7 @@ public class DevicesManagerConnectActivity extends Activity implements View.OnCl
             }
         }
         // Keys that are not ACTION_DOWN, and arrows not handled above, go through normal dispatch.
-        boolean b = super.dispatchKeyEvent(event);
-        return b;
+        return super.dispatchKeyEvent(event);
     }
 
     /**
