@@ -147,9 +147,7 @@ public class DevicesManagerMainActivity extends TabActivity implements View.OnCl
 		// Any failure to open the operateGuide address, such as no app able to view it, is
 		// reported with the connectError toast instead of ending the activity.
 		try { 
-			final Uri leftAds_uri = Uri.parse(url); 
-			final Intent leftAds_intent = new Intent(Intent.ACTION_VIEW, leftAds_uri); 
-			startActivity(leftAds_intent); 
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); 
 		} catch(Exception e) { 
 			e.printStackTrace(); 
 			Toast.makeText(this.mContext, R.string.connectError, Toast.LENGTH_LONG).show(); ; 
