@@ -30,7 +30,6 @@ import cn.dorvevia.station.game.utils.LOG;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 设备管理的已连接设备列表 Activity
@@ -91,8 +90,8 @@ public class DevicesManagerListActivity extends Activity implements View.OnClick
 				// auto-connect.
 				String ip = DevicesManagerConnectActivity.connectIp; // ip 不为空 : 非自动连接
 				if (ip != null && !"".equals(ip)) {
-					boolean b = msg.getData().getBoolean("wificonnectionstate");
-					if (b) {
+					boolean connected = msg.getData().getBoolean("wificonnectionstate");
+					if (connected) {
 						if (connectList != null && connectList.size() > 0) {
 							devicesList.setAdapter(new DevicesListViewAdapter(mContext, connectList));
 							LOG.d(DBG, TAG, "在非自动连接的情况下进行setAdapter, ip为: " + ip);
@@ -198,12 +197,11 @@ public class DevicesManagerListActivity extends Activity implements View.OnClick
 			connectDevices.putAll(Common.connectDevices);
 
 			if (connectDevices != null && connectDevices.size() > 0) {
-				Set<String> keySet = connectDevices.keySet();
-				for (String btBean : keySet) {
+				for (String btAddress : connectDevices.keySet()) {
 					// Without a Bluetooth adapter the entries are not queued, yet they are still
 					// cleared below and not retried.
 					if (mBtAdapter != null) {
-						ConnectManager.addDeviceBluetooth(mBtAdapter.getRemoteDevice(connectDevices.get(btBean).getBtAdress()),
+						ConnectManager.addDeviceBluetooth(mBtAdapter.getRemoteDevice(connectDevices.get(btAddress).getBtAdress()),
 								Common.BLUETOOTH_CONNECT_UUID_CLIENT);
 					}
 				}
@@ -349,17 +347,17 @@ public class DevicesManagerListActivity extends Activity implements View.OnClick
 		// Only key presses (ACTION_DOWN) of the arrow keys are intercepted; releases and other
 		// keys go straight to the default handling. Returning true consumes the press, so focus
 		// stays where it is.
-		boolean b = true;
+		boolean consumed = true;
 		LOG.d(DBG, TAG, "event: " + event.toString());
 
 		// down
 		if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Down on either button is consumed, so focus never leaves the buttons downward.
 			if (this.now_focus_button == this.handConnectButton) {
-				return b;
+				return consumed;
 			}
 			if (this.now_focus_button == this.addDeviceButton) {
-				return b;
+				return consumed;
 			}
 
 			if (this.now_focus_button == this.deviceListFocus) {
@@ -378,7 +376,7 @@ public class DevicesManagerListActivity extends Activity implements View.OnClick
 				addDevice.setFocusable(true);
 				addDevice.requestFocus();
 
-				return b;
+				return consumed;
 			}
 
 		}
@@ -390,15 +388,15 @@ public class DevicesManagerListActivity extends Activity implements View.OnClick
 			if (this.now_focus_button == this.addDeviceButton) {
 				devicesList.setFocusable(true);
 				devicesList.requestFocus();
-				return b;
+				return consumed;
 			}
 
 			if (this.now_focus_button == this.handConnectButton) {
-				return b;
+				return consumed;
 			}
 
 			if (this.now_focus_button == this.deviceListFocus && this.now_select_position == 0) {
-				return b;
+				return consumed;
 			}
 		}
 
