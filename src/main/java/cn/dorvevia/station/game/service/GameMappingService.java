@@ -80,7 +80,7 @@ public class GameMappingService extends Service {
     private HashMap<String, DevicesType> xmlMap;
 
     private KeyBoardParseJni keyBoardParseJni;
-    public static boolean judgeState = false;
+    public static boolean keyLibraryLoaded = false;
     private SendKeyManager sendKeyManager;
 
     private ActivityManager activityManager;
@@ -103,7 +103,7 @@ public class GameMappingService extends Service {
     public static final int DEVICE_ID_NUM = 0;
     private static final int KEYUPNUM = 0;
     private static final int KEYDOWNNUM = 1;
-    private static final int KEYDOWNNUM2 = 2;
+    private static final int KEYREPEATNUM = 2;
 
     //gsensor动作
     public static final int ImitateGsensorDown = 0;//按下
@@ -204,12 +204,12 @@ public class GameMappingService extends Service {
         runActivityName.start();
 
         keyBoardParseJni = new KeyBoardParseJni();
-        judgeState = KeyBoardParseJni.loadLibState;
-        sendKeyManager = new SendKeyManager(judgeState, keyBoardParseJni, mContext);
+        keyLibraryLoaded = KeyBoardParseJni.loadLibState;
+        sendKeyManager = new SendKeyManager(keyLibraryLoaded, keyBoardParseJni, mContext);
 
         // The heartbeat and key-receiving threads start only when the native library loaded and
         // getProperty() returns 0. Otherwise no keyboard events reach the handler.
-        if (judgeState) {
+        if (keyLibraryLoaded) {
 
             LOG.d(DBG,TAG,"loadLibrary success");
 
@@ -537,7 +537,7 @@ public class GameMappingService extends Service {
                 // Action 1 and 2 both mean "Down" and 0 means "Up". Any other value leaves
                 // downOrUp null, so the Down/Up lookup below yields null and the event ends in the
                 // fallback path.
-                if (action == KEYDOWNNUM || action == KEYDOWNNUM2) {
+                if (action == KEYDOWNNUM || action == KEYREPEATNUM) {
                     downOrUp =  "Down";
                 }
                 if (action == KEYUPNUM) {
@@ -583,9 +583,9 @@ public class GameMappingService extends Service {
                     // what reaches the catch branch below, so the chain has to stay inside this
                     // try.
                     try{
-                        DevicesType devicebTypes = mapChild.get(controllerType);
-                        Button buttons = devicebTypes.map.get(buttonId);
-                        ControllerType controllerTypes = buttons.controllerTypes.get(downOrUp);
+                        DevicesType devicesType = mapChild.get(controllerType);
+                        Button button = devicesType.map.get(buttonId);
+                        ControllerType controllerTypes = button.controllerTypes.get(downOrUp);
 
                         List<SuperCommand> commands = controllerTypes.cmds;
                         if (commands !=  null && commands.size() > 0) {
@@ -767,13 +767,13 @@ public class GameMappingService extends Service {
                     GameListBeanAll games = GameListModel.getAllMyGameListByPackageName(packageName, mContext);
                     if (games != null) {
 
-                        int tmp = games.getOperationtype();
+                        int operationType = games.getOperationtype();
 
-                        MobileControlTPBean mBean = MobileControlTPModel.getEntityByID(mContext, tmp);
+                        MobileControlTPBean mBean = MobileControlTPModel.getEntityByID(mContext, operationType);
                         if (mBean != null) {
                             updateTime = mBean.getUpdatetime();
                         } else {
-                            LOG.d(DBG, TAG, "id为: " + tmp + " 的手机操作内容不存在");
+                            LOG.d(DBG, TAG, "id为: " + operationType + " 的手机操作内容不存在");
                             updateTime = 0;
                         }
 
@@ -787,7 +787,7 @@ public class GameMappingService extends Service {
                             String time = sdf.format(date);
                             // The zip is chosen by operation type id, so several games with the
                             // same type share one file.
-                            ConnectManager.startGame("/data/data/cn.dorvevia.station.game/StationGame/typezip/" + tmp + ".zip", tmp, time);
+                            ConnectManager.startGame("/data/data/cn.dorvevia.station.game/StationGame/typezip/" + operationType + ".zip", operationType, time);
 
                             LOG.d(DBG, TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>发送zip包数据到手机端<<<<<<<<<<<<<<<<<<<<<<<<<<<");
                             sendZipState = true;
