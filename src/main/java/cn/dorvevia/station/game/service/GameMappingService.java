@@ -655,7 +655,7 @@ public class GameMappingService extends Service {
 
                             // When leaving the game center, report the center as closed (type 20)
                             // and each game matching the new package as started (type 10).
-                            if ("cn.dorvevia.station.game".equals(packageNameState)) {
+                            if (Common.PACKAGENAME.equals(packageNameState)) {
                                 Message gameCenterMsg;
                                 Bundle gameCenterBundle;
                                 StatisticsGameCenterBean centerBean;
@@ -703,7 +703,7 @@ public class GameMappingService extends Service {
 
                             // When entering the game center, report the center as opened (type 10)
                             // and each game matching the previous package as stopped (type 20).
-                            if ("cn.dorvevia.station.game".equals(packageName)) {
+                            if (Common.PACKAGENAME.equals(packageName)) {
                                 Message gameCenterMsg;
                                 Bundle gameCenterBundle;
                                 gameCenterMsg = new Message();
@@ -787,7 +787,7 @@ public class GameMappingService extends Service {
                             String time = sdf.format(date);
                             // The zip is chosen by operation type id, so several games with the
                             // same type share one file.
-                            ConnectManager.startGame("/data/data/cn.dorvevia.station.game/StationGame/typezip/" + operationType + ".zip", operationType, time);
+                            ConnectManager.startGame(Common.SAVEZIP_ROOT_PATH + operationType + ".zip", operationType, time);
 
                             LOG.d(DBG, TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>发送zip包数据到手机端<<<<<<<<<<<<<<<<<<<<<<<<<<<");
                             sendZipState = true;
@@ -800,7 +800,7 @@ public class GameMappingService extends Service {
                     // The file under the app data directory takes precedence, and the assets copy
                     // is read only when that file does not exist. If parsing fails in either
                     // place, xmlMap becomes null and every key passes through unmapped.
-                    File file = new File("/data/data/cn.dorvevia.station.game/StationGame/xml/" + packageName + ".xml");
+                    File file = new File(Common.SAVEXML_ROOT_PATH + packageName + ".xml");
                     try {
                         FileInputStream in = new FileInputStream(file);
                         if (in != null) {
