@@ -16,10 +16,10 @@ public class SendKeyManager {
 
 	private ISendKeyInfo sendKeyInfo;
 
-	public SendKeyManager(boolean type, KeyBoardParseJni keyBoardParseJni,
+	public SendKeyManager(boolean useKeyLibrary, KeyBoardParseJni keyBoardParseJni,
 			Context context) {
-		LOG.d(DBG, TAG, "type " + type);
-		if (type) {
+		LOG.d(DBG, TAG, "useKeyLibrary " + useKeyLibrary);
+		if (useKeyLibrary) {
 			sendKeyInfo = new SendKeyInfoToBaseImpl(keyBoardParseJni);
 			LOG.d(DBG, TAG, "创建  SendKeyInfoToBaseImpl 对象成功!");
 		} else {
