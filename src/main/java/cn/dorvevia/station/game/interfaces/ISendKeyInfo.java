@@ -1,8 +1,8 @@
 package cn.dorvevia.station.game.interfaces;
 
 /**
- * Single-method callback passing a type, three int values and a name in one call.
+ * Sends one key: a Linux scancode and action, with its type, device id and the foreground package name.
  */
 public interface ISendKeyInfo {
-    public void sendKeyInfoMethod(int type, int x , int y, int z, String name);
+    public void sendKeyInfoMethod(int keycode, int action, int type, int device_id, String packageName);
 }
