@@ -10,9 +10,9 @@ import java.lang.reflect.Method;
 public class ClsUtils {
 
 	/** 设置配对的 PIN 码 */
-	public static boolean setPin(Class<?> btClass, BluetoothDevice btDevice, String str) throws Exception {
+	public static boolean setPin(Class<?> btClass, BluetoothDevice btDevice, String pin) throws Exception {
 		Method setPinMethod = btClass.getMethod("setPin", byte[].class);
-		return (Boolean) setPinMethod.invoke(btDevice, str.getBytes());
+		return (Boolean) setPinMethod.invoke(btDevice, pin.getBytes());
 	}
 
 	/** 发起配对 */
