@@ -214,17 +214,17 @@ public class MessageProcess {
     }
 
 	/**
-	 * 处理收到的protocol buffer形式的消息
+	 * 处理手机发来的一帧消息(格式见 protocol.Message)
 	 */
-	public static boolean process(String name , byte[] protobufmessage, boolean DebugSwitch) {
+	public static boolean process(String name , byte[] frame, boolean DebugSwitch) {
 		// Empty payloads and a null sender name are rejected before parsing.
-		if (protobufmessage == null || protobufmessage.length < 1 || name == null) {
+		if (frame == null || frame.length < 1 || name == null) {
 			return false;
 		}
 		
 		final Message.CommandCommon command;
 		try {
-			command = (Message.CommandCommon) Message.parseMessage(protobufmessage, DebugSwitch);
+			command = (Message.CommandCommon) Message.parseMessage(frame, DebugSwitch);
 		} catch (IOException ie) {
 			ie.printStackTrace();
 			return false;
