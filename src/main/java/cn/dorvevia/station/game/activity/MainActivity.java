@@ -137,8 +137,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 		if(Common.statisticsHandler == null) {
 			HandlerThread handlerThread = new HandlerThread("StatisticsHandler");
 			handlerThread.start();
-			Looper myHandler = handlerThread.getLooper();
-			Common.statisticsHandler = new StatisticsHandler(myHandler, mContext);
+			Looper looper = handlerThread.getLooper();
+			Common.statisticsHandler = new StatisticsHandler(looper, mContext);
 		}
 		// Dialogs are built on the activity rather than the application context, because a dialog
 		// needs an activity window to attach to.
