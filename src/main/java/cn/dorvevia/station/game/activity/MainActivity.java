@@ -723,9 +723,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 
 	@Override
 	public boolean dispatchKeyEvent(final KeyEvent event) {
-		// DBG is true, so handled back presses report the event as consumed. Changing DBG changes
-		// this result, and also the values written to Common.gameBack and Common.isOpenGameCenter.
-		boolean result = DBG;
+		// Handled back presses report the event as consumed.
+		boolean result = true;
 
 		LOG.e(DBG,TAG,"dispatchEvent:  "+event.toString());
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -753,7 +752,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 										public void onClick(
 												final DialogInterface dialog,
 												final int which) {
-											Common.isOpenGameCenter = DBG;
+											Common.isOpenGameCenter = true;
 											stopAppService();
 											if (dialog != null) {
 												dialog.dismiss();
@@ -777,8 +776,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 					return false;
 				}
 			} else if (event.getAction() == KeyEvent.ACTION_UP) {
-				// On back release, Common.gameBack is set to DBG.
-				Common.gameBack = DBG;
+				// On back release, Common.gameBack is set to true.
+				Common.gameBack = true;
 			}
 		}
 		result = super.dispatchKeyEvent(event);
