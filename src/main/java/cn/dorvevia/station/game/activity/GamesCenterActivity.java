@@ -98,7 +98,7 @@ public class GamesCenterActivity extends Activity implements ViewPager.OnPageCha
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			GamesChildCenterActivity.NOWPAGE = 0;
-			mMainActivity.controlVisibleView(5);
+			mMainActivity.controlVisibleView(MainActivity.STATE_GAME_CENTER_GAMELIST);
 		}
 	};
 
@@ -221,7 +221,7 @@ public class GamesCenterActivity extends Activity implements ViewPager.OnPageCha
 
 		for (int i = 0; i < gameTypePageSize; i++) {
 			// Pages are numbered from 1 and each holds EVERY_PAGESIZE games.
-			HotGamesView hotView = new HotGamesView(GamesCenterActivity.this, i + 1, 9);
+			HotGamesView hotView = new HotGamesView(GamesCenterActivity.this, i + 1, EVERY_PAGESIZE);
 			mListViews.add(hotView);
 		}
 
@@ -362,7 +362,7 @@ public class GamesCenterActivity extends Activity implements ViewPager.OnPageCha
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		try {
 			LOG.e(DBG, TAG, "dispatchKeyEvent: " + event.toString() + "oldPosition=" + oldPosition);
-			int pageIndex = oldPosition / 9;
+			int pageIndex = oldPosition / EVERY_PAGESIZE;
 			if (oldView == null) {
 				int keyCode = event.getKeyCode();
 			}
@@ -370,8 +370,8 @@ public class GamesCenterActivity extends Activity implements ViewPager.OnPageCha
 			if (oldPosition != -1 && oldView != null) {
 				// Each page is a 3×3 grid. Position 14 is slot 5 of page 1, i.e. row 1. colNumber
 				// adds the page index, so it is 0 only for positions 0, 3 and 6.
-				int lineNumber = (oldPosition % 9) / 3;
-				int colNumber = oldPosition % 9 % 3 + oldPosition / 9;
+				int lineNumber = (oldPosition % EVERY_PAGESIZE) / 3;
+				int colNumber = oldPosition % EVERY_PAGESIZE % 3 + oldPosition / EVERY_PAGESIZE;
 				LOG.e(DBG, TAG, "lineNumber: " + lineNumber);
 				// 最后一页首行按上键或末行按下键时拦截按键
 				if ((event.getAction() == KeyEvent.ACTION_DOWN

@@ -436,7 +436,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 	private void init() {
 		userInfo = new UserInfo(this);
 		mTabHost = (AnimationTabHost) getTabHost();
-		mTabHost.setAnimationOritation(0);
+		mTabHost.setAnimationOritation(AnimationTabHost.ORITATION_VERTICAL);
 		mTabHost.setOpenAnimation(true);
 		mTabHost.setTabVerticalAnimation(
 				AnimationUtils.loadAnimation(this, R.anim.slide_down_in),
