@@ -56,8 +56,7 @@ import org.json.JSONObject;
 public class SystemsetActivity extends Activity implements View.OnClickListener ,View.OnFocusChangeListener{
 
 	/**
-	 * Keys for getLocation that choose which stored index to read. showMyDialog passes the
-	 * literals 5 and 6, which must stay equal to LANGUAGE_LOCATION_ID and RESOLUTION_LOCATION_ID.
+	 * Keys for getLocation that choose which stored index to read.
 	 */
 	private static final int UPDATESTYLES_LOCATION_ID = 8;
 	private static final int MYTHEME_LOCATION_ID = 7;
@@ -72,9 +71,8 @@ public class SystemsetActivity extends Activity implements View.OnClickListener 
 	private static final int LANGUAGE_SELECT_ID = 1;
 	
 	/**
-	 * Values held in selectItem. onFocusChange writes the same numbers as literals, so changing
-	 * one here means changing it there too. RESOLUTION_SELECT and RESUME are both 9; RESUME is
-	 * only used as a dialog id.
+	 * Values held in selectItem. RESOLUTION_SELECT and RESUME are both 9; RESUME is only used as
+	 * a dialog id.
 	 */
 	private static final int ABOUT = 11;
 	private static final int FEEDBACK = 12;
@@ -139,10 +137,10 @@ public class SystemsetActivity extends Activity implements View.OnClickListener 
 		setupViews();
 		// A value of 5 survives a return from DownLoadMain, which is opened with selectItem =
 		// DOWNLOADMG, so D-pad moves continue from that row. Any other value resets to 1.
-		if(selectItem==5){
-			selectItem = 5;
+		if(selectItem==DOWNLOADMG){
+			selectItem = DOWNLOADMG;
 		}else {
-			selectItem = 1;
+			selectItem = RUN;
 		}
 	}
 
@@ -288,7 +286,7 @@ public class SystemsetActivity extends Activity implements View.OnClickListener 
 			}
 			getSkinFile(themePath);
 			showMyDialog(MY_THEME_ID);
-			selectItem = MY_THEME_ID;
+			selectItem = MYTHEM;
 			break;
 		case R.id.layout_myDownLoadGame:
 			Intent intent = new Intent(mContext, DownLoadMain.class);
@@ -575,7 +573,7 @@ public class SystemsetActivity extends Activity implements View.OnClickListener 
 				details = new AlertDialog.Builder(SystemsetActivity.this)
 				.setTitle(R.string.language_select)
 				.setIcon(android.R.drawable.ic_dialog_info)
-				.setSingleChoiceItems(getArray(R.array.languages), getLocation(5, temp), 
+				.setSingleChoiceItems(getArray(R.array.languages), getLocation(LANGUAGE_LOCATION_ID, temp), 
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							SystemSettingHelper.setLanguage(getApplicationContext(),which);
@@ -591,7 +589,7 @@ public class SystemsetActivity extends Activity implements View.OnClickListener 
 				details = new AlertDialog.Builder(SystemsetActivity.this)
 				.setTitle(R.string.resolution_select)
 				.setIcon(android.R.drawable.ic_dialog_info)
-				.setSingleChoiceItems(getArray(R.array.resolutions), getLocation(6, temp), 
+				.setSingleChoiceItems(getArray(R.array.resolutions), getLocation(RESOLUTION_LOCATION_ID, temp), 
 					new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								SystemSettingHelper.setResolution(getApplicationContext(),which);
@@ -795,43 +793,43 @@ public class SystemsetActivity extends Activity implements View.OnClickListener 
 	/**
 	 * Starts at the auto-run row, 1.
 	 */
-	private int selectItem = 1;
+	private int selectItem = RUN;
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		switch (v.getId()) {
 		case R.id.layout_autorun:
 			if(hasFocus){
-				selectItem = 1;
+				selectItem = RUN;
 			}
 			break;
 		case R.id.layout_myDownLoadGame:
 			if(hasFocus){
-				selectItem = 5;
+				selectItem = DOWNLOADMG;
 			}
 			break;
 		case R.id.layout_downloadPath:
 			if(hasFocus){
-				selectItem = 13;
+				selectItem = DOWNLOADPATH;
 			}
 			break;
 		case R.id.layout_resolution_select:
 			if(hasFocus){
-				selectItem = 9;
+				selectItem = RESOLUTION_SELECT;
 			}
 			break;
 		case R.id.hand_update:
 			if(hasFocus){
-				selectItem = 8;
+				selectItem = HANDUPDATE;
 			}
 			break;
 		case R.id.layout_about:
 			if(hasFocus){
-				selectItem = 11;
+				selectItem = ABOUT;
 			}
 			break;
 		case R.id.layout_feedback:
 			if(hasFocus){
-				selectItem = 12;
+				selectItem = FEEDBACK;
 			}
 			break;
 		}
