@@ -2,6 +2,7 @@ package cn.dorvevia.station.game.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,7 +64,7 @@ public class ExchangeRecordActivity extends Activity implements LogActivity.LogC
 		setContentView(R.layout.exchange_record_activity);
 
 		// A single red span instance is reused for the money figure on every refresh.
-		mRedStyle = new ForegroundColorSpan(0xffff0000);
+		mRedStyle = new ForegroundColorSpan(Color.RED);
 		mRecordMoneySpan = new SpannableStringBuilder();
 		mRecordList = (ListView) findViewById(R.id.list);
 		mProgress = (ProgressBar) findViewById(R.id.progress_task);

@@ -569,7 +569,7 @@ public class GameDetailsActivity extends Activity implements View.OnClickListene
 					Common.statisticsHandler.sendMessage(msg);
 					
 				} 
-				LOG.d(true, TAG, "统计游戏下载");
+				LOG.d(DBG, TAG, "统计游戏下载");
                 Intent intent = new Intent(mContext, DownLoadMain.class);
                 intent.putExtra("DownLoadMain_state", 1);
 				startActivity(intent);
@@ -612,7 +612,7 @@ public class GameDetailsActivity extends Activity implements View.OnClickListene
 	            int local_versionCode = AppUtils.gainVersionCode(mContext,
 	                    games.getPackagename());
 	            int db_versionCode = games.getVersionCode();
-	            LOG.d(true, TAG, "gameName: " +  games.getName()+ " db_versionCode: " + db_versionCode + " local_versionCode:  " + local_versionCode);
+	            LOG.d(DBG, TAG, "gameName: " +  games.getName()+ " db_versionCode: " + db_versionCode + " local_versionCode:  " + local_versionCode);
 	            if (db_versionCode > local_versionCode) {
 
 	            	download_game.setEnabled(true);

@@ -341,28 +341,28 @@ public class NewPersonalCenterActivity extends Activity implements
 			// Only focus gains are recorded, so losing focus leaves the last button in place.
 			if (hasFocus) {
 				now_focus_button = recordQueryButton;
-				LOG.d(DBG, "NewPersonalCenterActivity", "查询记录获取到焦点");
+				LOG.d(DBG, TAG, "查询记录获取到焦点");
 
 			}
 			break;
 		case R.id.recharge_person_bt:
 			if (hasFocus) {
 				now_focus_button = rechargeButton;
-				LOG.d(DBG, "NewPersonalCenterActivity", "充值获取到焦点");
+				LOG.d(DBG, TAG, "充值获取到焦点");
 
 			}
 			break;
 		case R.id.recharge_person_refresh:
 			if (hasFocus) {
 				now_focus_button = refreshButton;
-				LOG.d(DBG, "NewPersonalCenterActivity", "余额刷新获取到焦点");
+				LOG.d(DBG, TAG, "余额刷新获取到焦点");
 
 			}
 			break;
 		case R.id.how_vip_bt:
 			if (hasFocus) {
 				now_focus_button = howVipButton;
-				LOG.d(DBG, "NewPersonalCenterActivity", "成为VIP获取到焦点");
+				LOG.d(DBG, TAG, "成为VIP获取到焦点");
 
 			}
 			break;
@@ -373,7 +373,7 @@ public class NewPersonalCenterActivity extends Activity implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		LOG.d(DBG, "NewPersonalCenterActivity", "event: " + event.toString());
+		LOG.d(DBG, TAG, "event: " + event.toString());
 
 		// Up moves record query to VIP help, then to recharge. At recharge or refresh the key is
 		// consumed, which stops focus there. Only ACTION_DOWN is handled; the matching ACTION_UP

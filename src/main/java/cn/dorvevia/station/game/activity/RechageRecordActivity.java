@@ -123,7 +123,7 @@ public class RechageRecordActivity extends Activity implements LogActivity.LogCh
 				mNoContent.setVisibility(View.VISIBLE);
 			} else {
 				mNoContent.setVisibility(View.VISIBLE);
-				Toast.makeText(RechageRecordActivity.this, result.errorMsg, 0).show();
+				Toast.makeText(RechageRecordActivity.this, result.errorMsg, Toast.LENGTH_SHORT).show();
 			}
 			
 			// Runs for every outcome. On error, records is null, so the total shows zero records
@@ -342,7 +342,7 @@ public class RechageRecordActivity extends Activity implements LogActivity.LogCh
 	
 	
 	private void handlerExceptionMessage(String msg){
-		Toast.makeText(this, msg, 0).show();
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         finish();
 	}
 
