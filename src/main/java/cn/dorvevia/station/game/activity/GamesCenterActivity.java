@@ -167,7 +167,7 @@ public class GamesCenterActivity extends Activity implements ViewPager.OnPageCha
 			// finally block shows the timeout toast and the retry countdown instead of pages.
 			locked = Common.GAMETYPELOCKS.tryLock(1, TimeUnit.SECONDS);
 			if (locked) {
-				CategoryBean entity = GameTypeModel.getGameTypeByName(mContext, "迪士尼专区");
+				CategoryBean entity = GameTypeModel.getGameTypeByName(mContext, HotGamesView.HOTLISTNAME);
 				if (entity != null) {
 					LOG.d(DBG, TAG, "find HOT Games ->迪士尼专区 Id=" + entity.getCategoryid());
 					categoryList = GameListModel.getGameListByType(mContext, entity.getCategoryid());

@@ -225,7 +225,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 				// toast and the loop goes on to the next package.
 				for(int i =0;i<Common.installApkPackageName.length;i++){
 					if(!AppUtils.checkApkExist(mContext,Common.installApkPackageName[i])){
-						String cachePath ="/data/data/cn.dorvevia.station.game/StationGame/apk/"+Common.installApkName[i]+".apk";
+						String cachePath =Common.INSTALL_TEMP_PATH+Common.installApkName[i]+".apk";
 						File file = new File(cachePath);
 						try {
 							FileManipulation.install(cachePath,mContext,0.0);
@@ -266,7 +266,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 		super.onDestroy();
 		final Intent intent = new Intent(this, DownloadService.class);
 		// All downloads are told to pause before the service binding is released.
-		intent.setAction("download_cmd_puase_all");
+		intent.setAction(DownloadService.ACTION_PAUSE_ALL);
 		startService(intent);
 
 		if (token != null) {

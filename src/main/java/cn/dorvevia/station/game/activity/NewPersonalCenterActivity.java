@@ -118,7 +118,7 @@ public class NewPersonalCenterActivity extends Activity implements
 		mBalanceChange = new BalanceChange();
 		// Balance updates arrive only through this broadcast and are handled by BalanceChange.
 		registerReceiver(mBalanceChange, new IntentFilter(
-				"cn.dorvevia.station.game.net.balance.change"));
+				PayInfo.BALANCE_CHANGE));
 		refreshBalance();
 		refreshChargeRecord();
 	}

@@ -126,7 +126,7 @@ public class SystemsetActivity extends Activity implements View.OnClickListener 
 		mContext = getApplicationContext();
 		setupLayouts();
 		// Folder of skin archives that getSkinFile scans when the theme dialog opens.
-		themePath = "/data/data/cn.dorvevia.station.game/StationGame/theme/";
+		themePath = Common.SAVETHEME_ROOT_PATH;
 		// The folder in the app's own data a chosen skin is unzipped into; it needs no external storage.
 		systemSkinPath = Environment.getDataDirectory()+"/data/"+getPackageName()+"/skin/";
 	}
