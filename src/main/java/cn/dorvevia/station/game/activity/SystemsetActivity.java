@@ -637,7 +637,7 @@ public class SystemsetActivity extends Activity implements View.OnClickListener 
 								ThemeUtils.updateTheme(SystemsetActivity.this,map);
 							}
 							// Column 0 is stored as the theme, so the default row stores "ZIP".
-							SystemSettingHelper.setTheme(SystemsetActivity.this,(String)skinData[which][0]);
+							SystemSettingHelper.setTheme(SystemsetActivity.this,skinData[which][0]);
 						}
 					}
 				)
@@ -701,7 +701,7 @@ public class SystemsetActivity extends Activity implements View.OnClickListener 
 		private String[][] strArr;
 		
 		public MyAdapter(Context activity, String[][] strArr) {
-			inflater = (LayoutInflater)LayoutInflater.from(activity);
+			inflater = LayoutInflater.from(activity);
 			this.strArr = strArr;
 		}
 		@Override

@@ -208,7 +208,7 @@ public class CustomDialog extends Dialog {
 				((Button) layout.findViewById(R.id.hx_cancel))
 						.setText(negativeButtonText);
 				if (negativeButtonClickListener != null) {
-					((Button) layout.findViewById(R.id.hx_cancel))
+					layout.findViewById(R.id.hx_cancel)
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									negativeButtonClickListener

@@ -24,7 +24,6 @@ import cn.dorvevia.station.game.model.GameTypeModel;
 import cn.dorvevia.station.game.utils.Common;
 import cn.dorvevia.station.game.utils.LOG;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -201,7 +200,7 @@ public class HotGamesView extends LinearLayout implements AdapterView.OnItemClic
 					Bundle bundle = new Bundle();
 					// gameList holds the paged list, so adapter positions index the same games in
 					// it.
-					bundle.putSerializable("gamebean", (Serializable) gameList.get(position));
+					bundle.putSerializable("gamebean", gameList.get(position));
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
 					LOG.d(DBG, TAG, "本游戏是否被安装：" + gameList.get(position).isInstalled());
