@@ -51,10 +51,9 @@ public class LogoStartActivity extends Activity {
 
 		ProgressBar bar = (ProgressBar) LogoStartActivity.this
 				.findViewById(R.id.splash_loading);
-		LoadingDrawable localLoadingDrawable = new LoadingDrawable(
+		bar.setIndeterminateDrawable(new LoadingDrawable(
 				LogoStartActivity.this, 0, R.color.progressbar_go,
-				R.color.progressbar_back, 200);
-		bar.setIndeterminateDrawable(localLoadingDrawable);
+				R.color.progressbar_back, 200));
 	}
 
 	@Override

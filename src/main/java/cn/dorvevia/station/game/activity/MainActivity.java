@@ -888,8 +888,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 
 		@Override
 		protected Boolean doInBackground(final Void... params) {
-			boolean remind = SystemSettingHelper.getRemindUpdate(MainActivity.this);
-			return remind;
+			return SystemSettingHelper.getRemindUpdate(MainActivity.this);
 		}
 
 		@Override

@@ -287,9 +287,7 @@ public class RechageRecordActivity extends Activity implements LogActivity.LogCh
 				RechargeBean rechargeBean = records.get(i);
 				if (rechargeBean != null) {
 					if(rechargeBean.change_desc == RECHAGE_STATUS_SUCCESS){
-						double money = 0d;
-						money = rechargeBean.user_money;
-						totalMoney = totalMoney + money;
+						totalMoney = totalMoney + rechargeBean.user_money;
 					}
 					
 				}

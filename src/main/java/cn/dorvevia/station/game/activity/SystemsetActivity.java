@@ -741,9 +741,7 @@ public class SystemsetActivity extends Activity implements View.OnClickListener 
 		RadioButton themeRB = null;
 	}
 	private String[] getArray(int id) {
-		String[] arrays = getApplication().getResources().getStringArray(id);
-
-		return arrays;
+		return getApplication().getResources().getStringArray(id);
 	}
 	
 	/**
@@ -778,8 +776,7 @@ public class SystemsetActivity extends Activity implements View.OnClickListener 
 	private String[][] getSkinInforArr(ArrayList<String> skinArrList) {
 		String[][] skinInforArr;
 		if(skinArrList == null || skinArrList.size() == 0) {
-			skinInforArr = null;
-			return skinInforArr;
+			return null;
 		}
 		int[] sizes = new int[] {skinArrList.size(), 2};
 		skinInforArr = (String[][])Array.newInstance(String.class, sizes);
