@@ -108,7 +108,7 @@ public class AnimationTabHost extends TabHost {
     public void setCurrentTab(int index) {
         // The old index and view are captured before super.setCurrentTab replaces them. Both
         // animations depend on this comparison.
-        int mCurrentTabID = getCurrentTab();
+        int currentTab = getCurrentTab();
         View preView = this.getCurrentView();
 
         // No animation runs when there is no current view yet (the first selection), when
@@ -116,14 +116,14 @@ public class AnimationTabHost extends TabHost {
         if (preView != null && isOpenAnimation) {
             Animation out = null;
 
-            if (index > mCurrentTabID) {
+            if (index > currentTab) {
                 // Any orientation value other than ORITATION_HORIZONTAL is treated as vertical.
                 if (mOritation == ORITATION_HORIZONTAL) {
                     out = slideLeftOut;
                 } else {
                     out = slideDownOut;
                 }
-            } else if (index < mCurrentTabID) {
+            } else if (index < currentTab) {
                 if (mOritation == ORITATION_HORIZONTAL) {
                     out = slideRightOut;
                 } else {
@@ -144,13 +144,13 @@ public class AnimationTabHost extends TabHost {
         if (isOpenAnimation && preView != null) {
             Animation in = null;
 
-            if (index > mCurrentTabID) {
+            if (index > currentTab) {
                 if (mOritation == ORITATION_HORIZONTAL) {
                     in = slideLeftIn;
                 } else {
                     in = slideDownIn;
                 }
-            } else if (index < mCurrentTabID) {
+            } else if (index < currentTab) {
                 if (mOritation == ORITATION_HORIZONTAL) {
                     in = slideRightIn;
                 } else {
