@@ -175,8 +175,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 
 	private void startMobileConnectService() {
 
-		WifiManager mWifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
-		mWifiManager.getWifiState();
+		WifiManager wifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
+		wifiManager.getWifiState();
 		// The service is started only when its own static flag says it is not already running.
 		if (!MobileConnectService.checkServiceState) {
 			this.startService(new Intent(mContext, MobileConnectService.class));
@@ -375,8 +375,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 
 	private void initPopup() {
 
-		LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		adspopup = mLayoutInflater.inflate(R.layout.adspopup, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		adspopup = inflater.inflate(R.layout.adspopup, null);
 		rightAdsImage = (ImageView) (adspopup.findViewById(R.id.rightAdsImage));
 		rightAdsText = (TextView) (adspopup.findViewById(R.id.rightAdsText));
 		// The popup is fixed at 200 x 200 px and is created focusable.
@@ -474,10 +474,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 	}
 
 	private void updateTheme() {
-		String packageName = SystemSettingHelper.getTheme(this);
+		String themeName = SystemSettingHelper.getTheme(this);
 		// Unless the theme setting is "ZIP", the title layout is registered with its default asset
 		// name and drawable before ThemeUtils applies the map.
-		if (packageName == null || !"ZIP".equals(packageName)) {
+		if (themeName == null || !"ZIP".equals(themeName)) {
 			themeMap.put(layoutGamecenter, new Theme("hall_title_bg.9.png",
 					R.drawable.hall_title_bg));
 			ThemeUtils.updateTheme(this, themeMap);
@@ -541,10 +541,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 	 * Only the button for the given state stays focusable in touch mode. Every other mapped button
 	 * loses it.
 	 */
-	private void setFocusFromTouch(int nowState){
+	private void setFocusFromTouch(int state){
 		if(nowFocusFromTouch == null || nowFocusFromTouch.size()==0)
 			return;
-		final View v = nowFocusFromTouch.get(nowState);
+		final View v = nowFocusFromTouch.get(state);
 		
 		if(v != null) {
 			v.setFocusableInTouchMode(true);
@@ -552,7 +552,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 		}
 		final Set<Integer> set = nowFocusFromTouch.keySet();
 		for (Integer key : set) {
-			if(key != nowState) {
+			if(key != state) {
 				final View otherView = nowFocusFromTouch.get(key);
 				if(otherView != null) {
 					otherView.setFocusableInTouchMode(false);
