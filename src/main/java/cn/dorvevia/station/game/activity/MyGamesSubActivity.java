@@ -53,7 +53,7 @@ public class MyGamesSubActivity extends Activity implements View.OnClickListener
 	private static final int EVERY_PAGESIZE = 6;
 
 	/* 游戏页数 */
-	private int GAMES_PAGENUMBER;
+	private int pageCount;
 
 	/* 获取排序后的游戏列表 */
 	private List<GameListBeanAll> gameList = null;
@@ -248,16 +248,16 @@ public class MyGamesSubActivity extends Activity implements View.OnClickListener
 		}
 		if ((null != gameList) && (gameList.size() >= 1)) {
 			reflush.setVisibility(View.GONE);
-			int Thesize = gameList.size();
+			int size = gameList.size();
 			// Pages are the ceiling of size over EVERY_PAGESIZE: 12 games give 2 pages and 13 give
 			// 3, the last holding one game.
-			if ((Thesize % EVERY_PAGESIZE) == 0) {
-				GAMES_PAGENUMBER = Thesize / EVERY_PAGESIZE;
+			if ((size % EVERY_PAGESIZE) == 0) {
+				pageCount = size / EVERY_PAGESIZE;
 			} else {
-				GAMES_PAGENUMBER = Thesize / EVERY_PAGESIZE + 1;
+				pageCount = size / EVERY_PAGESIZE + 1;
 			}
 
-			if (GAMES_PAGENUMBER == 1) {
+			if (pageCount == 1) {
 				bt_left.setVisibility(View.GONE);
 				bt_right.setVisibility(View.GONE);
 			} else {
@@ -265,10 +265,10 @@ public class MyGamesSubActivity extends Activity implements View.OnClickListener
 				bt_right.setVisibility(View.VISIBLE);
 			}
 
-			LOG.d(DBG, TAG, "MY BUY LIST IS " + Thesize);
+			LOG.d(DBG, TAG, "MY BUY LIST IS " + size);
 		} else {
 			// Zero pages makes initView build empty arrays and a pager with no pages.
-			GAMES_PAGENUMBER = 0;
+			pageCount = 0;
 			bt_left.setVisibility(View.GONE);
 			bt_right.setVisibility(View.GONE);
 			LOG.d(DBG, TAG, "MY BUY LIST IS NULL ");
@@ -278,7 +278,7 @@ public class MyGamesSubActivity extends Activity implements View.OnClickListener
 		ball_page.removeAllViews();
 		// The indicator starts with the first page focused.
 		ball_page.addView(InitFocusBallUtil.initFocusBall(mContext,
-				GAMES_PAGENUMBER, 0));
+				pageCount, 0));
 
 	}
 
@@ -293,10 +293,10 @@ public class MyGamesSubActivity extends Activity implements View.OnClickListener
 		// The arrays are rebuilt on every onResume, sized to the current page count.
 		view = null;
 		grid = null;
-		view = new View[GAMES_PAGENUMBER];
-		grid = new GridView[GAMES_PAGENUMBER];
+		view = new View[pageCount];
+		grid = new GridView[pageCount];
 
-		for (int i = 0; i < GAMES_PAGENUMBER; i++) {
+		for (int i = 0; i < pageCount; i++) {
 			view[i] = mInflater.inflate(R.layout.main_body, null);
 			grid[i] = (GridView) view[i].findViewById(R.id.myGrid);
 			grid[i].setSelector(new ColorDrawable(0));
@@ -305,10 +305,10 @@ public class MyGamesSubActivity extends Activity implements View.OnClickListener
 
 		// Only the first two pages get adapters up front. The rest are bound when a neighbouring
 		// page is selected.
-		if (GAMES_PAGENUMBER == 1) {
+		if (pageCount == 1) {
 			grid[0].setAdapter(new GameListImageAdapter(mContext, gameList,
 					EVERY_PAGESIZE, 0, true));
-		} else if (GAMES_PAGENUMBER > 1) {
+		} else if (pageCount > 1) {
 			grid[0].setAdapter(new GameListImageAdapter(mContext, gameList,
 					EVERY_PAGESIZE, 0, true));
 			LOG.d(DBG, TAG,
@@ -319,7 +319,7 @@ public class MyGamesSubActivity extends Activity implements View.OnClickListener
 
 		mListViews = new ArrayList<View>();
 
-		for (int i = 0; i < GAMES_PAGENUMBER; i++) {
+		for (int i = 0; i < pageCount; i++) {
 			mListViews.add(view[i]);
 		}
 
@@ -344,7 +344,7 @@ public class MyGamesSubActivity extends Activity implements View.OnClickListener
 
 		ball_page.removeAllViews();
 		ball_page.addView(InitFocusBallUtil.initFocusBall(mContext,
-				GAMES_PAGENUMBER, position));
+				pageCount, position));
 
 		// 相邻翻页时只加载下一张相邻页，并释放远离当前页的适配器
 		if ((Math.abs(position) - lastPosition) == 1) {
@@ -383,7 +383,7 @@ public class MyGamesSubActivity extends Activity implements View.OnClickListener
 							mContext, gameList, EVERY_PAGESIZE, position - 1, true));
 				}
 			}
-			if (position + 1 < GAMES_PAGENUMBER) {
+			if (position + 1 < pageCount) {
 				if (grid[position + 1].getAdapter() == null) {
 					grid[position + 1].setAdapter(new GameListImageAdapter(
 							mContext, gameList, EVERY_PAGESIZE, position + 1, true));
@@ -408,7 +408,7 @@ public class MyGamesSubActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.flipleft:
 			nowPosition--;
-			// The flip buttons clamp the page to 0..GAMES_PAGENUMBER-1 and jump without animation.
+			// The flip buttons clamp the page to 0..pageCount-1 and jump without animation.
 			// The selection callback then binds the needed adapters.
 			if (nowPosition <= 0) {
 				nowPosition = 0;
@@ -417,8 +417,8 @@ public class MyGamesSubActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.flipright:
 			nowPosition++;
-			if (nowPosition >= GAMES_PAGENUMBER) {
-				nowPosition = GAMES_PAGENUMBER - 1;
+			if (nowPosition >= pageCount) {
+				nowPosition = pageCount - 1;
 			}
 			mypager.setCurrentItem(nowPosition, false);
 			break;
@@ -443,15 +443,15 @@ public class MyGamesSubActivity extends Activity implements View.OnClickListener
 			// The list index is page times EVERY_PAGESIZE plus the cell, so cell 3 on page 2 is
 			// game 15. This relies on nowPosition matching the shown page, which onPageSelected
 			// and the flip buttons keep up to date.
-			GameListBeanAll gbc = gameList.get(nowPosition * EVERY_PAGESIZE
+			GameListBeanAll game = gameList.get(nowPosition * EVERY_PAGESIZE
 					+ position);
 			// A null entry shows the shop_off message instead of opening details.
-			if (gbc != null) {
+			if (game != null) {
 
 				Intent intent = new Intent(MyGamesSubActivity.this,
 						GameDetailsActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("gamebean", gbc);
+				bundle.putSerializable("gamebean", game);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_down_in
