@@ -40,10 +40,10 @@ public class HotGamesView extends LinearLayout implements AdapterView.OnItemClic
 	
 	private GridView grid;
 	//最后一行的行号
-	private int NOW_LINENUMBER = -1;
+	private int lastLineNumber = -1;
 	
 	//每页item数量
-	private int EVERY_PAGESIZE = -1;
+	private int pageItemCount = -1;
 	
 	//单个游戏item点击时跳转游戏详情所需信息
 	private List<GameListBeanAll> gameList = null;
@@ -74,10 +74,10 @@ public class HotGamesView extends LinearLayout implements AdapterView.OnItemClic
 		mContext = context;
 		// initView returns null when the category is missing or has no games. In that case
 		// viewIsNull is true and this layout stays empty.
-		View chidView = initView();
-		if(chidView!=null){
+		View childView = initView();
+		if(childView!=null){
 			viewIsNull = false;
-			addView(chidView, new LayoutParams(
+			addView(childView, new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		} else {
 			viewIsNull = true;
@@ -87,9 +87,9 @@ public class HotGamesView extends LinearLayout implements AdapterView.OnItemClic
 	
 	private View initView() {
 		//main_body.xml
-		LayoutInflater mInflater = LayoutInflater.from(mContext);  
+		LayoutInflater inflater = LayoutInflater.from(mContext);  
 		View v = new View(mContext);
-		v = mInflater.inflate(R.layout.main_body, null);
+		v = inflater.inflate(R.layout.main_body, null);
 		
 		grid = (GridView)v.findViewById(R.id.myGrid);
 		// A transparent selector leaves the highlight to the game_selected overlay that
@@ -109,15 +109,15 @@ public class HotGamesView extends LinearLayout implements AdapterView.OnItemClic
 			}
 			
 			grid.setAdapter(new GameListImageAdapter(mContext, my_list, page_size, 0, false));
-			EVERY_PAGESIZE = my_list.size();
-			LOG.d(DBG, TAG, "EVERY_PAGESIZE: "+EVERY_PAGESIZE);
+			pageItemCount = my_list.size();
+			LOG.d(DBG, TAG, "pageItemCount: "+pageItemCount);
 			//根据item数量计算最后一行行号
-			if(EVERY_PAGESIZE > 0&&EVERY_PAGESIZE <= 3){
-				NOW_LINENUMBER = 0;		//第一行
-			} else if(EVERY_PAGESIZE > 3&&EVERY_PAGESIZE <= 6){
-				NOW_LINENUMBER = 1;		//第二行
-			} else if(EVERY_PAGESIZE > 6&&EVERY_PAGESIZE <= 9){
-				NOW_LINENUMBER = 2;		//第三行
+			if(pageItemCount > 0&&pageItemCount <= 3){
+				lastLineNumber = 0;		//第一行
+			} else if(pageItemCount > 3&&pageItemCount <= 6){
+				lastLineNumber = 1;		//第二行
+			} else if(pageItemCount > 6&&pageItemCount <= 9){
+				lastLineNumber = 2;		//第三行
 			}
 		} else {
 			v = null;
@@ -216,7 +216,7 @@ public class HotGamesView extends LinearLayout implements AdapterView.OnItemClic
 		try {
 			int gridviewPositon = 0;
 			//calc pageNumber
-			int pageNumber = (oldPosition / EVERY_PAGESIZE);
+			int pageNumber = (oldPosition / pageItemCount);
 			if(pageNumber < 0)
 				pageNumber = 0;
 			
@@ -239,18 +239,18 @@ public class HotGamesView extends LinearLayout implements AdapterView.OnItemClic
 			if(oldPosition!=-1&&oldView!=null){
 				// Row and column come from the position. For example, position 5 with 8 items
 				// gives row 1 and column 2.
-				int lineNumber = ((oldPosition % EVERY_PAGESIZE) / 3);
-				int colNumber = ((oldPosition % EVERY_PAGESIZE) % 3) + (oldPosition / EVERY_PAGESIZE);
+				int lineNumber = ((oldPosition % pageItemCount) / 3);
+				int colNumber = ((oldPosition % pageItemCount) % 3) + (oldPosition / pageItemCount);
 				LOG.d(DBG, TAG, "lineNumber: "+lineNumber+" colNumber: "+
-						colNumber+"NOW_LINENUMBER: "+NOW_LINENUMBER);
+						colNumber+"lastLineNumber: "+lastLineNumber);
 				// Returning true consumes the key, which keeps focus from leaving the grid at its
 				// top or bottom edge.
 				if(event.getAction()==KeyEvent.ACTION_DOWN&&event.getKeyCode()==KeyEvent.KEYCODE_DPAD_UP){
-					if((lineNumber == 0)||((oldPosition % EVERY_PAGESIZE) < 3))
+					if((lineNumber == 0)||((oldPosition % pageItemCount) < 3))
 						return true;
 				}
 				else if(event.getAction()==KeyEvent.ACTION_DOWN&&event.getKeyCode()==KeyEvent.KEYCODE_DPAD_DOWN){
-					if((lineNumber == NOW_LINENUMBER))
+					if((lineNumber == lastLineNumber))
 						return true;
 				} else if(event.getAction()==KeyEvent.ACTION_DOWN&&event.getKeyCode()==KeyEvent.KEYCODE_DPAD_LEFT){
 					// At column 0 the selection is cleared and the key falls through to super, so
