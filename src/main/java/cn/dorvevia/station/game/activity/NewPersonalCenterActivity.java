@@ -296,10 +296,10 @@ public class NewPersonalCenterActivity extends Activity implements
 		case R.id.recharge_person_bt:
 
 			if (Common.USERBEAN != null) {
-				Intent loginIntent = new Intent(mContext, RechargeActivity.class);
+				Intent rechargeIntent = new Intent(mContext, RechargeActivity.class);
 				// The recharge screen receives the current user name under the "username" extra.
-				loginIntent.putExtra("username", Common.USERBEAN.getUserName());
-				startActivity(loginIntent);
+				rechargeIntent.putExtra("username", Common.USERBEAN.getUserName());
+				startActivity(rechargeIntent);
 			} else {
 				Toast.makeText(mContext,
 						mContext.getResources().getString(R.string.user_offline),
@@ -321,9 +321,9 @@ public class NewPersonalCenterActivity extends Activity implements
 
 	private void startBrowsers(String url) {
 		try {
-			Uri leftAds_uri = Uri.parse(url);
-			Intent leftAds_intent = new Intent(Intent.ACTION_VIEW, leftAds_uri);
-			startActivity(leftAds_intent);
+			Uri uri = Uri.parse(url);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(intent);
 		} catch (Exception e) {
 			// Any failure, for example no activity handling the URI, ends in the connectError
 			// toast.

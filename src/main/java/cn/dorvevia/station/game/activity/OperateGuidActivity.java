@@ -112,8 +112,8 @@ public class OperateGuidActivity extends Activity implements
 	private void startBrowsers(String url) {
 		try {
 			Uri uri = Uri.parse(url);
-			Intent leftAds_intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(leftAds_intent);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// No browser opened, so no pause comes: the next pause starts the game again.
