@@ -605,10 +605,10 @@ public class SystemsetActivity extends Activity implements View.OnClickListener 
 				String[][] strArr = getSkinInforArr(skinList);
 
 				// one row for the default theme plus one per installed skin
-				int pageSize = (strArr == null)?1:(1+strArr.length);
+				int rowCount = (strArr == null)?1:(1+strArr.length);
 				// One row per entry with two columns; 3 skins give 4 rows. The rows are then
 				// replaced by the split results.
-				int[] sizes = new int[] {pageSize, 2};
+				int[] sizes = new int[] {rowCount, 2};
 				skinData = (String[][])Array.newInstance(String.class, sizes);
 				skinData[0] = items;
 				if (strArr != null) {

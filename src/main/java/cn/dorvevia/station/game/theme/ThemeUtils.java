@@ -46,7 +46,7 @@ public class ThemeUtils
 	{
 		     if(skinMap!=null)
 		     {
-		    	  String downLoadPath = Environment.getDataDirectory()+"/data/"+context.getPackageName()+"/skin/";
+		    	  String skinPath = Environment.getDataDirectory()+"/data/"+context.getPackageName()+"/skin/";
 		    	  try
 		    	  {
 			    	  Set<Map.Entry<RelativeLayout, Theme>> set = skinMap.entrySet();
@@ -61,7 +61,7 @@ public class ThemeUtils
 					    			  RelativeLayout sceneView = entry.getKey();
 					    			  Theme theme = entry.getValue();
 					    			  String imageName = theme.getImageName();
-					    			  String imagePath = downLoadPath + imageName;
+					    			  String imagePath = skinPath + imageName;
 					    			  updateTheme(context,sceneView,imagePath);
 					    		  }
 				    		}
