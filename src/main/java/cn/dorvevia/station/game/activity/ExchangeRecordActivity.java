@@ -106,7 +106,7 @@ public class ExchangeRecordActivity extends Activity implements LogActivity.LogC
 	private void refreshTotal(ArrayList<ExchangeList> records) {
 		mRecordsTotal.setVisibility(View.VISIBLE);
 		String recordLabel;
-		String recordLabelTmp;
+		String money;
 		// The count covers all records, but only records with game_paid == 1 add to the money. For
 		// example, 10.5 (paid), 20 (unpaid) and 5.25 (paid) give a count of 3 and a total of
 		// 15.75. A null list gives a count of 0 and 0.0.
@@ -131,10 +131,10 @@ public class ExchangeRecordActivity extends Activity implements LogActivity.LogC
 		// "*$*". Otherwise indexOf returns -1 and setSpan rejects the range. For example, "*$*" at
 		// index 8 replaced by "15.75" (length 5) gives a red span over 8..13.
 		recordLabel = String.format(label, totalSize);
-		recordLabelTmp = "" + totalMoney;
+		money = "" + totalMoney;
 		start = recordLabel.indexOf("*$*");
-		recordLabel = recordLabel.replace("*$*", recordLabelTmp);
-		end = start + recordLabelTmp.length();
+		recordLabel = recordLabel.replace("*$*", money);
+		end = start + money.length();
 		// Cleared first so that repeated refreshes do not append to the old text.
 		mRecordMoneySpan.clear();
 		mRecordMoneySpan.append(recordLabel);
@@ -185,10 +185,10 @@ public class ExchangeRecordActivity extends Activity implements LogActivity.LogC
 
 		@Override
 		protected TaskMessage doInBackground(Void... params) {
-			TaskMessage error_msg = new TaskMessage();
+			TaskMessage result = new TaskMessage();
 
 			try {
-				error_msg.successlist = PayInfo
+				result.successlist = PayInfo
 						.getExchangeList(ExchangeRecordActivity.this);
 			} catch (MyException e) {
 				// 若出错，只需要 记住出错信息，及返回异常即可
@@ -197,14 +197,14 @@ public class ExchangeRecordActivity extends Activity implements LogActivity.LogC
 				// a non-numeric code falls through to code 100 with a null list, which displays as
 				// no content.
 				if (msg != null && !"".equals(msg)) {
-					String[] errorMsg;
+					String[] parts;
 					try {
-						errorMsg = msg.split(":", 2);
-						error_msg.errorCode = Integer.parseInt(errorMsg[0]);
-						error_msg.errorMsg = errorMsg[1];
-						LOG.d(DBG, TAG, "errorCode" + error_msg.errorCode
-								+ " errorMsg: " + error_msg.errorMsg);
-						return error_msg;
+						parts = msg.split(":", 2);
+						result.errorCode = Integer.parseInt(parts[0]);
+						result.errorMsg = parts[1];
+						LOG.d(DBG, TAG, "errorCode" + result.errorCode
+								+ " errorMsg: " + result.errorMsg);
+						return result;
 					} catch (NullPointerException e1) {
 						e1.printStackTrace();
 					} catch (PatternSyntaxException e1) {
@@ -215,8 +215,8 @@ public class ExchangeRecordActivity extends Activity implements LogActivity.LogC
 				}
 			}
 			// Reached both on success and when the error text could not be parsed.
-			error_msg.errorCode = 100;
-			return error_msg;
+			result.errorCode = 100;
+			return result;
 		}
 	};
 

@@ -136,22 +136,22 @@ public class RechageRecordActivity extends Activity implements LogActivity.LogCh
 		@Override
 		protected TaskMessage doInBackground(Void... params) {
 
-			TaskMessage error_msg = new TaskMessage();
+			TaskMessage result = new TaskMessage();
 
 			try {
 
-				error_msg.successlist = PayInfo.getRecharge_Log(RechageRecordActivity.this);
+				result.successlist = PayInfo.getRecharge_Log(RechageRecordActivity.this);
 
 			} catch (MyException e) {
 				// the exception message is expected as "code:message"
 				String msg = e.getMessage();
 				if (msg != null && !"".equals(msg)) {
 					try {
-						String[] strArr = msg.split(":", 2);
-						error_msg.errorCode = Integer.parseInt(strArr[0]);
-						error_msg.errorMsg = strArr[1];
-						LOG.d(DBG, TAG, "errorCode" + error_msg.errorCode + " errorMsg: " + error_msg.errorMsg);
-						return error_msg;
+						String[] parts = msg.split(":", 2);
+						result.errorCode = Integer.parseInt(parts[0]);
+						result.errorMsg = parts[1];
+						LOG.d(DBG, TAG, "errorCode" + result.errorCode + " errorMsg: " + result.errorMsg);
+						return result;
 					} catch (NullPointerException e1) {
 						e1.printStackTrace();
 					} catch (PatternSyntaxException e2) {
@@ -166,8 +166,8 @@ public class RechageRecordActivity extends Activity implements LogActivity.LogCh
 			// Reached on success, and also when the exception message fails to parse. In that case
 			// successlist is still null, so the screen shows the empty view instead of an error
 			// toast.
-			error_msg.errorCode = 100;
-			return error_msg;
+			result.errorCode = 100;
+			return result;
 		}
 
 	}
