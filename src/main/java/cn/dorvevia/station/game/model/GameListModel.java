@@ -122,7 +122,7 @@ public class GameListModel {
 
         gameList = new ArrayList<>();
         for (BuyListBean buyListBean : buyListBeans) {
-            GameListBeanAll game = getAllMyGameListById(buyListBean.getGameid(), context);
+            GameListBeanAll game = getGameById(buyListBean.getGameid(), context);
             gameList.add(game);
         }
 
@@ -159,7 +159,7 @@ public class GameListModel {
         return null;
     }
 
-    public static GameListBeanAll getAllMyGameListById(int gameId, Context context) {
+    public static GameListBeanAll getGameById(int gameId, Context context) {
 
         GameListBeanAll gameListBeanAll = null;
         GameListDBControl gldbc = new GameListDBControl(context);
@@ -180,7 +180,7 @@ public class GameListModel {
         return gameListBeanAll;
     }
 
-    public static GameListBeanAll getAllMyGameListByPackageName(String packageName, Context context) {
+    public static GameListBeanAll getGameByPackageName(String packageName, Context context) {
 
         GameListBeanAll gameListBeanAll = null;
 
@@ -242,7 +242,7 @@ public class GameListModel {
         cv.put("configurl", game.getConfigurl());
         cv.put("details", game.getDetails());
         cv.put("howtoplay", game.getHowtoplay());
-        // The game's own id is stored as _id, which is the column getAllMyGameListById and the
+        // The game's own id is stored as _id, which is the column getGameById and the
         // purchase lookup match on.
         cv.put("_id", game.getId());
         cv.put("operationtype", game.getOperationtype());

@@ -764,7 +764,7 @@ public class GameMappingService extends Service {
                         sendZipState = false;
                     }
 
-                    GameListBeanAll games = GameListModel.getAllMyGameListByPackageName(packageName, mContext);
+                    GameListBeanAll games = GameListModel.getGameByPackageName(packageName, mContext);
                     if (games != null) {
 
                         int operationType = games.getOperationtype();

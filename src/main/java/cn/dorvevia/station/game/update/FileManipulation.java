@@ -132,7 +132,7 @@ public class FileManipulation {
 						Toast.makeText(context, "文件无法正确安装", Toast.LENGTH_LONG).show();
 						return;
 					}
-					info = GameListModel.getAllMyGameListById(
+					info = GameListModel.getGameById(
 							gameid, context);
 				}
 				if (info == null) {

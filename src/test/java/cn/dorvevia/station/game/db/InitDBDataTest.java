@@ -49,7 +49,7 @@ public class InitDBDataTest {
 
 		GameListBeanAll paid = GameListModel.getGameListByName(ctx, "玩具赛车").get(0);
 		assertEquals(5.0, paid.getGoodsPrice(), 0);
-		assertEquals(paid.getId(), GameListModel.getAllMyGameListByPackageName(paid.getPackagename(), ctx).getId());
+		assertEquals(paid.getId(), GameListModel.getGameByPackageName(paid.getPackagename(), ctx).getId());
 
 		// each ad is in the form its screen parses
 		Advertisement adv = new Advertisement(ctx);
@@ -69,12 +69,12 @@ public class InitDBDataTest {
 	@Test
 	public void refreshBatchKeepsTheGamesBesideOneAlreadyInAnotherCategory() {
 		// the refresh re-inserts a category's games; a hot game can also be listed in category 2
-		GameListBeanAll hot = GameListModel.getAllMyGameListById(101, ctx);
+		GameListBeanAll hot = GameListModel.getGameById(101, ctx);
 		hot.setCategoryId(2);
-		GameListBeanAll fresh = GameListModel.getAllMyGameListById(201, ctx);
+		GameListBeanAll fresh = GameListModel.getGameById(201, ctx);
 		fresh.setId(202);
 		GameListModel.insertMultiGames(Arrays.asList(hot, fresh), ctx);
 		assertEquals(2, GameListModel.getGameListByType(ctx, 2).size());
-		assertEquals(1, GameListModel.getAllMyGameListById(101, ctx).getCategoryId());
+		assertEquals(1, GameListModel.getGameById(101, ctx).getCategoryId());
 	}
 }

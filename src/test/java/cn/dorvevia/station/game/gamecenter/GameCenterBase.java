@@ -48,7 +48,7 @@ public abstract class GameCenterBase {
 	}
 
 	GameListBeanAll game(int id) {
-		return GameListModel.getAllMyGameListById(id, ctx);
+		return GameListModel.getGameById(id, ctx);
 	}
 
 	/** Installs the game's package at the given version, with a launcher activity. */

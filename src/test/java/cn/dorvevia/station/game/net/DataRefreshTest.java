@@ -58,7 +58,7 @@ public class DataRefreshTest {
 		assertEquals(2, GameTypeModel.getAllGameType(app).size());
 		assertEquals("[101 米奇赛车, 102 冰雪城堡]", games(1));
 		assertEquals("[201 街头快打, 202 极速飞车]", games(2));
-		GameListBeanAll game = GameListModel.getAllMyGameListById(101, app);
+		GameListBeanAll game = GameListModel.getGameById(101, app);
 		assertNotNull(ImageUtils.getSDToBitmap(app, game.getResolution2()));
 		assertEquals("方向盘", MobileControlTPModel.getEntityByID(app, 1).getMobiletplname());
 		assertTrue(new File(Common.SAVEZIP_ROOT_PATH + "3.zip").length() > 0);
@@ -82,7 +82,7 @@ public class DataRefreshTest {
 		StubServer.dropGame(102);
 		standIn.refresh();
 		assertEquals("[101 米奇赛车]", games(1));
-		assertNull(GameListModel.getAllMyGameListById(102, app));
+		assertNull(GameListModel.getGameById(102, app));
 	}
 
 	@Test
