@@ -30,7 +30,7 @@ public class ADsModel {
 		return adsdbc.insert("ads", cv);
 	}
 	
-	public static boolean insetMultiADs(List<ADsAll> adsList,Context context){
+	public static boolean insertMultiADs(List<ADsAll> adsList,Context context){
 	
 		if (adsList == null || adsList.size() < 1) {
 			return false;

@@ -845,7 +845,7 @@ public class TimingUpdateDataToDBService extends Service {
 				if (ADsModel.cleanTable(this)) {
 					if (DBG)
 						LOG.d(DBG, TAG, "广告表清空");
-					ADsModel.insetMultiADs(adsList, this);
+					ADsModel.insertMultiADs(adsList, this);
 				} else {
 					if (DBG)
 						LOG.d(DBG, TAG, "广告表清空失败");
