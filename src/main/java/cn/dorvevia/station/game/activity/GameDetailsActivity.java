@@ -494,7 +494,7 @@ public class GameDetailsActivity extends Activity implements View.OnClickListene
 
 			GameDB db = new GameDB(this);
 
-			int status = db.isExsitTrack(game.getId()); // 1: has downloaded, 3: is
+			int status = db.getDownloadStatus(game.getId()); // 1: has downloaded, 3: is
 														// downloading, 6 downloads
 														// suspended,  9 waiting to download
 

@@ -101,7 +101,7 @@ public class GameDB extends DBControl {
 	}
 
 	/** 该下载的状态（1、3、6、9），没有这条记录时为 -1 */
-	public int isExsitTrack(int trackId) {
+	public int getDownloadStatus(int trackId) {
 		GameObject game = queryById(trackId);
 		return game == null ? -1 : game.getDownloadstatus();
 	}

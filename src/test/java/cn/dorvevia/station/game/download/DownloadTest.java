@@ -119,7 +119,7 @@ public class DownloadTest {
 		command(0, track, "download_cmd_pause_download");
 		StubServer.holdFiles(false);
 		waitForStatus(6);
-		assertEquals(6, db.isExsitTrack(track));
+		assertEquals(6, db.getDownloadStatus(track));
 		command(0, track, "download_cmd_pause_resume_download");
 		waitForStatus(1);
 		assertEquals("[9, 3, 6, 9, 3, 1]", statuses().toString());
@@ -138,7 +138,7 @@ public class DownloadTest {
 		service.onStartCommand(cancel, 0, 1);
 		StubServer.holdFiles(false);
 		waitForStatus(2);
-		assertEquals(-1, db.isExsitTrack(track));
+		assertEquals(-1, db.getDownloadStatus(track));
 		waitFor(() -> !file.exists());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(0, list("DOWNLOADING").getCount());

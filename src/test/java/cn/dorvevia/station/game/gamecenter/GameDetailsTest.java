@@ -53,7 +53,7 @@ public class GameDetailsTest extends GameCenterBase {
 		assertEquals(1, next.getIntExtra("DownLoadMain_state", -1));
 		assertEquals(String.format(a.getString(R.string.add_downloadList), g.getName()), ShadowToast.getTextOfLatestToast());
 		int track = CalculateDownloadId.getNewId(g.getId(), g.getVersionCode());
-		waitFor(() -> new GameDB(ctx).isExsitTrack(track) == 1);
+		waitFor(() -> new GameDB(ctx).getDownloadStatus(track) == 1);
 		new File(Common.DOWNLOAD_SELF_PATH + g.getId()).delete();
 	}
 
