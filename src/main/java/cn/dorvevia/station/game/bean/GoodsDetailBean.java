@@ -4,7 +4,7 @@ package cn.dorvevia.station.game.bean;
  * A game's detail as the server sends it; TimingUpdateDataToDBService turns it into a GameListBeanAll.
  */
 public class GoodsDetailBean {
-	private String goodSid;
+	private String goodsId;
 	private String goodName;
 	private String goodsImagex1;
 	private String goodsImagex2;
@@ -21,12 +21,12 @@ public class GoodsDetailBean {
 	private double goodsPrice;
 	private int versionCode;
 
-	public String getGoodSid() {
-		return goodSid;
+	public String getGoodsId() {
+		return goodsId;
 	}
 
-	public void setGoodSid(String goodSid) {
-		this.goodSid = goodSid;
+	public void setGoodsId(String goodsId) {
+		this.goodsId = goodsId;
 	}
 
 	public String getGoodName() {

@@ -88,7 +88,7 @@ public class GameMessage {
 		params.put("goodsid", goodsId);
 		JSONObject o = PayInfo.call(context, "getgoodsdetail", params);
 		GoodsDetailBean bean = new GoodsDetailBean();
-		bean.setGoodSid(o.optString("goodsid"));
+		bean.setGoodsId(o.optString("goodsid"));
 		bean.setGoodName(o.optString("goodsname"));
 		bean.setGoodsImagex1(o.optString("goodsimagex1"));
 		bean.setGoodsImagex2(o.optString("goodsimagex2"));

@@ -502,7 +502,7 @@ public class TimingUpdateDataToDBService extends Service {
 							GameListBeanAll beanAll = new GameListBeanAll();
 							GoodsDetailBean bean = game.getGoodsDetail(Integer
 									.parseInt(g.getGoodsid()));
-							beanAll.setId(Integer.parseInt(bean.getGoodSid()));
+							beanAll.setId(Integer.parseInt(bean.getGoodsId()));
 							beanAll.setCategoryId(categoryBean.getCategoryid());
 							beanAll.setName(bean.getGoodName());
 							beanAll.setResolution1(bean.getGoodsImagex1());
@@ -524,7 +524,7 @@ public class TimingUpdateDataToDBService extends Service {
 							if (DBG)
 								LOG.e(DBG, TAG, categoryBean.getCategoryname()
 										+ "game_name: " + bean.getGoodName()
-										+ " id_ : " + bean.getGoodSid());
+										+ " id_ : " + bean.getGoodsId());
 
 							// 保存游戏列表里面轮播图片
 							if (bean.getGoodsImagex3() != null
@@ -560,10 +560,10 @@ public class TimingUpdateDataToDBService extends Service {
 														+ ".xml");
 									}
 								} else {
-									if (isInsideFolder(xmlDir, bean.getGoodSid() + ".xml")) {
+									if (isInsideFolder(xmlDir, bean.getGoodsId() + ".xml")) {
 										FileUtils.saveFileToSD(configFileUrl,
 												xmlDir, bean
-														.getGoodSid() + ".xml");
+														.getGoodsId() + ".xml");
 									}
 								}
 								if (DBG)
