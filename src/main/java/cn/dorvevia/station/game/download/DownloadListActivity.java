@@ -214,7 +214,7 @@ public class DownloadListActivity extends Activity implements DownloadingListAda
 		public void onReceive(Context context, Intent intent) {
 			int songId = intent.getIntExtra("track_id", -1);
 			// A missing status defaults to 3, the state that downloadChange treats as pausable.
-			int status = intent.getIntExtra("download_status", 3);
+			int status = intent.getIntExtra("download_status", DownloadService.STATUS_DOWNLOADING);
 			int progress = intent.getIntExtra("download_percent", -1);
 			long fileSize = intent.getLongExtra("download_file_size", 0);
 			LOG.d(DBG, TAG, "接收到下载进度的广播,进度为: " + progress + " fileSize: " + fileSize);
@@ -227,7 +227,7 @@ public class DownloadListActivity extends Activity implements DownloadingListAda
 					return;
 				}
 				// status 1: installed, the item leaves the downloading list
-				if(status == 1){
+				if(status == DownloadService.STATUS_DONE){
 					try {
 						mDownloadingList.remove(position);
 					} catch (Exception e) {
@@ -286,20 +286,20 @@ public class DownloadListActivity extends Activity implements DownloadingListAda
 			int id = obj.getId();
 			LOG.d(DBG, TAG, "now download state is :" + state);
 			switch (state) {
-			case 3:
-			case 9:
+			case DownloadService.STATUS_DOWNLOADING:
+			case DownloadService.STATUS_PENDING:
 				Intent intent_pause = new Intent(this, DownloadService.class);
 				intent_pause.setAction("download_cmd_pause_download");
 				intent_pause.putExtra("track_id", id);
 				startService(intent_pause);
 				break;
-			case 6:
+			case DownloadService.STATUS_PAUSE:
 				Intent intent_resume = new Intent(this, DownloadService.class);
 				intent_resume.setAction("download_cmd_pause_resume_download");
 				intent_resume.putExtra("track_id", id);
 				startService(intent_resume);
 				break;
-			case 2:
+			case DownloadService.STATUS_CANCEL:
 				Intent intent_cancle = new Intent(this, DownloadService.class);
 				intent_cancle.setAction("download_cmd_cancel_download");
 				intent_cancle.putExtra("track_id", id);
@@ -352,7 +352,7 @@ public class DownloadListActivity extends Activity implements DownloadingListAda
 					if (obj != null) {
 						LOG.d(DBG, TAG, "canceled obj: status" + obj.getDownloadstatus() + " name: " + obj.getName() + " position: " + position);
 						// status 2 makes downloadChange cancel the download
-						obj.setDownloadstatus(2);
+						obj.setDownloadstatus(DownloadService.STATUS_CANCEL);
 						downloadChange(obj);
 						
 						// The item is removed locally at once, and the list is reloaded from the

@@ -109,10 +109,10 @@ public class DownloadingItemView extends LinearLayout {
         // unchanged.
         switch (status) {
 
-            case 1:
+            case DownloadService.STATUS_DONE:
                 strStatus = "已下载";
                 break;
-            case 3:
+            case DownloadService.STATUS_DOWNLOADING:
                 strStatus = String.format("%1$s", progress) + "%";
                 downloadState.setBackgroundResource(R.drawable.download_start_xml);
                 break;
@@ -120,11 +120,11 @@ public class DownloadingItemView extends LinearLayout {
                 strStatus = String.format("%1$s", progress) + "%";
                 downloadState.setBackgroundResource(R.drawable.download_pause_xml);
                 break;
-            case 6:
+            case DownloadService.STATUS_PAUSE:
                 strStatus = String.format("%1$s", progress) + "%";
                 downloadState.setBackgroundResource(R.drawable.download_pause_xml);
                 break;
-            case 9:
+            case DownloadService.STATUS_PENDING:
                 strStatus = String.format("%1$s", progress) + "%";
                 downloadState.setBackgroundResource(R.drawable.download_wait);
                 break;

@@ -115,7 +115,7 @@ public class GameDB extends DBControl {
 		cv.put("url", game.getUrl());
 		cv.put("size", 0);
 		cv.put("downloadedsize", 0);
-		cv.put("downloadstatus", 9);
+		cv.put("downloadstatus", DownloadService.STATUS_PENDING);
 		cv.put("downloadtime", (int) (System.currentTimeMillis() / 1000));
 		return insert(TABLE, cv);
 	}
