@@ -300,7 +300,7 @@ public class DownLoadMain extends TabActivity implements View.OnClickListener {
 				// Index 3 only restyles for the back button and does not change tab.
 				// controlNowView sets nowState to STATE_DOWNLOADBACK, so a following
 				// setCurrentTab(0) or setCurrentTab(1) always acts.
-				controlNowView(2);
+				controlNowView(STATE_DOWNLOADBACK);
 				break;
 		}
 	}
