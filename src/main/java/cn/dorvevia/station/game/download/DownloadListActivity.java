@@ -212,7 +212,7 @@ public class DownloadListActivity extends Activity implements DownloadingListAda
 	private BroadcastReceiver mDownloadStatus = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int songId = intent.getIntExtra("track_id", -1);
+			int downloadId = intent.getIntExtra("track_id", -1);
 			// A missing status defaults to 3, the state that downloadChange treats as pausable.
 			int status = intent.getIntExtra("download_status", DownloadService.STATUS_DOWNLOADING);
 			int progress = intent.getIntExtra("download_percent", -1);
@@ -220,9 +220,9 @@ public class DownloadListActivity extends Activity implements DownloadingListAda
 			LOG.d(DBG, TAG, "接收到下载进度的广播,进度为: " + progress + " fileSize: " + fileSize);
 			if(type == DownLoadMain.STATE_DOWNLOAD.DOWNLOADING){
 				// Broadcasts for ids that are not shown in the current adapter are ignored.
-				if(mDownloadingAdapter == null || mDownloadingAdapter.itemIdPositionMaps.get(songId) == null)
+				if(mDownloadingAdapter == null || mDownloadingAdapter.itemIdPositionMaps.get(downloadId) == null)
 					return;
-				int position = mDownloadingAdapter.itemIdPositionMaps.get(songId);
+				int position = mDownloadingAdapter.itemIdPositionMaps.get(downloadId);
 				if (position >= mDownloadingList.size()) {
 					return;
 				}

@@ -62,10 +62,10 @@ public class DownloadedItemView extends RelativeLayout {
         btnDelete = (Button)findViewById(R.id.delete_btn);
     }
 
-    public void setData(GameObject song){
+    public void setData(GameObject game){
         // A null game leaves the previous title in place.
-        if (song != null){
-            txtTitle.setText(song.getName());
+        if (game != null){
+            txtTitle.setText(game.getName());
         }
     }
     

@@ -28,12 +28,12 @@ public class DownloadedListAdapter extends DownloadBaseAdapter<GameObject> {
 
     private Context mContext;
     private LayoutInflater mInflater;
-    private GameDB mSongDB;
+    private GameDB mGameDB;
 
     public DownloadedListAdapter(Context context, List<GameObject> objectList) {
         super(context, objectList);
         this.mContext = context;
-        mSongDB = new GameDB(mContext);
+        mGameDB = new GameDB(mContext);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class DownloadedListAdapter extends DownloadBaseAdapter<GameObject> {
                                         if (file.exists()) {
                                             file.delete();
                                         }
-                                        mSongDB.deleteById(game.getId());
+                                        mGameDB.deleteById(game.getId());
                                         Toast.makeText(
                                                 mContext,
                                                 "已删除 “" + game.getName()

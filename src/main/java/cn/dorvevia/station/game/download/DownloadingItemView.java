@@ -162,18 +162,18 @@ public class DownloadingItemView extends LinearLayout {
     /**
      * The game must not be null.
      */
-    public void setData(GameObject song) {
-        txtTitle.setText(song.getName());
-        setFileSize(song.getSize());
+    public void setData(GameObject game) {
+        txtTitle.setText(game.getName());
+        setFileSize(game.getSize());
         // For example, 512 of 2048 gives 25. With a size of 0 the double division gives Infinity,
         // which casts to Integer.MAX_VALUE and is shown as 99%, or NaN for 0 of 0, which casts to
         // 0.
-        int progress = (int) (song.getDownloadedsize() * 100.0 / song.getSize());
+        int progress = (int) (game.getDownloadedsize() * 100.0 / game.getSize());
         if (progress < 0) {
             progress = 0;
         }
         mProgressBar.setProgress(progress);
-        setProgress(progress, song.getDownloadstatus());
+        setProgress(progress, game.getDownloadstatus());
     }
 
     public void updateStatus(DownloadStatus status) {

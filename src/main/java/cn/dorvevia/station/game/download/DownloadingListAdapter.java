@@ -32,12 +32,12 @@ public class DownloadingListAdapter extends DownloadBaseAdapter<GameObject>
 
     public DownloadingListAdapter(Context context,
             ArrayList<GameObject> objectList,
-            DownloadChange downloadingListFragment) {
+            DownloadChange downloadChange) {
         super(context, objectList);
         this.mContext = context;
         itemIdPositionMaps = new HashMap<Integer, Integer>();
         positionStatusMap = new HashMap<Integer, DownloadStatus>();
-        this.mDownloadChange = downloadingListFragment;
+        this.mDownloadChange = downloadChange;
     }
 
     @Override
