@@ -40,10 +40,10 @@ public class DownloadedListAdapter extends DownloadBaseAdapter<GameObject> {
     public void bindView(View view, Context context, final int position,
             final GameObject game, boolean newListFlag) {
         // This cast holds only for views created by newView below.
-        DownloadedItemView newView = (DownloadedItemView)view;
-        newView.setData(game);
-        newView.setBtnDeleteListener(getBtnDeleteListener(position, game));
-        newView.setBtnInstallListener(getBtnInstallListener(position, game));
+        DownloadedItemView itemView = (DownloadedItemView)view;
+        itemView.setData(game);
+        itemView.setBtnDeleteListener(getBtnDeleteListener(position, game));
+        itemView.setBtnInstallListener(getBtnInstallListener(position, game));
     }
 
     @Override

@@ -44,20 +44,20 @@ public class DownloadingListAdapter extends DownloadBaseAdapter<GameObject>
     public void bindView(View view, Context context, int position,
             GameObject item, boolean newListFlag) {
         if (item != null) {
-            DownloadingItemView newView = (DownloadingItemView) view;
+            DownloadingItemView itemView = (DownloadingItemView) view;
             // Without a DownloadChange no click listeners are set, because onClick forwards every
             // click to it.
             if (this.mDownloadChange != null) {
-                newView.setStateOnclickListener(DownloadingListAdapter.this,
+                itemView.setStateOnclickListener(DownloadingListAdapter.this,
                         position);
             }
-            LOG.d(DBG, TAG, "下载所用Adapter view: " + newView.toString());
+            LOG.d(DBG, TAG, "下载所用Adapter view: " + itemView.toString());
             itemIdPositionMaps.put(item.getId(), position);
-            newView.setData(item);
+            itemView.setData(item);
             // A cached status for this position overrides the values just set from the GameObject,
             // so it must be applied after setData.
             if (positionStatusMap.get(position) != null) {
-                newView.updateStatus(positionStatusMap.get(position));
+                itemView.updateStatus(positionStatusMap.get(position));
                 LOG.d(DBG, TAG, "updateStatus");
             }
             LOG.d(DBG, TAG, "bindView");
