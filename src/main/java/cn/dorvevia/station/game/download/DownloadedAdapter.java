@@ -58,7 +58,7 @@ public class DownloadedAdapter extends BaseAdapter {
 		return i;
 	}
 
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder = null;
 		// Only reached with an empty list if the framework asks for a row anyway, since getCount()
 		// is then 0.
@@ -83,7 +83,7 @@ public class DownloadedAdapter extends BaseAdapter {
 		if (position >= mList.size() || position < 0) {
 			return convertView;
 		}
-		final GameObject obj = (GameObject) mList.get(position);
+		final GameObject obj = mList.get(position);
 		if (obj == null) {
 			return convertView;
 		}
@@ -116,7 +116,7 @@ public class DownloadedAdapter extends BaseAdapter {
 											DialogInterface dialog, int which) {
 										// 删除已下载内容
 
-										removeDialog(obj, position);
+										removeDownload(obj, position);
 										if (dialog != null) {
 											dialog.dismiss();
 										}
@@ -142,7 +142,7 @@ public class DownloadedAdapter extends BaseAdapter {
 	 * Tries to delete the file first, then the database row. The list entry is removed only if the
 	 * database delete affected a row, so a missing file still lets the record be removed.
 	 */
-	private void removeDialog(GameObject obj, int position) {
+	private void removeDownload(GameObject obj, int position) {
 		try {
 			String path = obj.getDownloadpath();
 			File file = new File(path);
@@ -161,8 +161,7 @@ public class DownloadedAdapter extends BaseAdapter {
 						"删除 “" + obj.getName() + "” 时文件已经不存在",
 						Toast.LENGTH_LONG).show();
 			}
-			int id_db = obj.getId();
-			int result = mGameDB.deleteById(id_db);
+			int result = mGameDB.deleteById(obj.getId());
 			if (result > 0) {
 				// list adapter 更新
 				mList.remove(position);
