@@ -40,8 +40,8 @@ public class InitDBData {
 				Iterator<ADsAll> it = list.iterator();
 
 				while (it.hasNext()) {
-					ADsAll ADsBeanAll = (ADsAll) it.next();
-					ADsModel.insertSingleADs(ADsBeanAll, mContext);
+					ADsAll ads = it.next();
+					ADsModel.insertSingleADs(ads, mContext);
 				}
 			}
 		}
@@ -57,15 +57,15 @@ public class InitDBData {
 
 		// Imports when the stored list is null or empty.
 		if (list == null || list.size()<1) {
-			List<CategoryBean> list1 = PullDBData.pullCategoryBean(mContext);
+			List<CategoryBean> xmlList = PullDBData.pullCategoryBean(mContext);
 
-			if (list1!=null) {
+			if (xmlList!=null) {
 
-				Iterator<CategoryBean> it = list1.iterator();
+				Iterator<CategoryBean> it = xmlList.iterator();
 
 				while (it.hasNext()) {
-					CategoryBean CategoryBean = it.next();
-					GameTypeModel.insertSingleGameType(CategoryBean, mContext);
+					CategoryBean category = it.next();
+					GameTypeModel.insertSingleGameType(category, mContext);
 
 				}
 			}
@@ -85,14 +85,14 @@ public class InitDBData {
 		// Unlike the other loaders, only null triggers the import. A non-null empty list skips it.
 		if (list == null) {
 
-			List<GameListBeanAll> list1 = PullDBData.pullGameList(mContext);
+			List<GameListBeanAll> xmlList = PullDBData.pullGameList(mContext);
 
-			if (list1 != null) {
-				Iterator<GameListBeanAll> it = list1.iterator();
+			if (xmlList != null) {
+				Iterator<GameListBeanAll> it = xmlList.iterator();
 
 				while (it.hasNext()) {
-					GameListBeanAll GameListBeanAll = it.next();
-					GameListModel.insertSingleGame(GameListBeanAll, mContext);
+					GameListBeanAll game = it.next();
+					GameListModel.insertSingleGame(game, mContext);
 
 				}
 			}
