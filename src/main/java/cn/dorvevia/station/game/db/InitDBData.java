@@ -11,6 +11,7 @@ import cn.dorvevia.station.game.model.GameListModel;
 import cn.dorvevia.station.game.model.GameTypeModel;
 import cn.dorvevia.station.game.model.MobileControlTPModel;
 import cn.dorvevia.station.game.pull.PullDBData;
+import cn.dorvevia.station.game.utils.Common;
 
 import java.util.Iterator;
 import java.util.List;
@@ -29,7 +30,7 @@ public class InitDBData {
 	public static void getADSFromXML(Context mContext) {
 		
 		// if no value from database, parse from XML
-		ADsAll entity = ADsModel.getADsByCategory(1, mContext);
+		ADsAll entity = ADsModel.getADsByCategory(Common.LEFT_ADS, mContext);
 		
 		// Only a null result for category 1 triggers the import. Other categories are not checked.
 		if (entity == null) {
