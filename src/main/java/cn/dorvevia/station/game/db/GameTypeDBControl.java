@@ -58,15 +58,15 @@ public class GameTypeDBControl extends DBControl {
 					entity.setCategoryname(categoryName);
 					// resolution1, resolution2 and resolution3 fill image fields x1, x2 and x3 in
 					// that order.
-					String categoryImgId1 = cursor.getString(cursor
+					String categoryImage1 = cursor.getString(cursor
 							.getColumnIndex("resolution1"));
-					entity.setCategoryimagex1(categoryImgId1);
-					String categoryIgmId2 = cursor.getString(cursor
+					entity.setCategoryimagex1(categoryImage1);
+					String categoryImage2 = cursor.getString(cursor
 							.getColumnIndex("resolution2"));
-					entity.setCategoryimagex2(categoryIgmId2);
-					String categoryIgmId3 = cursor.getString(cursor
+					entity.setCategoryimagex2(categoryImage2);
+					String categoryImage3 = cursor.getString(cursor
 							.getColumnIndex("resolution3"));
-					entity.setCategoryimagex3(categoryIgmId3);
+					entity.setCategoryimagex3(categoryImage3);
 					// selflastupdate and childlastupdate are LONG columns, so they are read with
 					// getLong.
 					long updatetime = cursor.getLong(cursor
