@@ -65,29 +65,29 @@ public class ADsModel {
 	}
 	
 	public static int updateADsByCategory(int category,ADsAll ad,Context context){
-		int id = 0;
+		int rows = 0;
 		// The row is found by the category argument, but _id is rewritten from ad, so the row's
 		// key changes if the two differ.
 		if (category < 1 || ad == null || ad.getGategory()<1) {
-			return id;
+			return rows;
 		}
 			ContentValues cv = new ContentValues();
 			cv.put("_id", ad.getGategory());  
 			cv.put("json_content", ad.getContent()); 
 			cv.put("savetime", ad.getSaveTime());
 		ADsDBControl adsdbc = new ADsDBControl(context);
-		id= adsdbc.update("ads", "_id = "+category, cv);
-		return id;
+		rows= adsdbc.update("ads", "_id = "+category, cv);
+		return rows;
 	}
 	
 	public static int deleteADsByCategory(int category,Context context){
-		int id = 0;
+		int rows = 0;
 		if (category < 1) {
-			return id;
+			return rows;
 		}
 		ADsDBControl adsdbc = new ADsDBControl(context);
-		id = adsdbc.delete("ads", "_id = "+category);
-		return id;
+		rows = adsdbc.delete("ads", "_id = "+category);
+		return rows;
 	}
 	
 	/**
