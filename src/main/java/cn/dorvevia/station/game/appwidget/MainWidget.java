@@ -72,15 +72,15 @@ public class MainWidget extends AppWidgetProvider {
             }
 
             String receiveStr = data.getSchemeSpecificPart().toString();
-            String[] tmps = receiveStr.split("&");
-            if (tmps.length < 2) {
+            String[] parts = receiveStr.split("&");
+            if (parts.length < 2) {
                 return;
             }
             int buttonId;
-            int appid;
+            int appWidgetId;
             try {
-                buttonId = Integer.parseInt(tmps[0]);
-                appid = Integer.parseInt(tmps[1]);
+                buttonId = Integer.parseInt(parts[0]);
+                appWidgetId = Integer.parseInt(parts[1]);
             } catch (NumberFormatException e) {
                 return;
             }
@@ -237,8 +237,7 @@ public class MainWidget extends AppWidgetProvider {
         intent.setData(Uri.parse("custom:" + buttonId + "&" + appWidgetId));
 
         // 用于获取广播(显示意图)
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
-        return pi;
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
     /**
