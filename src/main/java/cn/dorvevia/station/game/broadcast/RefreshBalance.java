@@ -17,7 +17,7 @@ public class RefreshBalance extends BroadcastReceiver {
 		if (userName == null || "".equals(userName)) {
 		}
 		// If the balance extra is absent, it defaults to 0.
-		double banance = intent.getDoubleExtra("balance", 0);
-		LOG.d(DBG, TAG, "userName: " + userName + " banance:  " + banance);
+		double balance = intent.getDoubleExtra("balance", 0);
+		LOG.d(DBG, TAG, "userName: " + userName + " balance:  " + balance);
 	}
 }
