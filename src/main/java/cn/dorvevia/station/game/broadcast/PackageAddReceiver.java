@@ -86,8 +86,7 @@ public class PackageAddReceiver extends BroadcastReceiver {
 			LOG.d(DBG, TAG, "dbId: " + downLoadId);
 			GameDB gameDB = new GameDB(mContext);
 			GameObject gameObject = gameDB.queryById(downLoadId);
-			int result = removeApk(gameDB, gameObject);
-			return result;
+			return removeApk(gameDB, gameObject);
 		}
 
 		@Override
