@@ -60,8 +60,8 @@ public class TimingUpdateDataToDBService extends Service {
 	private static final String TAG = "TimingUpdateDataToDBService";
 	private static final boolean DBG = true;
 	public static final long UPDATESERVICETIME = 24 * 60 * 60 * 1000;
-	private static final long TIMER = 20 * 1000;
-	private static final long RESTART = 10 * 1000;
+	private static final long FIRST_DELAY = 20 * 1000;
+	private static final long NET_CHECK_INTERVAL = 10 * 1000;
 	private static final int LEFT_ADS = 1;
 	private static final int POPUP_ADS = 2;
 	private static final int GAMEDETAILS_ADS = 3;
@@ -94,7 +94,7 @@ public class TimingUpdateDataToDBService extends Service {
 				adv = new Advertisement(TimingUpdateDataToDBService.this);
 				game = new GameMessage(Common.USERBEAN,
 						TimingUpdateDataToDBService.this);
-				copyApkFileToSdcard();
+				copyApkFileToDataDir();
 				//第一次安装运行数据库没有数据时候 
 				if (SystemSettingHelper
 						.getRunFirst(getApplicationContext())) {
@@ -106,7 +106,7 @@ public class TimingUpdateDataToDBService extends Service {
 					InitDBData.getGameListFromXML(getApplicationContext());
 					//将xml里的游戏手柄控制图类型信息插入数据库
 					InitDBData.getGameControlTypeFromXML(getApplicationContext());
-					copyZipFileToSdcard();
+					copyZipFileToDataDir();
 					//设置第一次运行标志为保存为false
 					SystemSettingHelper.setRunFirst(
 							getApplicationContext(), false);
@@ -198,7 +198,7 @@ public class TimingUpdateDataToDBService extends Service {
 
 		if (NetWorkIsConnect.theNetIsOK(getApplicationContext())) {// 判断网络是否连接
 
-			timer.schedule(task, TIMER, UPDATESERVICETIME);
+			timer.schedule(task, FIRST_DELAY, UPDATESERVICETIME);
 			if (DBG)
 				LOG.e(DBG, TAG, "start updateData from timerTask");
 		} else {
@@ -218,7 +218,7 @@ public class TimingUpdateDataToDBService extends Service {
 
 			};
 
-			timer2.schedule(task2, 0, RESTART);
+			timer2.schedule(task2, 0, NET_CHECK_INTERVAL);
 
 		}
 
@@ -271,13 +271,13 @@ public class TimingUpdateDataToDBService extends Service {
 	/**
 	 * 将assets/zip文件夹里面预置的zip文件拷贝到/data/data/包名/StationGame/typezip文件夹下面
 	 */
-	private void copyZipFileToSdcard() {
+	private void copyZipFileToDataDir() {
 		for (int i = 0; i < Common.copyZipName.length; i++) {
 			try {
 				InputStream is = mContext.getAssets().open("zip/" + Common.copyZipName[i]);
-				File localFile = new File("/data/data/cn.dorvevia.station.game/StationGame/typezip/");
-				if (!localFile.exists()) {
-					localFile.mkdirs();
+				File dir = new File("/data/data/cn.dorvevia.station.game/StationGame/typezip/");
+				if (!dir.exists()) {
+					dir.mkdirs();
 					BaseFuction.chmod("755", "/data/data/cn.dorvevia.station.game/StationGame/");
 					BaseFuction.chmod("755", "/data/data/cn.dorvevia.station.game/StationGame/typezip/");
 				} else {
@@ -285,11 +285,11 @@ public class TimingUpdateDataToDBService extends Service {
 						LOG.d(DBG, TAG, "/data/data/cn.dorvevia.station.game/StationGame/typezip/ has created");
 				}
 
-				File apkFile = new File("/data/data/cn.dorvevia.station.game/StationGame/typezip/" + Common.copyZipName[i]);
-				if (!apkFile.exists()) {
-					apkFile.createNewFile();
+				File zipFile = new File("/data/data/cn.dorvevia.station.game/StationGame/typezip/" + Common.copyZipName[i]);
+				if (!zipFile.exists()) {
+					zipFile.createNewFile();
 					BaseFuction.chmod("644", "/data/data/cn.dorvevia.station.game/StationGame/typezip/" + Common.copyZipName[i]);
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					FileOutputStream fos = new FileOutputStream(zipFile);
 					byte[] temp = new byte[1024];
 					int j = 0;
 					while ((j = is.read(temp)) > 0) {
@@ -316,7 +316,7 @@ public class TimingUpdateDataToDBService extends Service {
 	/**
 	 * 将apk拷贝到/data/data/包名/StationGame/apk文件夹下面
 	 */
-	private void copyApkFileToSdcard() {
+	private void copyApkFileToDataDir() {
 
 		if (Common.installApkPackageName == null
 				|| Common.installApkPackageName.length == 0) {
@@ -330,9 +330,9 @@ public class TimingUpdateDataToDBService extends Service {
 
 					if (!checkApkExist) {
 						InputStream is = mContext.getAssets().open("apk/" + Common.installApkName[i] + ".wav");
-						File localFile = new File("/data/data/cn.dorvevia.station.game/StationGame/apk/");
-						if (!localFile.exists()) {
-							localFile.mkdirs();
+						File dir = new File("/data/data/cn.dorvevia.station.game/StationGame/apk/");
+						if (!dir.exists()) {
+							dir.mkdirs();
 							BaseFuction.chmod("755", "/data/data/cn.dorvevia.station.game/StationGame/");
 							BaseFuction.chmod("755", "/data/data/cn.dorvevia.station.game/StationGame/apk/");
 						} else {
@@ -467,7 +467,7 @@ public class TimingUpdateDataToDBService extends Service {
 					continue;
 				}
 
-				long updateTime2 = categoryMsg.getUpdateTime();
+				long netUpdateTime = categoryMsg.getUpdateTime();
 				CategoryBean selectGameTypeByID = GameTypeModel
 						.getGameTypeByID(getApplicationContext(), gameType_id);
 				long dbUpdatetime = 0;
@@ -476,8 +476,8 @@ public class TimingUpdateDataToDBService extends Service {
 				}
 				if (DBG)
 					LOG.d(DBG, TAG, "gameList dbUpdatetime: " + dbUpdatetime
-							+ "  netUpdateTime: " + updateTime2);
-				if ((updateTime2 - dbUpdatetime) > 0) {
+							+ "  netUpdateTime: " + netUpdateTime);
+				if ((netUpdateTime - dbUpdatetime) > 0) {
 
 					if (DBG)
 						LOG.d(DBG, TAG, "------正在执行游戏列表的数据操作-----");
@@ -575,10 +575,10 @@ public class TimingUpdateDataToDBService extends Service {
 						}
 
 						// 按分类加锁，更新分类时间后重新插入该分类的游戏列表
-						int number12 = categoryBean.getCategoryid()
+						int lockIndex = categoryBean.getCategoryid()
 								% Common.GAMELISTLOCKS.length;
 						try {
-							Common.GAMELISTLOCKS[number12].lockInterruptibly();
+							Common.GAMELISTLOCKS[lockIndex].lockInterruptibly();
 							CategoryBean gameTypeBean = new CategoryBean();
 							gameTypeBean
 									.setCategoryid(gameType_id > 0 ? gameType_id
@@ -590,7 +590,7 @@ public class TimingUpdateDataToDBService extends Service {
 									.setUpdateTime(categoryBean.getUpdateTime() > 0 ? categoryBean
 											.getUpdateTime() : -1);
 							gameTypeBean
-									.setChildUpdateTime(updateTime2 > 0 ? updateTime2
+									.setChildUpdateTime(netUpdateTime > 0 ? netUpdateTime
 											: -1);
 							gameTypeBean.setCategoryimagex1(null);
 							gameTypeBean.setCategoryimagex2(null);
@@ -609,7 +609,7 @@ public class TimingUpdateDataToDBService extends Service {
 										TAG,
 										"游戏列表插入完成 size="
 												+ gameListAll.size());
-							Common.GAMELISTLOCKS[number12].unlock();
+							Common.GAMELISTLOCKS[lockIndex].unlock();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -619,8 +619,7 @@ public class TimingUpdateDataToDBService extends Service {
 
 					if (!needBefore
 							&& "迪士尼专区".equals(categoryBean.getCategoryname())) {
-						Intent it = new Intent(DATA_CHANGE_BROADCAST);
-						mContext.sendBroadcast(it);
+						mContext.sendBroadcast(new Intent(DATA_CHANGE_BROADCAST));
 						if (DBG)
 							LOG.d(DBG, TAG, "通知widget 更新数据");
 					}
@@ -855,8 +854,8 @@ public class TimingUpdateDataToDBService extends Service {
 				e.printStackTrace();
 			}
 
-		} catch (MyException e1) {
-			e1.printStackTrace();
+		} catch (MyException e) {
+			e.printStackTrace();
 		}
 		
 	}
