@@ -54,7 +54,7 @@ public class DownloadService extends Service implements IDownloadNotify {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

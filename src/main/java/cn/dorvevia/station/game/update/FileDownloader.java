@@ -88,13 +88,13 @@ public class FileDownloader {
 				if (conn.getResponseCode() == 200) {
 				
 					FileUtils.delAllFile("/data/data/cn.dorvevia.station.game/StationGame/update/");
-					File sdcard = null;
+					File dir = null;
 					File file = null;
-					sdcard = new File("/data/data/cn.dorvevia.station.game/StationGame/update/");
-					if (!sdcard.exists()) {
-						sdcard.mkdirs();
+					dir = new File("/data/data/cn.dorvevia.station.game/StationGame/update/");
+					if (!dir.exists()) {
+						dir.mkdirs();
 					}
-					file = new File(sdcard, progName);
+					file = new File(dir, progName);
 					stream = new FileOutputStream(file);
 					
 					is = conn.getInputStream();

@@ -112,8 +112,7 @@ public class FileManipulation {
 			new File(temppath).mkdirs();
 			temppath = temppath + "temp.apk";
 
-			boolean cp = copyFile(path, temppath);
-			if (!cp) {
+			if (!copyFile(path, temppath)) {
 				Toast.makeText(context, "文件无法正确安装", Toast.LENGTH_LONG).show();
 
 			} else {

@@ -9,6 +9,6 @@ public interface IDownloadNotify {
 
 	public void onPostDownload(Integer result);
 
-	public void onProgressUpdate(Integer values);
+	public void onProgressUpdate(Integer progress);
 
 }

@@ -97,8 +97,8 @@ public class UpdateService extends Service {
 							softname = apkurl.substring(apkurl.lastIndexOf('/') + 1);
 							Bundle bundle = new Bundle();
 							bundle.putString(UpdateCommon.APKURL, apkurl);
-							bundle.putString("versionname", versionname);
-							bundle.putString("introduce", introduce);
+							bundle.putString(UpdateCommon.VERSIONNAME, versionname);
+							bundle.putString(UpdateCommon.INTRODUCE, introduce);
 							bundle.putString(UpdateCommon.SOFTNAME, softname);
 							bundle.putInt(UpdateCommon.VERSION, version);
 							bundle.putInt(UpdateCommon.NEWVERSION, versioncode);
