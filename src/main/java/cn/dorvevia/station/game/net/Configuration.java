@@ -67,8 +67,8 @@ public class Configuration {
 		String key1 = null;
 		// Only the first array element's "key1" is read. A parse failure raises parserJsonError.
 		try {
-			JSONArray jsonAdkArray = new JSONArray(jsonData);
-			JSONObject jsonKeyObject = jsonAdkArray.getJSONObject(0);
+			JSONArray jsonArray = new JSONArray(jsonData);
+			JSONObject jsonKeyObject = jsonArray.getJSONObject(0);
 			key1 = jsonKeyObject.getString("key1");
 		} catch (JSONException e) {
 			throw new MyException(ExceptionMessage.getExceptionMsg(context,

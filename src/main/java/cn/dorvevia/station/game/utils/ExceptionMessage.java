@@ -5,8 +5,7 @@ import android.content.Context;
 public class ExceptionMessage {
 	
 	public static String getExceptionMsg(Context ctx,int errorId) {
-		String msg = ctx.getResources().getString(errorId);
-		return msg;
+		return ctx.getResources().getString(errorId);
 	}
 
 }

@@ -14,7 +14,7 @@ public class ThreadControl {
 	public static void setLowestThreadPriority(){
 		try {
 			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-			android.os.Process.setThreadPriority(19);
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
