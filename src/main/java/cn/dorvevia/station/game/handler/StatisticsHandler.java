@@ -66,7 +66,7 @@ public class StatisticsHandler extends Handler {
 		params.put("brand", bean.brand);
 		params.put("model", bean.model);
 		try {
-			Android_SoapUtils.sendSoapReceiveData_1(method, params, Common.STATISTICSNAMESPACE,
+			Android_SoapUtils.sendSoapReceiveData(method, params, Common.STATISTICSNAMESPACE,
 					Common.STATISTICSURL, mContext);
 			LOG.d(DBG, TAG, method + " 统计已发送");
 		} catch (MyException e) {

@@ -35,15 +35,14 @@ public class Advertisement {
 	}
 
 	public String getInnerAdvertisementMessage() throws MyException {
-	    String data = Android_SoapUtils.sendSoapReceiveData_1("getandriodinnerad",
+	    String data = Android_SoapUtils.sendSoapReceiveData("getandriodinnerad",
                 null, Common.SERVICENAMESPACE, Common.SERVICEURL, context);
 		if (data == null || "".equals(data)) {
 			throw new MyException(ExceptionMessage.getExceptionMsg(context,
 					R.string.soapDataEmpty));
 		}
 		// The SOAP reply is unwrapped to its JSON text before it is returned.
-		String jsonData = OrganizationJsonData.getJsonData(data);
-		return jsonData;
+		return OrganizationJsonData.getJsonData(data);
 	}
 	
 	/**
@@ -53,7 +52,7 @@ public class Advertisement {
 	public String getInnerAdvertisementMessage2() throws MyException {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("brand_id", GameMessage.BRAND);
-        String data = Android_SoapUtils.sendSoapReceiveData_1("getandriodadone", params,
+        String data = Android_SoapUtils.sendSoapReceiveData("getandriodadone", params,
                 Common.SERVICENAMESPACE, Common.SERVICEURL, context);
         if (data == null || "".equals(data)) {
             throw new MyException(ExceptionMessage.getExceptionMsg(context,
@@ -92,14 +91,13 @@ public class Advertisement {
 	}
 
 	public String getRightAdvertisementMesage() throws MyException {
-		String data = Android_SoapUtils.sendSoapReceiveData_1("getandroidadmsg",
+		String data = Android_SoapUtils.sendSoapReceiveData("getandroidadmsg",
 				null, Common.SERVICENAMESPACE, Common.SERVICEURL, context);
 		if (data == null || "".equals(data)) {
 			throw new MyException(ExceptionMessage.getExceptionMsg(context,
 					R.string.soapDataEmpty));
 		}
-		String jsonData = OrganizationJsonData.getJsonData(data);
-		return jsonData;
+		return OrganizationJsonData.getJsonData(data);
 	}
 
 	/**
@@ -129,14 +127,13 @@ public class Advertisement {
 	}
 	
 	public String getGameDetailsAds() throws MyException {
-	    String data = Android_SoapUtils.sendSoapReceiveData_1("getandriodinneradtwo", null,
+	    String data = Android_SoapUtils.sendSoapReceiveData("getandriodinneradtwo", null,
                 Common.SERVICENAMESPACE, Common.SERVICEURL, context);
         if (data == null || "".equals(data)) {
             throw new MyException(ExceptionMessage.getExceptionMsg(context,
                     R.string.soapDataEmpty));
         }
-        String jsonData = OrganizationJsonData.getJsonData(data);
-        return jsonData;
+        return OrganizationJsonData.getJsonData(data);
     }
 	
 	/**
@@ -145,7 +142,7 @@ public class Advertisement {
 	public String getGameDetailsAds2() throws MyException {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("brand_id", GameMessage.BRAND);
-        String data = Android_SoapUtils.sendSoapReceiveData_1("getandriodadtwo", params,
+        String data = Android_SoapUtils.sendSoapReceiveData("getandriodadtwo", params,
                 Common.SERVICENAMESPACE, Common.SERVICEURL, context);
         if (data == null || "".equals(data)) {
             throw new MyException(ExceptionMessage.getExceptionMsg(context,

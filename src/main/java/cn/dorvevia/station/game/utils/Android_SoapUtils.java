@@ -22,10 +22,10 @@ public class Android_SoapUtils {
 
 	public static String sendSoapReceiveData(String method, Map<String, Object> params,
 			Context context) throws MyException {
-		return sendSoapReceiveData_1(method, params, Common.SERVICENAMESPACE, Common.SERVICEURL, context);
+		return sendSoapReceiveData(method, params, Common.SERVICENAMESPACE, Common.SERVICEURL, context);
 	}
 
-	public static String sendSoapReceiveData_1(String method, Map<String, Object> params,
+	public static String sendSoapReceiveData(String method, Map<String, Object> params,
 			String nameSpace, String url, Context context) throws MyException {
 		StringBuilder body = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><n:")
